@@ -31,7 +31,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (stateGuard11 != CheckTable.values[11]) {
             return;
         }
-        // The first frame always sees the low eight bits set in Game.dirtyFlags.
+        // The first frame always sees the low eight bits set in GameScreen2.dirtyFlags.
         pendingLeft |= 0xff;
         graphics = getGraphics();
 
@@ -40,10 +40,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             // While suspended after game over, no frame is drawn and lastTime is not advanced. The
             // first frame after resuming therefore gets the 6-tick cap rather than the whole gap.
             // Any exception from stopping the music is ignored so the loop keeps going.
-            if (Action.suspended && Game.gameOver) {
+            if (Action.suspended && GameScreen2.gameOver) {
                 try {
-                    if (Game.titleMusic != null) {
-                        Game.titleMusic.stop();
+                    if (GameScreen2.titleMusic != null) {
+                        GameScreen2.titleMusic.stop();
                     }
                 }
                 catch (Exception ignored) {
@@ -61,12 +61,12 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             // elapsed ticks since the last frame, clamped to 0..6
-            Game.pendingTicks = Math.max(Math.min((int) (now - lastTime), 6), 0);
+            GameScreen2.pendingTicks = Math.max(Math.min((int) (now - lastTime), 6), 0);
 
             // This flag overrides the measured time with a fixed 1 tick, or 3 when 0x2000000 is
             // also set.
-            if ((Game.gameFlags & 0x200000) != 0) {
-                Game.pendingTicks = (Game.gameFlags & 0x2000000) != 0
+            if ((GameScreen2.gameFlags & 0x200000) != 0) {
+                GameScreen2.pendingTicks = (GameScreen2.gameFlags & 0x2000000) != 0
                         ? 3 : 1;
             }
 
@@ -75,18 +75,18 @@ public class GameScreen extends GameCanvas implements Runnable {
             // lock is then handed over exactly once and cannot be lost between the read and the
             // clear.
             synchronized (this) {
-                Game.dirtyFlags = pendingLeft;
-                Game.inputFlags = pendingRight;
+                GameScreen2.dirtyFlags = pendingLeft;
+                GameScreen2.inputFlags = pendingRight;
                 pendingLeft = 0;
                 pendingRight = 0;
             }
 
             // This counts frames, not ticks.
-            if (Game.isLoaded) {
-                ++Game.menuIndex3;
+            if (GameScreen2.isLoaded) {
+                ++GameScreen2.menuIndex3;
             }
 
-            Game.renderScene(graphics);
+            GameScreen2.renderScene(graphics);
             flushGraphics();
 
             try {
@@ -248,8 +248,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
 
         // Any key release zeroes these, even while another key is still held.
-        Game.movementMask = 0;
-        Game.inputFlags = 0;
+        GameScreen2.movementMask = 0;
+        GameScreen2.inputFlags = 0;
     }
 
     /**
@@ -264,8 +264,8 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (stateGuard8 != CheckTable.values[8]) {
             return;
         }
-        if (Game.gameOver) {
-            if (Game.currentScreen == -1) {
+        if (GameScreen2.gameOver) {
+            if (GameScreen2.currentScreen == -1) {
                 if (i > 30 && i < 60 && i1 > 120 && i1 < 150) {
                     pointerAction = 11;
                     return;
@@ -280,7 +280,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.currentScreen == 1) {
+            if (GameScreen2.currentScreen == 1) {
                 if (i > 10 && i < 60 && i1 > 170 && i1 < 200) {
                     pointerAction = 500;
                     return;
@@ -295,7 +295,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.currentScreen == 111) {
+            if (GameScreen2.currentScreen == 111) {
                 if (i > 70 && i < 170 && i1 > 60 && i1 < 80) {
                     pointerAction = 503;
                     return;
@@ -316,7 +316,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.currentScreen == 112) {
+            if (GameScreen2.currentScreen == 112) {
                 if (i > 10 && i < 60 && i1 > 170 && i1 < 200) {
                     pointerAction = 506;
                     return;
@@ -331,7 +331,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.currentScreen == 113) {
+            if (GameScreen2.currentScreen == 113) {
                 if (i > 110 && i < 130 && i1 > 65 && i1 < 90) {
                     pointerAction = 509;
                     return;
@@ -346,19 +346,19 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.currentScreen == 110) {
+            if (GameScreen2.currentScreen == 110) {
                 if (i > 200 && i < 240 && i1 > 200 && i1 < 220) {
                     pointerAction = 512;
                 }
             }
         }
 
-        if (Game.confirmed) {
+        if (GameScreen2.confirmed) {
 
             // These zones return pointerZone values that the isKeyNActive methods compare against,
             // so a tap here acts like a number key. For example, the rectangle x 15..45, y
             // 255..280 yields pointerZoneTwo, which isKey4Active reports.
-            if (Game.currentScreen != 106) {
+            if (GameScreen2.currentScreen != 106) {
                 if (i > 15 && i < 45 && i1 > 255 && i1 < 280) {
                     pointerAction = pointerZoneTwo;
                     return;
@@ -401,11 +401,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                 pointerAction = 39;
             }
 
-            if (Game.introActive) {
+            if (GameScreen2.introActive) {
                 if (i > 0 && i < 240 && i1 > 0 && i1 < 200) {
                     pointerAction = 999;
                 }
-                if (Game.bossDefeated) {
+                if (GameScreen2.bossDefeated) {
                     if (i > 0 && i < 100 && i1 > 80 && i1 < 110) {
                         pointerAction = 1111;
                     }
@@ -418,8 +418,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
             }
 
-            if (Game.paused) {
-                if (Game.currentScreen == 2) {
+            if (GameScreen2.paused) {
+                if (GameScreen2.currentScreen == 2) {
                     if (i > 70 && i < 170 && i1 > 60 && i1 < 80) {
                         pointerAction = 600;
                         return;
@@ -444,7 +444,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (Game.currentScreen == 105) {
+                if (GameScreen2.currentScreen == 105) {
                     System.out.println("now mode 105");
                     if (i > 20 && i < 50 && i1 > 125 && i1 < 150) {
                         pointerAction = 605;
@@ -461,7 +461,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                 }
 
-                if (Game.currentScreen == 106) {
+                if (GameScreen2.currentScreen == 106) {
                     if (i > 110 && i < 130 && i1 > 65 && i1 < 90) {
                         pointerAction = 608;
                         return;
@@ -476,12 +476,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
 
-                if (Game.currentScreen == 107) {
+                if (GameScreen2.currentScreen == 107) {
                     if (i > 200 && i < 240 && i1 > 200 && i1 < 220) {
                         pointerAction = 611;
                     }
                 }
-                if (Game.currentScreen == 100) {
+                if (GameScreen2.currentScreen == 100) {
                     if (i > 20 && i < 50 && i1 > 125 && i1 < 150) {
                         pointerAction = 612;
                     }
@@ -493,14 +493,14 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (Game.inShop && !Game.paused) {
+        if (GameScreen2.inShop && !GameScreen2.paused) {
             if (i > 0 && i < 240 && i1 > 0 && i1 < 200) {
                 pointerAction = 21;
                 return;
             }
         }
 
-        if (Game.quizActive && !Game.showAbout) {
+        if (GameScreen2.offerActive && !GameScreen2.showAbout) {
             if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
                 pointerAction = 22;
                 return;
@@ -515,7 +515,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (Game.choiceActive && !Game.showAbout) {
+        if (GameScreen2.choiceActive && !GameScreen2.showAbout) {
             if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
                 pointerAction = 26;
                 return;
@@ -530,28 +530,28 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (Game.quizActive && Game.showAbout && !Game.paused) {
+        if (GameScreen2.offerActive && GameScreen2.showAbout && !GameScreen2.paused) {
             if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
                 pointerAction = 25;
                 return;
             }
         }
 
-        if (Game.choiceActive && Game.showAbout && !Game.paused) {
+        if (GameScreen2.choiceActive && GameScreen2.showAbout && !GameScreen2.paused) {
             if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
                 pointerAction = 29;
                 return;
             }
         }
 
-        if (Game.rewardActive && Game.showAbout && !Game.paused) {
+        if (GameScreen2.rewardActive && GameScreen2.showAbout && !GameScreen2.paused) {
             if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
                 pointerAction = 50;
                 return;
             }
         }
 
-        if (Game.rewardActive && !Game.showAbout) {
+        if (GameScreen2.rewardActive && !GameScreen2.showAbout) {
             if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
                 pointerAction = 51;
             }
@@ -572,8 +572,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         pointerAction = -1;
-        Game.movementMask = 0;
-        Game.inputFlags = 0;
+        GameScreen2.movementMask = 0;
+        GameScreen2.inputFlags = 0;
     }
 
     /**
