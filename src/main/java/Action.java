@@ -20,6 +20,7 @@ public class Action extends MIDlet {
         }
         GameScreen.setAction(this);
         GameScreen2 canvas = new GameScreen2();
+        canvas.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(canvas);
         GameScreen2.startNewGame();
         GameScreen.thread = new Thread(canvas);

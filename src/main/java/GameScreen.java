@@ -23,6 +23,18 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
+     * The game draws a width x height screen (set by setAction), so the canvas and the buffer that
+     * GameCanvas makes from these sizes take that size, whatever the device's default canvas area.
+     */
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
      * Frame loop. Each pass turns elapsed wall time into a tick count, hands over the input
      * collected since the last pass, draws one frame and sleeps for 10 ms. It runs until running
      * is false.

@@ -1,0 +1,103 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Runs the game in MicroEmulator's headless device (in-memory record stores) and drives it as
+ * GameScreen.run() does: one renderScene per frame, with the keys and taps that the canvas
+ * handlers set. Each test class runs in a JVM of its own.
+ */
+public class GameDriver {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static Action action;
+    static GameScreen2 canvas;
+    static Graphics graphics;
+
+    /** Sets up the device and the MIDlet as Action.startApp does, without its frame thread. */
+    static void boot() {
+        org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system" });
+        action = new Action();
+        GameScreen.setAction(action);
+        canvas = new GameScreen2();
+        graphics = Image.createImage(240, 320).getGraphics();
+        GameScreen2.startNewGame();
+    }
+
+    /** One pass of GameScreen.run(): one tick, the handed-over flags, the frame counter, a draw. */
+    static void frame() {
+        GameScreen2.pendingTicks = 1;
+        GameScreen2.dirtyFlags = 0;
+        GameScreen2.inputFlags = 0;
+        if (GameScreen2.isLoaded) {
+            ++GameScreen2.menuIndex3;
+        }
+        GameScreen2.renderScene(graphics);
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    /** Boots and runs loading and splash until the title menu shows. */
+    static void toTitle() {
+        boot();
+        for (int i = 0; i < 200 && !(GameScreen2.gameOver && scene().mode2 == 12); i++) {
+            frame();
+        }
+    }
+
+    /** A key pressed for one frame, then released. */
+    static void key(int code) {
+        canvas.keyPressed(code);
+        frame();
+        canvas.keyReleased(code);
+    }
+
+    static void keys(int... codes) {
+        for (int code : codes) {
+            key(code);
+            frame();
+        }
+    }
+
+    /** A tap held for one frame, then released. */
+    static void tap(int x, int y) {
+        canvas.pointerPressed(x, y);
+        frame();
+        canvas.pointerReleased(x, y);
+    }
+
+    static GameScreen2 scene() {
+        try {
+            Field f = GameScreen2.class.getDeclaredField("activeScene");
+            f.setAccessible(true);
+            return (GameScreen2) f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** From the title, starts a new game and runs its first frames. */
+    static void newGame() {
+        toTitle();
+        key(FIRE);
+        frames(2);
+    }
+
+    static int[] records(String name) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        int[] values = new int[store.getNumRecords()];
+        for (int i = 0; i < values.length; i++) {
+            byte[] b = store.getRecord(i + 1);
+            values[i] = (b[0] << 24) | ((b[1] & 255) << 16) | ((b[2] & 255) << 8) | (b[3] & 255);
+        }
+        store.closeRecordStore();
+        return values;
+    }
+}
