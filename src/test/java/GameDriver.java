@@ -59,6 +59,13 @@ public class GameDriver {
         canvas.keyReleased(code);
     }
 
+    /** A key held for n frames, then released. */
+    static void hold(int code, int n) {
+        canvas.keyPressed(code);
+        frames(n);
+        canvas.keyReleased(code);
+    }
+
     static void keys(int... codes) {
         for (int code : codes) {
             key(code);
@@ -71,6 +78,16 @@ public class GameDriver {
         canvas.pointerPressed(x, y);
         frame();
         canvas.pointerReleased(x, y);
+    }
+
+    /** Puts the player's feet at (x, y) of the active round, standing still. */
+    static int[] place(int x, int y) {
+        int[] player = scene().playerPos;
+        player[0] = x;
+        player[1] = y;
+        player[4] = 0;
+        player[5] = 0;
+        return player;
     }
 
     static GameScreen2 scene() {
