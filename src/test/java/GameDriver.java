@@ -75,8 +75,13 @@ public class GameDriver {
 
     /** A tap held for one frame, then released. */
     static void tap(int x, int y) {
+        touch(x, y, 1);
+    }
+
+    /** A touch held for n frames, then released. */
+    static void touch(int x, int y, int n) {
         canvas.pointerPressed(x, y);
-        frame();
+        frames(n);
         canvas.pointerReleased(x, y);
     }
 
@@ -88,6 +93,40 @@ public class GameDriver {
         player[4] = 0;
         player[5] = 0;
         return player;
+    }
+
+    /** Stands at the 2-tile door whose left column is tileX, presses up and waits for the scene behind it. */
+    static GameScreen2 enterDoor(int tileX) {
+        GameScreen2 round = scene();
+        place(tileX * 16 + 16, round.playerPos[1]);
+        key(UP);
+        for (int i = 0; i < 150 && scene() == round; i++) {
+            frame();
+        }
+        return scene();
+    }
+
+    /** Presses fire until the dialog scene hands back to its parent. */
+    static void fireUntilBack(GameScreen2 parent) {
+        for (int i = 0; i < 40 && scene() != parent; i++) {
+            key(FIRE);
+            frames(40);
+        }
+    }
+
+    /** Waits for the room's boss, then brings it down with the screen-clearing sub-weapon. */
+    static int[] defeatBoss() {
+        GameScreen2 room = scene();
+        for (int i = 0; i < 100 && room.backgroundLayers[0] == null; i++) {
+            frame();
+        }
+        int[] boss = room.backgroundLayers[0];
+        boss[12] = 0;
+        boss[13] = 1;
+        GameScreen2.levelData[0][0] = 3;
+        GameScreen2.levelData[0][1] = 1;
+        key(DOWN);
+        return boss;
     }
 
     static GameScreen2 scene() {

@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class GameOverTest extends GameDriver {
+
+    @Test
+    public void thePotionRevivesOnceThenGameOverSavesAndShowsTheTitle() throws Exception {
+        newGame();
+        frames(30);
+        GameScreen2 round = scene();
+        GameScreen2.ammo[4] = 1;                // the revive potion
+        GameScreen2.cameraX = 0;
+        frame();
+        assertEquals(7, round.cursor);
+        assertEquals(-1, GameScreen2.ammo[4]);
+        frames(300);
+        assertEquals(0, round.cursor);
+        assertEquals(1280, GameScreen2.cameraX);
+
+        GameScreen2.coins = 33;
+        GameScreen2.cameraX = 0;
+        frame();
+        assertEquals(1, round.cursor);          // the game-over cutscene
+        frames(470);
+        assertEquals(57, round.decorLayers[round.decorLayers.length - 1][8]);
+        frames(20);
+        assertEquals(12, scene().mode2);
+        assertEquals(33, records("ooo3")[0]);
+    }
+}
