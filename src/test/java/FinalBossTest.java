@@ -1,0 +1,59 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class FinalBossTest extends GameDriver {
+
+    static int[] boss(int id) {
+        for (int i = 0; i < 300; i++) {
+            for (int[] b : scene().backgroundLayers) {
+                if (b != null && b[8] == id && b[9] < 2) {
+                    return b;
+                }
+            }
+            frame();
+        }
+        return null;
+    }
+
+    @Test
+    public void theFinalBossTurnsIntoItsTrueFormWhoseEndRunsTheEndingAndTheTitle() {
+        newGame();
+        frames(30);
+        GameScreen2.completedLevels = 11;       // saved in round 11 and continued there
+        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+        frames(2);
+        keys(RIGHT, FIRE);
+        frames(30);
+        GameScreen2 first = scene();
+        place(44 * 16 + 16, 176);
+        for (int i = 0; i < 100 && scene() == first; i++) {
+            frame();
+        }
+        frames(30);
+        GameScreen2.choiceA = 0;
+        GameScreen2 room = enterDoor(40);
+        assertEquals(9, room.mode2);
+        assertEquals(184, defeatBoss()[8]);
+        int[] trueForm = boss(185);
+        assertEquals(GameScreen2.spriteFrames[45][0], trueForm[13]);
+        assertEquals(room.messages[43], GameScreen2.messageText);
+
+        trueForm[12] = 0;
+        trueForm[13] = 1;
+        GameScreen2.levelData[0][0] = 3;
+        GameScreen2.levelData[0][1] = 1;
+        key(DOWN);
+        frames(122);
+        assertEquals(4, room.cursor);
+        int pages = 0;
+        for (int i = 0; i < 20000 && scene().mode2 != 12; i++) {
+            frame();
+            if (scene().mode2 == 13) {
+                pages = Math.max(pages, scene().menuIndex);
+            }
+        }
+        assertTrue(pages > 1);                  // the ending's pages went by
+        assertEquals(12, scene().mode2);
+    }
+}
