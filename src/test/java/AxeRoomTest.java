@@ -23,8 +23,7 @@ public class AxeRoomTest extends GameDriver {
         assertEquals(0, GameScreen2.choiceA);
 
         GameScreen2.completedLevels = 2;        // saved at round 2 and continued there
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-        frames(2);
+        backToTitle();
         keys(RIGHT, FIRE);
         frames(30);
         round = scene();

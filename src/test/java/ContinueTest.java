@@ -11,8 +11,7 @@ public class ContinueTest extends GameDriver {
         GameScreen2.completedLevels = 2;
         GameScreen2.choiceA = 1;
         GameScreen2.ammo[5] = 6;
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);   // menu, back to title, yes
-        frames(2);
+        backToTitle();   // menu, back to title, yes
         assertEquals(12, scene().mode2);
         GameScreen2.coins = 0;
         GameScreen2.choiceA = -1;

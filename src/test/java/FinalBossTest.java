@@ -21,8 +21,7 @@ public class FinalBossTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2.completedLevels = 11;       // saved in round 11 and continued there
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-        frames(2);
+        backToTitle();
         keys(RIGHT, FIRE);
         frames(30);
         GameScreen2 first = scene();

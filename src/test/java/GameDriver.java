@@ -146,6 +146,12 @@ public class GameDriver {
         frames(2);
     }
 
+    /** From a round: menu, back to the title, yes (which saves). */
+    static void backToTitle() {
+        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+        frames(2);
+    }
+
     static int[] records(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, true);
         int[] values = new int[store.getNumRecords()];

@@ -36,8 +36,7 @@ public class QuizTest extends GameDriver {
         frames(100);
         assertEquals(64, room.gridX[0][8]);     // he leaves the key
 
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);   // to the title, and a new game
-        frames(2);
+        backToTitle();   // to the title, and a new game
         keys(LEFT, FIRE);
         frames(30);
         room = answer(false);

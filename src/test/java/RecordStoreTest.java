@@ -20,7 +20,7 @@ public class RecordStoreTest extends GameDriver {
         GameScreen2.armor = 2;
         GameScreen2.gameFlags = 32;
         GameScreen2.savedValues[2] = 777;
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);   // back to title, yes
+        backToTitle();   // back to title, yes
         assertArrayEquals(new int[] { 50, 3, 2, 1, 0, 3, 2, -1, -1, 0, -1, -1, 1, 1, 2, 0, 32 },
                 records("ooo3"));
         assertArrayEquals(new int[] { 777 }, records("mao3"));

@@ -27,8 +27,7 @@ public class RoundClearTest extends GameDriver {
         assertEquals(20, next.mode2);
         assertEquals("回合2开始了", GameScreen2.messageText);
 
-        keys(SOFT_RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);   // leave: the progress is saved
-        frames(2);
+        backToTitle();   // leave: the progress is saved
         GameScreen2.completedLevels = 1;
         keys(RIGHT, FIRE);                      // continue
         frames(2);
