@@ -38,11 +38,7 @@ public class FinalBossTest extends GameDriver {
         assertEquals(GameScreen2.spriteFrames[45][0], trueForm[13]);
         assertEquals(room.messages[43], GameScreen2.messageText);
 
-        trueForm[12] = 0;
-        trueForm[13] = 1;
-        GameScreen2.levelData[0][0] = 3;
-        GameScreen2.levelData[0][1] = 1;
-        key(DOWN);
+        defeat(trueForm);
         frames(122);
         assertEquals(4, room.cursor);
         int pages = 0;

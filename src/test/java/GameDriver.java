@@ -120,7 +120,11 @@ public class GameDriver {
         for (int i = 0; i < 100 && room.backgroundLayers[0] == null; i++) {
             frame();
         }
-        int[] boss = room.backgroundLayers[0];
+        return defeat(room.backgroundLayers[0]);
+    }
+
+    /** Brings the boss down with the screen-clearing sub-weapon. */
+    static int[] defeat(int[] boss) {
         boss[12] = 0;
         boss[13] = 1;
         GameScreen2.levelData[0][0] = 3;
