@@ -113,9 +113,10 @@ public class GameScreen extends GameCanvas implements Runnable {
      * One press can set two bits. The first switch records the raw key code: 48..57 are
      * Canvas.KEY_NUM0..KEY_NUM9, 35 is KEY_POUND, 42 is KEY_STAR. The second records the game
      * action (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE) when the device maps the key to one. Bits
-     * stay set until keyReleased or clearKeys.
+     * stay set until keyReleased or clearKeys. Each press also records in pendingRight the input
+     * code that updateSprite gives the key, so a press between two frames still reaches inputFlags.
      */
-    public final void keyPressed(int i) {
+    public final synchronized void keyPressed(int i) {
         if (stateGuard11 != CheckTable.values[11]) {
             return;
         }
@@ -131,36 +132,45 @@ public class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 35:
                 keyState |= 2_097_152;
+                pendingRight |= 0x200000;
                 break;
             case 42:
                 keyState |= 1_048_576;
+                pendingRight |= 0x100000;
                 break;
             case 48:
                 keyState |= 0x400;
                 break;
             case 49:
                 keyState |= 0x800;
+                pendingRight |= 2;
                 break;
             case 50:
                 keyState |= 0x1000;
+                pendingRight |= 4;
                 break;
             case 51:
                 keyState |= 0x2000;
+                pendingRight |= 8;
                 break;
             case 52:
                 keyState |= 0x4000;
+                pendingRight |= 16;
                 break;
             case 53:
                 keyState |= 0x8000;
+                pendingRight |= 32;
                 break;
             case 54:
                 keyState |= 0x10000;
+                pendingRight |= 64;
                 break;
             case 55:
                 keyState |= 0x20000;
                 break;
             case 56:
                 keyState |= 0x40000;
+                pendingRight |= 256;
                 break;
             case 57:
                 keyState |= 0x80000;
@@ -169,18 +179,23 @@ public class GameScreen extends GameCanvas implements Runnable {
         switch (getGameAction(i)) {
             case 1:
                 keyState |= 2;
+                pendingRight |= 4;
                 return;
             case 2:
                 keyState |= 8;
+                pendingRight |= 16;
                 return;
             case 5:
                 keyState |= 0x10;
+                pendingRight |= 64;
                 return;
             case 6:
                 keyState |= 4;
+                pendingRight |= 256;
                 return;
             case 8:
                 keyState |= 0x20;
+                pendingRight |= 32;
                 return;
             default:
         }

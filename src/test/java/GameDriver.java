@@ -16,6 +16,17 @@ public class GameDriver {
     static Action action;
     static GameScreen2 canvas;
     static Graphics graphics;
+    static final Field PENDING_RIGHT = field(GameScreen.class, "pendingRight");
+
+    static Field field(Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** Sets up the device and the MIDlet as Action.startApp does, without its frame thread. */
     static void boot() {
@@ -31,7 +42,14 @@ public class GameDriver {
     static void frame() {
         GameScreen2.pendingTicks = 1;
         GameScreen2.dirtyFlags = 0;
-        GameScreen2.inputFlags = 0;
+        synchronized (canvas) {             // the presses since the last pass, handed over once
+            try {
+                GameScreen2.inputFlags = PENDING_RIGHT.getInt(canvas);
+                PENDING_RIGHT.setInt(canvas, 0);
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
         if (GameScreen2.isLoaded) {
             ++GameScreen2.menuIndex3;
         }
@@ -135,9 +153,7 @@ public class GameDriver {
 
     static GameScreen2 scene() {
         try {
-            Field f = GameScreen2.class.getDeclaredField("activeScene");
-            f.setAccessible(true);
-            return (GameScreen2) f.get(null);
+            return (GameScreen2) field(GameScreen2.class, "activeScene").get(null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
