@@ -2925,12 +2925,12 @@ public final class GameScreen2 extends GameScreen {
 
             if (mode2 == 0) {
                 if (text2 != null && isCoin) {
-                    // The 0x200000 key skips to the last line before the first null in the item's
-                    // block and shows it fully. The key is consumed so the stage logic below does
+                    // The 0x200000 key skips to the last line before the first empty one in the
+                    // item's block and shows it fully. The key is consumed so the stage logic below does
                     // not also advance.
                     if ((inputFlags & 0x200000) != 0) {
                         int k = 0;
-                        while (k < 10 && messages[300 + itemIndex * 10 + k] != null) {
+                        while (k < 10 && !messages[300 + itemIndex * 10 + k].equals("")) {
                             k++;
                         }
                         if (elapsed < text2.length() * 3 || menuIndex < k - 1) {
