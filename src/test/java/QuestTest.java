@@ -1,0 +1,124 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class QuestTest extends GameDriver {
+
+    /** Saves in the round at hand as round n and continues there, as a player would. */
+    static GameScreen2 continueAt(int n) {
+        GameScreen2.completedLevels = n;
+        backToTitle();
+        keys(LEFT, RIGHT, FIRE);                // the title remembers its last entry
+        frames(30);
+        scene().playerPos[12] = 1000;           // the round's monsters can't hurt
+        return scene();
+    }
+
+    /** Talks to the NPC behind the door at tileX to the end, and returns the talk's scene. */
+    static GameScreen2 talk(int tileX) {
+        GameScreen2 round = scene();
+        GameScreen2 talk = enterDoor(tileX);
+        assertEquals(0, talk.mode2);
+        fireUntilBack(round);
+        frames(60);
+        return talk;
+    }
+
+    /** Talks to the king up to his pick, moves the cursor with the arrow and takes it. */
+    static int pick(int arrow) {
+        GameScreen2 talk = enterDoor(15);
+        for (int i = 0; i < 10 && talk.menuIndex != 11; i++) {
+            key(FIRE);
+            frames(40);
+        }
+        assertEquals(11, talk.menuIndex);
+        key(RIGHT);
+        frame();
+        assertEquals(1, talk.cursorIndex2);
+        if (arrow == LEFT) {
+            key(LEFT);
+            frame();
+        }
+        key(FIRE);
+        frames(40);
+        return GameScreen2.ammo[5];
+    }
+
+    @Test
+    public void theNpcsHandOnTheQuestInOrderAndTheFluteOpensTheWall() {
+        newGame();
+        frames(30);
+        continueAt(3);
+        GameScreen2 round = scene();
+        enterDoor(9);                           // NPC 2 without the letter: one line, one press
+        key(FIRE);
+        frames(40);
+        assertSame(round, scene());
+        assertEquals(-1, GameScreen2.ammo[5]);
+
+        continueAt(2);
+        talk(9);
+        assertEquals(5, GameScreen2.ammo[5]);   // the letter
+        continueAt(3);
+        talk(9);
+        assertEquals(6, GameScreen2.ammo[5]);   // the flute
+
+        round = continueAt(4);
+        GameScreen2 wall = enterDoor(31);
+        assertEquals(20, wall.mode2);
+        wall.playerPos[12] = 1000;
+        frames(100);                            // the sign's text runs out
+        place(14 * 16 + 8, 176);
+        frames(2);
+        assertEquals(6, wall.cursor);
+        frames(240);
+        assertEquals(40 * 16, wall.mapWidth);   // the barrier is open
+        hold(RIGHT, 150);
+        assertTrue(wall.playerPos[0] > 20 * 16);  // walks on past where the wall stood
+        talk(24);                               // NPC 3 behind it
+        assertEquals(7, GameScreen2.ammo[5]);
+        place(35 * 16, 176);                    // the way back to the round
+        frames(40);
+        assertSame(round, scene());
+
+        continueAt(5);
+        talk(15);
+        assertEquals(8, GameScreen2.ammo[5]);
+    }
+
+    @Test
+    public void theKingsPickGoesBothWaysAndTheRubyCostsTheFinalBoss56() {
+        newGame();
+        frames(30);
+        GameScreen2.ammo[5] = 8;
+        continueAt(7);
+        assertEquals(9, pick(LEFT));
+        GameScreen2.ammo[5] = 8;
+        continueAt(7);
+        assertEquals(10, pick(RIGHT));          // the ruby
+
+        GameScreen2 first = continueAt(11);
+        place(44 * 16 + 16, 176);
+        for (int i = 0; i < 100 && scene() == first; i++) {
+            frame();
+        }
+        frames(30);
+        GameScreen2.choiceA = 0;
+        GameScreen2 room = enterDoor(40);
+        for (int i = 0; i < 100 && room.backgroundLayers[0] == null; i++) {
+            frame();
+        }
+        int[] boss = room.backgroundLayers[0];
+        assertEquals(184, boss[8]);
+        frames(30);
+        int hp = boss[13];
+        boss[12] = 0;
+        GameScreen2.levelData[0][0] = 3;
+        GameScreen2.levelData[0][1] = 1;
+        key(DOWN);
+        assertEquals(15, room.cursor);
+        assertEquals(hp - 56 - 2, boss[13]);    // the ruby's 56 beside the stone axe's 2 on easy
+        frames(240);
+        assertEquals(-1, GameScreen2.ammo[5]);  // the ruby is spent
+    }
+}
