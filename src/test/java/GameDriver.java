@@ -172,6 +172,16 @@ public class GameDriver {
         frames(2);
     }
 
+    /** Saves in the round at hand as round n and continues there, as a player would. */
+    static GameScreen2 continueAt(int n) {
+        GameScreen2.completedLevels = n;
+        backToTitle();
+        keys(LEFT, RIGHT, FIRE);                // the title remembers its last entry
+        frames(30);
+        scene().playerPos[12] = 1000;           // the round's monsters can't hurt
+        return scene();
+    }
+
     static int[] records(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, true);
         int[] values = new int[store.getNumRecords()];

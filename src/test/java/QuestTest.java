@@ -4,16 +4,6 @@ import org.junit.Test;
 
 public class QuestTest extends GameDriver {
 
-    /** Saves in the round at hand as round n and continues there, as a player would. */
-    static GameScreen2 continueAt(int n) {
-        GameScreen2.completedLevels = n;
-        backToTitle();
-        keys(LEFT, RIGHT, FIRE);                // the title remembers its last entry
-        frames(30);
-        scene().playerPos[12] = 1000;           // the round's monsters can't hurt
-        return scene();
-    }
-
     /** Talks to the NPC behind the door at tileX to the end, and returns the talk's scene. */
     static GameScreen2 talk(int tileX) {
         GameScreen2 round = scene();
@@ -77,9 +67,27 @@ public class QuestTest extends GameDriver {
         assertTrue(wall.playerPos[0] > 20 * 16);  // walks on past where the wall stood
         talk(24);                               // NPC 3 behind it
         assertEquals(7, GameScreen2.ammo[5]);
+        place(28 * 16 + 8, 176);                // and the cloak
+        frames(60);
+        assertEquals(wall.messages[66], GameScreen2.messageText);
+        assertTrue(GameScreen2.lockTimer > 500);
         place(35 * 16, 176);                    // the way back to the round
         frames(40);
         assertSame(round, scene());
+        int energy = GameScreen2.cameraX;
+        int touches = 0;
+        for (int i = 0; i < 60; i++) {          // under the cloak the monsters can't hurt
+            round.playerPos[12] = 0;
+            for (int[] m : round.backgroundLayers) {
+                if (m != null) {
+                    place(m[0], m[1]);
+                    touches++;
+                }
+            }
+            frame();
+        }
+        assertTrue(touches > 0);
+        assertEquals(energy, GameScreen2.cameraX);
 
         continueAt(5);
         talk(15);
