@@ -85,7 +85,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             lastTime = now;
             // Copy and reset happen under one lock. A value written to these fields under the same
             // lock is then handed over exactly once and cannot be lost between the read and the
-            // clear. The input waits for a frame with a tick to use it.
+            // clear.
+            // The input waits for a frame with a tick to use it.
             synchronized (this) {
                 GameScreen2.dirtyFlags = pendingLeft;
                 GameScreen2.inputFlags = pendingRight;
