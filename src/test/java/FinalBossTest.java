@@ -24,11 +24,7 @@ public class FinalBossTest extends GameDriver {
         backToTitle();
         keys(RIGHT, FIRE);
         frames(30);
-        GameScreen2 first = scene();
-        place(44 * 16 + 16, 176);
-        for (int i = 0; i < 100 && scene() == first; i++) {
-            frame();
-        }
+        pass(44);
         frames(30);
         GameScreen2.choiceA = 0;
         GameScreen2 room = enterDoor(40);

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertSame;
+
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
@@ -122,6 +124,33 @@ public class GameDriver {
             frame();
         }
         return scene();
+    }
+
+    /** Stands in the passage whose left column is tileX and waits for the scene it leads to. */
+    static GameScreen2 pass(int tileX) {
+        GameScreen2 from = scene();
+        place(tileX * 16 + 16, 176);
+        return next(from);
+    }
+
+    /** Runs frames until the scene after from takes over. */
+    static GameScreen2 next(GameScreen2 from) {
+        for (int i = 0; i < 100 && scene() == from; i++) {
+            frame();
+        }
+        frames(2);
+        return scene();
+    }
+
+    /** Buys the left or right offer of the shop behind the door at tileX and leaves. */
+    static void buy(int tileX, int side) {
+        GameScreen2 round = scene();
+        enterDoor(tileX);
+        keys(FIRE, side, FIRE, FIRE);
+        frames(40);
+        assertSame(round, scene());
+        frames(30);
+        round.playerPos[12] = 1000;             // the round's monsters can't hurt
     }
 
     /** Presses fire until the dialog scene hands back to its parent. */

@@ -47,10 +47,7 @@ public class MonstersTest extends GameDriver {
             GameScreen2 round = continueAt(n);
             bringDownMonsters(round);
             if (n == 11) {
-                place(44 * 16 + 16, 176);       // round 11 walks on into its second stage
-                for (int i = 0; i < 100 && scene() == round; i++) {
-                    frame();
-                }
+                pass(44);                       // round 11 walks on into its second stage
                 frames(30);
                 bringDownMonsters(scene());
             }

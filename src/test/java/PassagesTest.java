@@ -4,21 +4,6 @@ import org.junit.Test;
 
 public class PassagesTest extends GameDriver {
 
-    /** Stands in the passage whose left column is tileX and waits for the scene it leads to. */
-    static GameScreen2 pass(int tileX) {
-        GameScreen2 from = scene();
-        place(tileX * 16 + 16, 176);
-        return next(from);
-    }
-
-    static GameScreen2 next(GameScreen2 from) {
-        for (int i = 0; i < 100 && scene() == from; i++) {
-            frame();
-        }
-        frames(2);
-        return scene();
-    }
-
     @Test
     public void theCloudRidesUpToTheSouthIslandWhoseDoorLeadsBack() {
         newGame();

@@ -105,11 +105,8 @@ public class QuestTest extends GameDriver {
         continueAt(7);
         assertEquals(10, pick(RIGHT));          // the ruby
 
-        GameScreen2 first = continueAt(11);
-        place(44 * 16 + 16, 176);
-        for (int i = 0; i < 100 && scene() == first; i++) {
-            frame();
-        }
+        continueAt(11);
+        pass(44);
         frames(30);
         GameScreen2.choiceA = 0;
         GameScreen2 room = enterDoor(40);

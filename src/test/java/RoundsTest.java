@@ -47,11 +47,7 @@ public class RoundsTest extends GameDriver {
         frame();
         assertEquals(11, GameScreen2.completedLevels);
         assertEquals("回合11开始了", GameScreen2.messageText);
-        GameScreen2 first = scene();
-        place(44 * 16 + 16, 176);               // round 11 walks on into its second stage
-        for (int i = 0; i < 100 && scene() == first; i++) {
-            frame();
-        }
+        pass(44);                               // round 11 walks on into its second stage
         assertEquals(1, scene().itemIndex);
         assertEquals("回合11-2", GameScreen2.messageText);
     }

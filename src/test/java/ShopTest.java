@@ -4,29 +4,19 @@ import org.junit.Test;
 
 public class ShopTest extends GameDriver {
 
-    /** Buys the left offer of the shop behind the door at tileX and leaves. */
-    static void buyLeft(int tileX) {
-        GameScreen2 round = scene();
-        enterDoor(tileX);
-        keys(FIRE, LEFT, FIRE, FIRE);
-        frames(40);
-        assertSame(round, scene());
-        frames(30);
-    }
-
     @Test
     public void theShopsSellWhenCoinsSufficeAndRefuseOtherwise() {
         newGame();
         frames(30);
         GameScreen2 round = scene();
         GameScreen2.coins = 70;
-        buyLeft(12);                            // item shop 0: five bouncing shots for 10
+        buy(12, LEFT);                          // item shop 0: five bouncing shots for 10
         assertEquals(60, GameScreen2.coins);
         assertEquals(0, GameScreen2.levelData[0][0]);
         assertEquals(8, GameScreen2.levelData[0][1]);
-        buyLeft(14);                            // armour, tier 0, for 20
+        buy(14, LEFT);                          // armour, tier 0, for 20
         assertEquals(0, GameScreen2.choiceB);
-        buyLeft(16);                            // shield, tier 0, for 20
+        buy(16, LEFT);                          // shield, tier 0, for 20
         assertEquals(0, GameScreen2.boostIndex);
         assertEquals(20, GameScreen2.coins);
 

@@ -4,17 +4,6 @@ import org.junit.Test;
 
 public class SpecialItemsTest extends GameDriver {
 
-    /** Buys the left or right offer of the item shop behind the door at tileX. */
-    static void buy(int tileX, int side) {
-        GameScreen2 round = scene();
-        enterDoor(tileX);
-        keys(FIRE, side, FIRE, FIRE);
-        frames(40);
-        assertSame(round, scene());
-        frames(30);
-        round.playerPos[12] = 1000;             // the round's monsters can't hurt
-    }
-
     /** Stands on the round's monsters until one of them hurts the player. */
     static void touchMonster() {
         int energy = GameScreen2.cameraX;
