@@ -341,14 +341,12 @@ public final class GameScreen2 extends GameScreen {
         pathTable = new int[][] { { 1, 1, 2 }, { 2, 2, 4 }, { 3, 3, 6 }, { 4, 4, 8 } };
 
         // monsters 140..185: hit points, contact damage, spawn margin in tiles, score;
-        // 172 and up are bosses. Drops of the plain monsters: coins, energy, timer, sub-weapons;
-        // 152..171 drop the rare ones too: big coins, energy, timer.
+        // 172 and up are bosses. Drops of the plain monsters: coins, energy, timer, sub-weapons.
         spriteFrames = new short[46][];
         spawnTable = new int[46][];
         for (int i = 0; i < 46; i++) {
             spriteFrames[i] = i < 32 ? new short[] { 2, 128, 2, 100 } : new short[] { 30, 256, 4, 5000 };
-            spawnTable[i] = i < 12 ? new int[] { 60, 60, 65, 62, 63, 74 }
-                    : i < 32 ? new int[] { 60, 65, 61, 66, 67, 74 } : null;
+            spawnTable[i] = i < 32 ? new int[] { 60, 60, 65, 62, 63, 74 } : null;
         }
         // damage of enemy projectiles 100..117
         frameSequences = new int[18][];
@@ -2928,8 +2926,8 @@ public final class GameScreen2 extends GameScreen {
             if (mode2 == 0) {
                 if (text2 != null && isCoin) {
                     // The 0x200000 key skips to the last line before the first empty one in the
-                    // item's block and shows it fully. The key is consumed so the stage logic below does
-                    // not also advance.
+                    // item's block and shows it fully. The key is consumed so the stage logic
+                    // below does not also advance.
                     if ((inputFlags & 0x200000) != 0) {
                         int k = 0;
                         while (k < 10 && !messages[300 + itemIndex * 10 + k].equals("")) {
