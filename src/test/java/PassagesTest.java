@@ -18,7 +18,7 @@ public class PassagesTest extends GameDriver {
         assertEquals(20, south.mode2);
         assertEquals(1, south.itemIndex);
         assertEquals(2 * 16 + 8, south.playerPos[0]);   // at its entry marker
-        assertSame(round, pass(24));                     // the exit door
+        assertSame(round, pass(24));                    // the exit door
         assertEquals(35 * 16 + 8, round.playerPos[0]);  // at the round's marker for stage 1
         assertEquals(176, round.playerPos[1]);
     }
