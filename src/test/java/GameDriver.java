@@ -170,6 +170,15 @@ public class GameDriver {
         return defeat(room.backgroundLayers[0]);
     }
 
+    /** Makes every monster of the scene but one refuse hits for the next ticks. */
+    static void spareAllBut(int[] target, int ticks) {
+        for (int[] m : scene().backgroundLayers) {
+            if (m != null && m != target) {
+                m[12] = ticks;
+            }
+        }
+    }
+
     /** Brings the boss down with the screen-clearing sub-weapon. */
     static int[] defeat(int[] boss) {
         boss[12] = 0;

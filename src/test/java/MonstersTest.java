@@ -26,11 +26,7 @@ public class MonstersTest extends GameDriver {
             assertNotNull("round " + GameScreen2.completedLevels + " spawner " + k, monster);
             assertEquals(140 + e[5], monster[8]);
             frames(30);
-            for (int[] m : stage.backgroundLayers) {
-                if (m != null && m != monster) {
-                    m[12] = 2;                      // the others sit this shot out
-                }
-            }
+            spareAllBut(monster, 2);                // the others sit this shot out
             defeat(monster);
             assertEquals(2, monster[9]);            // falling
             seen[monster[8] - 140] = true;

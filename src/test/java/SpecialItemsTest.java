@@ -77,11 +77,7 @@ public class SpecialItemsTest extends GameDriver {
             int[] player = place(25 * 16 - 24, 176);
             player[15] = 1;
             player[12] = 1000;                  // its shots can't stop the throw
-            for (int[] m : scene().backgroundLayers) {
-                if (m != null && m != monster) {
-                    m[12] = 40;                     // and the others let the axe pass
-                }
-            }
+            spareAllBut(monster, 40);           // and the others let the axe pass
             key(FIRE);
             frames(40);
             assertEquals(100 - hit * 4, monster[13]);   // the stone axe's 2, doubled
