@@ -1514,15 +1514,17 @@ public final class GameScreen2 extends GameScreen {
                     }
                     break;
                 case 2:
-                    if(GameScreen.isFireHeld() && level == 0) {
-                        menuCursor = 1;
-                    }
+                    if(GameScreen.isFireHeld()) {
+                        if(level == 0) {
+                            menuCursor = 1;
+                        }
 
-                    if(level == 1) {
-                        menuCursor = 0;
-                    }
+                        if(level == 1) {
+                            menuCursor = 0;
+                        }
 
-                    setScreen(1);
+                        setScreen(1);
+                    }
             }
 
             switch(GameScreen.pointerAction) {
@@ -1781,6 +1783,7 @@ public final class GameScreen2 extends GameScreen {
             case 2:
             case 3:
             case 4:
+            case 5:
             case 6:
                 messageTimer = 0;
                 break;
@@ -2917,7 +2920,7 @@ public final class GameScreen2 extends GameScreen {
             // While closing, the dialog flags are cleared on every tick. Control returns to parent
             // only when elapsed hits exactly 30.
             if (menuIndex == -1) {
-                quizActive = choiceActive = offerActive = showAbout = inShop = false;
+                quizActive = choiceActive = offerActive = rewardActive = showAbout = inShop = false;
                 if (elapsed == 30) {
                     switchScene(parent);
                 }
@@ -6143,7 +6146,7 @@ public final class GameScreen2 extends GameScreen {
                         if (this.playerPos[1] - 40 < entity[1]) {
                             entity[5] = Math.max(entity[5] - 64, 0);
                         } else {
-                            entity[5] = Math.max(entity[5] + 64, 512);
+                            entity[5] = Math.min(entity[5] + 64, 512);
                         }
                         if (entity[15] * (entity[0] - 16) > entity[15] * this.playerPos[0] && entity[10] > 20 || hitTarget) {
                             entity[4] = 0;
@@ -6812,7 +6815,7 @@ public final class GameScreen2 extends GameScreen {
 		clampCamera(playerPos);
 	}
 
-	private boolean bounceOff(int[] actor, boolean onGround, boolean hitWall, boolean turnToFace) {
+	private boolean bounceOff(int[] actor, boolean onGround, boolean hitWall, boolean turnAway) {
 		if (marker6 != CheckTable.keys[6]) {
 			return false;
 		}
@@ -6825,7 +6828,7 @@ public final class GameScreen2 extends GameScreen {
 		flipped = flipped | (!isBlockingTile(actor[0] + actor[15] * 8, actor[1]) && !isBlockingTile(actor[0] + actor[15] * 8, actor[1] + 16));
 		// Multiplying both sides by the facing sign tests whether the player lies on the side the
 		// actor faces.
-		flipped |= turnToFace && playerPos[0] * actor[15] > actor[0] * actor[15];
+		flipped |= turnAway && playerPos[0] * actor[15] > actor[0] * actor[15];
 		if (flipped) {
 			actor[15] = -actor[15];
 			actor[4] = -actor[4];
@@ -7191,10 +7194,10 @@ public final class GameScreen2 extends GameScreen {
 			g.setColor(255, 255, 255);
 			int lastPos = 0;
 			// lines are separated by tabs and revealed one character per tick
-			while (lastPos <= s.length() && lastPos < elapsed)
+			while (lastPos <= s.length() && lastPos < messageTimer)
 			{
 				int end = lastPos;
-				while (end < s.length() && end < elapsed
+				while (end < s.length() && end < messageTimer
 						&& s.charAt(end) != '\t')
 				{
 					++end;
@@ -7453,9 +7456,10 @@ public final class GameScreen2 extends GameScreen {
 	private static void saveBestScore(final boolean createNew)
 	{
 		if (marker4 != CheckTable.checks[4]) { return; }
+		RecordStore store = null;
 		try
 		{
-			final RecordStore store = RecordStore.openRecordStore("mao3", true);
+			store = RecordStore.openRecordStore("mao3", true);
 			final ByteArrayOutputStream os = new ByteArrayOutputStream();
 			final DataOutputStream ds = new DataOutputStream(os);
 
@@ -7477,6 +7481,21 @@ public final class GameScreen2 extends GameScreen {
 			os.close();
 			ds.close();
 			store.closeRecordStore();
+		}
+		catch (final Exception ex)
+		{
+			closeStore(store);
+		}
+	}
+
+	private static void closeStore(final RecordStore store)
+	{
+		try
+		{
+			if (store != null)
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (final Exception ex)
 		{
@@ -7541,9 +7560,10 @@ public final class GameScreen2 extends GameScreen {
 		params[15] = menuCursor;
 		params[16] = gameFlags;
 
+		RecordStore store = null;
 		try
 		{
-			final RecordStore store = RecordStore.openRecordStore("ooo3", true);
+			store = RecordStore.openRecordStore("ooo3", true);
 
 			for (int i = 0; i < params.length; ++i)
 			{
@@ -7567,11 +7587,13 @@ public final class GameScreen2 extends GameScreen {
 			}
 
 			store.closeRecordStore();
-			// Returns 1 on success and -1 if any record store step throws.
+			// Returns 1 on success and -1 if any record store step throws; the store is closed
+			// either way.
 			return 1;
 		}
 		catch (final Exception ex)
 		{
+			closeStore(store);
 		}
 
 		return -1;
@@ -7589,6 +7611,7 @@ public final class GameScreen2 extends GameScreen {
 			if (store.getNumRecords() == 0)
 			{
 				saveGame(true);
+				store.closeRecordStore();
 				return null;
 			}
 

@@ -63,4 +63,28 @@ public class MonstersTest extends GameDriver {
             assertTrue("monster " + id, seen[id - 140] || id >= 172 && id <= 175);
         }
     }
+
+    @Test
+    public void theSwoopingBossDivesAtNoMoreThanItsTopSpeed() {
+        newGame();
+        frames(30);
+        GameScreen2.choiceA = 0;
+        GameScreen2 round = continueAt(10);
+        for (int[] e : round.entities) {
+            if (e[4] == 3 && e[5] == 7) {           // the key room, with boss 183
+                enterDoor(e[0] / 16);
+            }
+        }
+        frames(100);
+        int[] boss = scene().backgroundLayers[0];
+        assertEquals(183, boss[8]);
+        boss[1] = scene().playerPos[1] - 120;      // the player far below
+        boss[5] = 0;
+        boss[10] = 0;
+        boss[11] = 2;                               // swooping
+        for (int i = 0; i < 12; i++) {
+            frame();
+            assertTrue("speed " + boss[5], boss[5] > 0 && boss[5] <= 512);
+        }
+    }
 }

@@ -28,7 +28,11 @@ public class SoundTest extends GameDriver {
         keys(FIRE);                        // on
         assertEquals(1, GameScreen2.level);
         assertEquals(Player.STARTED, GameScreen2.titleMusic.getState());
-        keys(FIRE, FIRE, RIGHT, FIRE);     // settings, sound (the cursors stay), off
+        keys(FIRE, FIRE, RIGHT, RIGHT);    // settings, sound (the cursors stay), onto back
+        assertEquals(112, GameScreen2.currentScreen);
+        keys(FIRE);                        // back, the cursor on "on"
+        assertEquals(1, GameScreen2.currentScreen);
+        keys(FIRE, RIGHT, FIRE);           // sound, off
         assertEquals(0, GameScreen2.level);
         assertEquals(Player.PREFETCHED, GameScreen2.titleMusic.getState());
 
