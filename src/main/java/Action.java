@@ -22,7 +22,7 @@ public class Action extends MIDlet {
         GameScreen2 canvas = new GameScreen2();
         canvas.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(canvas);
-        GameScreen2.startNewGame();
+        GameScreen2.queueLoadingScene();
         GameScreen.thread = new Thread(canvas);
         GameScreen.thread.start();
     }

@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         // The first frame always sees the low eight bits set in GameScreen2.dirtyFlags.
-        pendingLeft |= 0xff;
+        pendingDirtyFlags |= 0xff;
         graphics = getGraphics();
 
         while (running) {
@@ -52,7 +52,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // While suspended after game over, no frame is drawn and lastTime is not advanced. The
             // first frame after resuming therefore gets the 6-tick cap rather than the whole gap.
             // Any exception from stopping the music is ignored so the loop keeps going.
-            if (Action.suspended && GameScreen2.gameOver) {
+            if (Action.suspended && GameScreen2.onTitleMenu) {
                 try {
                     if (GameScreen2.titleMusic != null) {
                         GameScreen2.titleMusic.stop();
@@ -88,17 +88,17 @@ public class GameScreen extends GameCanvas implements Runnable {
             // clear.
             // The input waits for a frame with a tick to use it.
             synchronized (this) {
-                GameScreen2.dirtyFlags = pendingLeft;
-                GameScreen2.inputFlags = pendingRight;
-                pendingLeft = 0;
+                GameScreen2.dirtyFlags = pendingDirtyFlags;
+                GameScreen2.inputFlags = pendingInputFlags;
+                pendingDirtyFlags = 0;
                 if (GameScreen2.pendingTicks > 0) {
-                    pendingRight = 0;
+                    pendingInputFlags = 0;
                 }
             }
 
             // This counts frames, not ticks.
-            if (GameScreen2.isLoaded) {
-                ++GameScreen2.menuIndex3;
+            if (GameScreen2.splashShowing) {
+                ++GameScreen2.splashFrames;
             }
 
             GameScreen2.renderScene(graphics);
@@ -116,14 +116,14 @@ public class GameScreen extends GameCanvas implements Runnable {
      * One press can set two bits. The first switch records the raw key code: 48..57 are
      * Canvas.KEY_NUM0..KEY_NUM9, 35 is KEY_POUND, 42 is KEY_STAR. The second records the game
      * action (1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE) when the device maps the key to one. Bits
-     * stay set until keyReleased or clearKeys. Each press also records in pendingRight the input
-     * code that updateSprite gives the key, so a press between two frames still reaches inputFlags.
+     * stay set until keyReleased or clearKeys. Each press also records in pendingInputFlags the input
+     * code that updatePlayer gives the key, so a press between two frames still reaches inputFlags.
      */
-    public final synchronized void keyPressed(int i) {
+    public final synchronized void keyPressed(int keyCode) {
         if (stateGuard11 != CheckTable.values[11]) {
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case -7:
                 keyState |= 0x1000000;
                 break;
@@ -135,70 +135,70 @@ public class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 35:
                 keyState |= 2_097_152;
-                pendingRight |= 0x200000;
+                pendingInputFlags |= 0x200000;
                 break;
             case 42:
                 keyState |= 1_048_576;
-                pendingRight |= 0x100000;
+                pendingInputFlags |= 0x100000;
                 break;
             case 48:
                 keyState |= 0x400;
                 break;
             case 49:
                 keyState |= 0x800;
-                pendingRight |= 2;
+                pendingInputFlags |= 2;
                 break;
             case 50:
                 keyState |= 0x1000;
-                pendingRight |= 4;
+                pendingInputFlags |= 4;
                 break;
             case 51:
                 keyState |= 0x2000;
-                pendingRight |= 8;
+                pendingInputFlags |= 8;
                 break;
             case 52:
                 keyState |= 0x4000;
-                pendingRight |= 16;
+                pendingInputFlags |= 16;
                 break;
             case 53:
                 keyState |= 0x8000;
-                pendingRight |= 32;
+                pendingInputFlags |= 32;
                 break;
             case 54:
                 keyState |= 0x10000;
-                pendingRight |= 64;
+                pendingInputFlags |= 64;
                 break;
             case 55:
                 keyState |= 0x20000;
                 break;
             case 56:
                 keyState |= 0x40000;
-                pendingRight |= 256;
+                pendingInputFlags |= 256;
                 break;
             case 57:
                 keyState |= 0x80000;
         }
 
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 keyState |= 2;
-                pendingRight |= 4;
+                pendingInputFlags |= 4;
                 return;
             case 2:
                 keyState |= 8;
-                pendingRight |= 16;
+                pendingInputFlags |= 16;
                 return;
             case 5:
                 keyState |= 0x10;
-                pendingRight |= 64;
+                pendingInputFlags |= 64;
                 return;
             case 6:
                 keyState |= 4;
-                pendingRight |= 256;
+                pendingInputFlags |= 256;
                 return;
             case 8:
                 keyState |= 0x20;
-                pendingRight |= 32;
+                pendingInputFlags |= 32;
                 return;
             default:
         }
@@ -208,11 +208,11 @@ public class GameScreen extends GameCanvas implements Runnable {
      * Clears the bits that keyPressed set for the same key. Each negative literal is the
      * complement of the matching press bit; for example -16777217 is ~0x1000000.
      */
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         if (stateGuard10 != CheckTable.values[10]) {
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case -7:
                 keyState &= -16777217;
                 break;
@@ -259,7 +259,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 keyState &= ~0x80000;
         }
 
-        switch (getGameAction(i)) {
+        switch (getGameAction(keyCode)) {
             case 1:
                 keyState &= ~2;
                 break;
@@ -286,163 +286,163 @@ public class GameScreen extends GameCanvas implements Runnable {
      * Maps a tap to a code in pointerAction using hard-coded rectangles in a 240x320 layout. All
      * bounds are exclusive, so a tap exactly on an edge matches nothing. Checks run top to bottom.
      * A block that returns ends the search; one that does not can be overwritten by a later match.
-     * For example, 12 is replaced by 39 at the bottom right, and 999 by 3333 when bossDefeated.
+     * For example, 12 is replaced by 39 at the bottom right, and 999 by 3333 when quizAnswerActive.
      * The game-over checks fall through to the later blocks when nothing matched. The code stays
      * set until pointerReleased or clearKeys.
      */
-    public final void pointerPressed(int i, int i1) {
+    public final void pointerPressed(int x, int y) {
         if (stateGuard8 != CheckTable.values[8]) {
             return;
         }
-        if (GameScreen2.gameOver) {
+        if (GameScreen2.onTitleMenu) {
             if (GameScreen2.currentScreen == -1) {
-                if (i > 30 && i < 60 && i1 > 120 && i1 < 150) {
+                if (x > 30 && x < 60 && y > 120 && y < 150) {
                     pointerAction = 11;
                     return;
                 }
-                if (i > 80 && i < 150 && i1 > 110 && i1 < 160) {
+                if (x > 80 && x < 150 && y > 110 && y < 160) {
                     pointerAction = 13;
                     return;
                 }
-                if (i > 180 && i < 215 && i1 > 100 && i1 < 160) {
+                if (x > 180 && x < 215 && y > 100 && y < 160) {
                     pointerAction = 14;
                     return;
                 }
             }
 
             if (GameScreen2.currentScreen == 1) {
-                if (i > 10 && i < 60 && i1 > 170 && i1 < 200) {
+                if (x > 10 && x < 60 && y > 170 && y < 200) {
                     pointerAction = 500;
                     return;
                 }
-                if (i > 90 && i < 140 && i1 > 170 && i1 < 200) {
+                if (x > 90 && x < 140 && y > 170 && y < 200) {
                     pointerAction = 501;
                     return;
                 }
-                if (i > 170 && i < 240 && i1 > 170 && i1 < 200) {
+                if (x > 170 && x < 240 && y > 170 && y < 200) {
                     pointerAction = 502;
                     return;
                 }
             }
 
             if (GameScreen2.currentScreen == 111) {
-                if (i > 70 && i < 170 && i1 > 60 && i1 < 80) {
+                if (x > 70 && x < 170 && y > 60 && y < 80) {
                     pointerAction = 503;
                     return;
                 }
-                if (i > 70 && i < 170 && i1 > 85 && i1 < 110) {
+                if (x > 70 && x < 170 && y > 85 && y < 110) {
                     pointerAction = 504;
                     return;
                 }
-                if (i > 70 && i < 170 && i1 > 115 && i1 < 140) {
+                if (x > 70 && x < 170 && y > 115 && y < 140) {
                     pointerAction = 505;
                     return;
                 }
                 // This rectangle contains the three above it, so it must stay last. It then only
                 // catches taps between or around them.
-                if (i > 70 && i < 170 && i1 > 45 && i1 < 170) {
+                if (x > 70 && x < 170 && y > 45 && y < 170) {
                     pointerAction = 5555;
                     return;
                 }
             }
 
             if (GameScreen2.currentScreen == 112) {
-                if (i > 10 && i < 60 && i1 > 170 && i1 < 200) {
+                if (x > 10 && x < 60 && y > 170 && y < 200) {
                     pointerAction = 506;
                     return;
                 }
-                if (i > 90 && i < 140 && i1 > 170 && i1 < 200) {
+                if (x > 90 && x < 140 && y > 170 && y < 200) {
                     pointerAction = 507;
                     return;
                 }
-                if (i > 170 && i < 240 && i1 > 170 && i1 < 200) {
+                if (x > 170 && x < 240 && y > 170 && y < 200) {
                     pointerAction = 508;
                     return;
                 }
             }
 
             if (GameScreen2.currentScreen == 113) {
-                if (i > 110 && i < 130 && i1 > 65 && i1 < 90) {
+                if (x > 110 && x < 130 && y > 65 && y < 90) {
                     pointerAction = 509;
                     return;
                 }
-                if (i > 110 && i < 130 && i1 > 230 && i1 < 270) {
+                if (x > 110 && x < 130 && y > 230 && y < 270) {
                     pointerAction = 510;
                     return;
                 }
-                if (i > 180 && i < 240 && i1 > 220 && i1 < 270) {
+                if (x > 180 && x < 240 && y > 220 && y < 270) {
                     pointerAction = 511;
                     return;
                 }
             }
 
             if (GameScreen2.currentScreen == 110) {
-                if (i > 200 && i < 240 && i1 > 200 && i1 < 220) {
+                if (x > 200 && x < 240 && y > 200 && y < 220) {
                     pointerAction = 512;
                 }
             }
         }
 
-        if (GameScreen2.confirmed) {
+        if (GameScreen2.inGame) {
 
             // These zones return pointerZone values that the isKeyNActive methods compare against,
             // so a tap here acts like a number key. For example, the rectangle x 15..45, y
-            // 255..280 yields pointerZoneTwo, which isKey4Active reports.
+            // 255..280 yields pointerZoneKey4, which isKey4Active reports.
             if (GameScreen2.currentScreen != 106) {
-                if (i > 15 && i < 45 && i1 > 255 && i1 < 280) {
-                    pointerAction = pointerZoneTwo;
+                if (x > 15 && x < 45 && y > 255 && y < 280) {
+                    pointerAction = pointerZoneKey4;
                     return;
                 }
-                if (i > 50 && i < 85 && i1 > 255 && i1 < 280) {
-                    pointerAction = pointerZoneOne;
+                if (x > 50 && x < 85 && y > 255 && y < 280) {
+                    pointerAction = pointerZoneKey6;
                     return;
                 }
-                if (i > 35 && i < 60 && i1 > 240 && i1 < 260) {
-                    pointerAction = pointerZoneThree;
+                if (x > 35 && x < 60 && y > 240 && y < 260) {
+                    pointerAction = pointerZoneKey2;
                     return;
                 }
-                if (i > 35 && i < 60 && i1 > 270 && i1 < 290) {
-                    pointerAction = pointerZoneFour;
+                if (x > 35 && x < 60 && y > 270 && y < 290) {
+                    pointerAction = pointerZoneKey8;
                     return;
                 }
-                if (i > 90 && i < 160 && i1 > 240 && i1 < 265) {
-                    pointerAction = pointerZoneEight;
+                if (x > 90 && x < 160 && y > 240 && y < 265) {
+                    pointerAction = pointerZoneKey1;
                     return;
                 }
-                if (i > 90 && i < 160 && i1 > 270 && i1 < 290) {
-                    pointerAction = pointerZoneFive;
+                if (x > 90 && x < 160 && y > 270 && y < 290) {
+                    pointerAction = pointerZoneKey5;
                     return;
                 }
-                if (i > 170 && i < 225 && i1 > 240 && i1 < 265) {
-                    pointerAction = pointerZoneSix;
+                if (x > 170 && x < 225 && y > 240 && y < 265) {
+                    pointerAction = pointerZoneKey3;
                     return;
                 }
-                if (i > 170 && i < 225 && i1 > 270 && i1 < 290) {
-                    pointerAction = pointerZoneSeven;
+                if (x > 170 && x < 225 && y > 270 && y < 290) {
+                    pointerAction = pointerZoneKey9;
                     return;
                 }
             }
 
-            if (i > 0 && i < 234 && i1 > 0 && i1 < 230) {
+            if (x > 0 && x < 234 && y > 0 && y < 230) {
                 pointerAction = 12;
             }
 
-            if (i > 160 && i < 240 && i1 > 300 && i1 < 320) {
+            if (x > 160 && x < 240 && y > 300 && y < 320) {
                 pointerAction = 39;
             }
 
-            if (GameScreen2.introActive) {
-                if (i > 0 && i < 240 && i1 > 0 && i1 < 200) {
+            if (GameScreen2.quizTalkActive) {
+                if (x > 0 && x < 240 && y > 0 && y < 200) {
                     pointerAction = 999;
                 }
-                if (GameScreen2.bossDefeated) {
-                    if (i > 0 && i < 100 && i1 > 80 && i1 < 110) {
+                if (GameScreen2.quizAnswerActive) {
+                    if (x > 0 && x < 100 && y > 80 && y < 110) {
                         pointerAction = 1111;
                     }
-                    if (i > 120 && i < 240 && i1 > 80 && i1 < 110) {
+                    if (x > 120 && x < 240 && y > 80 && y < 110) {
                         pointerAction = 2222;
                     }
-                    if (i > 0 && i < 240 && ((i1 > 0 && i1 < 75) || (i1 > 115 && i1 < 200))) {
+                    if (x > 0 && x < 240 && ((y > 0 && y < 75) || (y > 115 && y < 200))) {
                         pointerAction = 3333;
                     }
                 }
@@ -450,25 +450,25 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             if (GameScreen2.paused) {
                 if (GameScreen2.currentScreen == 2) {
-                    if (i > 70 && i < 170 && i1 > 60 && i1 < 80) {
+                    if (x > 70 && x < 170 && y > 60 && y < 80) {
                         pointerAction = 600;
                         return;
                     }
-                    if (i > 70 && i < 170 && i1 > 85 && i1 < 110) {
+                    if (x > 70 && x < 170 && y > 85 && y < 110) {
                         pointerAction = 601;
                         return;
                     }
-                    if (i > 70 && i < 170 && i1 > 115 && i1 < 140) {
+                    if (x > 70 && x < 170 && y > 115 && y < 140) {
                         pointerAction = 602;
                         return;
                     }
                     // Like 5555 above, this rectangle encloses the earlier ones and must be
                     // checked after them.
-                    if (i > 70 && i < 170 && i1 > 45 && i1 < 170) {
+                    if (x > 70 && x < 170 && y > 45 && y < 170) {
                         pointerAction = 603;
                         return;
                     }
-                    if (i > 70 && i < 170 && i1 > 175 && i1 < 200) {
+                    if (x > 70 && x < 170 && y > 175 && y < 200) {
                         pointerAction = 604;
                         return;
                     }
@@ -476,15 +476,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                 if (GameScreen2.currentScreen == 105) {
                     System.out.println("now mode 105");
-                    if (i > 20 && i < 50 && i1 > 125 && i1 < 150) {
+                    if (x > 20 && x < 50 && y > 125 && y < 150) {
                         pointerAction = 605;
                         return;
                     }
-                    if (i > 105 && i < 135 && i1 > 125 && i1 < 150) {
+                    if (x > 105 && x < 135 && y > 125 && y < 150) {
                         pointerAction = 606;
                         return;
                     }
-                    if (i > 190 && i < 220 && i1 > 125 && i1 < 150) {
+                    if (x > 190 && x < 220 && y > 125 && y < 150) {
                         pointerAction = 607;
                         return;
                     }
@@ -492,30 +492,30 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 if (GameScreen2.currentScreen == 106) {
-                    if (i > 110 && i < 130 && i1 > 65 && i1 < 90) {
+                    if (x > 110 && x < 130 && y > 65 && y < 90) {
                         pointerAction = 608;
                         return;
                     }
-                    if (i > 110 && i < 130 && i1 > 230 && i1 < 270) {
+                    if (x > 110 && x < 130 && y > 230 && y < 270) {
                         pointerAction = 609;
                         return;
                     }
-                    if (i > 180 && i < 240 && i1 > 220 && i1 < 270) {
+                    if (x > 180 && x < 240 && y > 220 && y < 270) {
                         pointerAction = 610;
                         return;
                     }
                 }
 
                 if (GameScreen2.currentScreen == 107) {
-                    if (i > 200 && i < 240 && i1 > 200 && i1 < 220) {
+                    if (x > 200 && x < 240 && y > 200 && y < 220) {
                         pointerAction = 611;
                     }
                 }
                 if (GameScreen2.currentScreen == 100) {
-                    if (i > 20 && i < 50 && i1 > 125 && i1 < 150) {
+                    if (x > 20 && x < 50 && y > 125 && y < 150) {
                         pointerAction = 612;
                     }
-                    if (i > 170 && i < 200 && i1 > 125 && i1 < 150) {
+                    if (x > 170 && x < 200 && y > 125 && y < 150) {
                         pointerAction = 613;
                     }
                 }
@@ -523,69 +523,69 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        if (GameScreen2.inShop && !GameScreen2.paused) {
-            if (i > 0 && i < 240 && i1 > 0 && i1 < 200) {
+        if (GameScreen2.talkActive && !GameScreen2.paused) {
+            if (x > 0 && x < 240 && y > 0 && y < 200) {
                 pointerAction = 21;
                 return;
             }
         }
 
-        if (GameScreen2.offerActive && !GameScreen2.showAbout) {
-            if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
+        if (GameScreen2.barActive && !GameScreen2.dialogTextShown) {
+            if (x > 10 && x < 80 && y > 10 && y < 50) {
                 pointerAction = 22;
                 return;
             }
-            if (i > 90 && i < 160 && i1 > 10 && i1 < 50) {
+            if (x > 90 && x < 160 && y > 10 && y < 50) {
                 pointerAction = 23;
                 return;
             }
-            if (i > 170 && i < 210 && i1 > 10 && i1 < 50) {
+            if (x > 170 && x < 210 && y > 10 && y < 50) {
                 pointerAction = 24;
                 return;
             }
         }
 
-        if (GameScreen2.choiceActive && !GameScreen2.showAbout) {
-            if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
+        if (GameScreen2.shopActive && !GameScreen2.dialogTextShown) {
+            if (x > 10 && x < 80 && y > 10 && y < 50) {
                 pointerAction = 26;
                 return;
             }
-            if (i > 90 && i < 160 && i1 > 10 && i1 < 50) {
+            if (x > 90 && x < 160 && y > 10 && y < 50) {
                 pointerAction = 27;
                 return;
             }
-            if (i > 170 && i < 210 && i1 > 10 && i1 < 50) {
+            if (x > 170 && x < 210 && y > 10 && y < 50) {
                 pointerAction = 28;
                 return;
             }
         }
 
-        if (GameScreen2.offerActive && GameScreen2.showAbout && !GameScreen2.paused) {
-            if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
+        if (GameScreen2.barActive && GameScreen2.dialogTextShown && !GameScreen2.paused) {
+            if (x > 0 && x < 240 && y > 0 && y < 250) {
                 pointerAction = 25;
                 return;
             }
         }
 
-        if (GameScreen2.choiceActive && GameScreen2.showAbout && !GameScreen2.paused) {
-            if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
+        if (GameScreen2.shopActive && GameScreen2.dialogTextShown && !GameScreen2.paused) {
+            if (x > 0 && x < 240 && y > 0 && y < 250) {
                 pointerAction = 29;
                 return;
             }
         }
 
-        if (GameScreen2.rewardActive && GameScreen2.showAbout && !GameScreen2.paused) {
-            if (i > 0 && i < 240 && i1 > 0 && i1 < 250) {
+        if (GameScreen2.healerActive && GameScreen2.dialogTextShown && !GameScreen2.paused) {
+            if (x > 0 && x < 240 && y > 0 && y < 250) {
                 pointerAction = 50;
                 return;
             }
         }
 
-        if (GameScreen2.rewardActive && !GameScreen2.showAbout) {
-            if (i > 10 && i < 80 && i1 > 10 && i1 < 50) {
+        if (GameScreen2.healerActive && !GameScreen2.dialogTextShown) {
+            if (x > 10 && x < 80 && y > 10 && y < 50) {
                 pointerAction = 51;
             }
-            if (i > 170 && i < 210 && i1 > 10 && i1 < 50) {
+            if (x > 170 && x < 210 && y > 10 && y < 50) {
                 pointerAction = 52;
             }
         }
@@ -597,7 +597,7 @@ public class GameScreen extends GameCanvas implements Runnable {
      * Releasing the pointer ends any tap-driven key, so the isKeyNActive methods report a tap only
      * while the finger is down.
      */
-    public final void pointerReleased(int i, int i1) {
+    public final void pointerReleased(int x, int y) {
         if (stateGuard11 != CheckTable.values[11]) {
             return;
         }
@@ -681,73 +681,73 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (stateGuard10 != CheckTable.values[10]) {
             return false;
         }
-        return (keyState & 0x800) > 0 || pointerAction == pointerZoneEight;
+        return (keyState & 0x800) > 0 || pointerAction == pointerZoneKey1;
     }
 
     public static boolean isKey2Active() {
         if (stateGuard10 != CheckTable.values[10]) {
             return false;
         }
-        return (keyState & 0x1000) > 0 || pointerAction == pointerZoneThree;
+        return (keyState & 0x1000) > 0 || pointerAction == pointerZoneKey2;
     }
 
     public static boolean isKey3Active() {
         if (stateGuard12 != CheckTable.values[12]) {
             return false;
         }
-        return (keyState & 0x2000) > 0 || pointerAction == pointerZoneSix;
+        return (keyState & 0x2000) > 0 || pointerAction == pointerZoneKey3;
     }
 
     public static boolean isKey4Active() {
         if (stateGuard13 != CheckTable.values[13]) {
             return false;
         }
-        return (keyState & 0x4000) > 0 || pointerAction == pointerZoneTwo;
+        return (keyState & 0x4000) > 0 || pointerAction == pointerZoneKey4;
     }
 
     public static boolean isKey5Active() {
         if (stateGuard11 != CheckTable.values[11]) {
             return false;
         }
-        return (keyState & 0x8000) > 0 || pointerAction == pointerZoneFive;
+        return (keyState & 0x8000) > 0 || pointerAction == pointerZoneKey5;
     }
 
     public static boolean isKey6Active() {
         if (stateGuard9 != CheckTable.values[9]) {
             return false;
         }
-        return (keyState & 0x10000) > 0 || pointerAction == pointerZoneOne;
+        return (keyState & 0x10000) > 0 || pointerAction == pointerZoneKey6;
     }
 
     public static boolean isKey8Active() {
         if (stateGuard10 != CheckTable.values[10]) {
             return false;
         }
-        return (keyState & 0x40000) > 0 || pointerAction == pointerZoneFour;
+        return (keyState & 0x40000) > 0 || pointerAction == pointerZoneKey8;
     }
 
     public static boolean isKey9Active() {
         if (stateGuard13 != CheckTable.values[13]) {
             return false;
         }
-        return (keyState & 0x80000) > 0 || pointerAction == pointerZoneSeven;
+        return (keyState & 0x80000) > 0 || pointerAction == pointerZoneKey9;
     }
 
-    private int pendingLeft;
-    private int pendingRight;
+    private int pendingDirtyFlags;
+    private int pendingInputFlags;
     /**
      * These zone values are mutable and compared at call time. Changing one changes both what
      * pointerPressed stores and what the matching isKeyNActive method accepts.
      */
     public static int pointerAction = -1;
-    public static int pointerZoneOne = 1;
-    public static int pointerZoneTwo = 2;
-    public static int pointerZoneThree = 3;
-    public static int pointerZoneFour = 4;
-    public static int pointerZoneFive = 5;
-    public static int pointerZoneSix = 6;
-    public static int pointerZoneSeven = 7;
-    public static int pointerZoneEight = 8;
+    public static int pointerZoneKey6 = 1;
+    public static int pointerZoneKey4 = 2;
+    public static int pointerZoneKey2 = 3;
+    public static int pointerZoneKey8 = 4;
+    public static int pointerZoneKey5 = 5;
+    public static int pointerZoneKey3 = 6;
+    public static int pointerZoneKey9 = 7;
+    public static int pointerZoneKey1 = 8;
     public static Action action;
     public static Thread thread;
     public static Graphics graphics;

@@ -30,90 +30,90 @@ public final class GameScreen2 extends GameScreen {
 
     public static int pendingTicks;
 
-    public int mode2;
+    public int sceneType;
     public static int dirtyFlags;
 
     public static int inputFlags;
 
     /**
-     * Bits 4 and 5 (mask 48) hold the difficulty index 0..3, which picks the savedValues slot; -49
+     * Bits 4 and 5 (mask 48) hold the difficulty index 0..3, which picks the highScores slot; -49
      * is the complement of 48 and clears just those two bits.
      */
     public static int gameFlags;
 
-    public static int hiScore;
+    public static int energyDrainTimer;
 
-    public int anchorX;
-
-    // in tiles
-    public int cursorIndex;
+    public int triggerPhase;
 
     // in tiles
-    public int mapHeight;
+    public int mapColumns;
+
+    // in tiles
+    public int mapRows;
 
     public int mapWidth;
-    public int mapHeight2;
+    public int mapHeight;
     // four tile layers
     public byte[][] tileData;
 
-    public int itemIndex;
+    public int sceneIndex;
 
     public byte[] collision;
     public int[][] entities;
-    public int cursorIndex2;
-    public int[] playerPos;
-    public int[] bullets;
+    public int optionCursor;
+    public int[] player;
+    public int[] thrownAxe;
 
-    public int[][] backgroundLayers;
+    public int[][] monsters;
 
     // 背景
-    public int[][] frontLayers;
+    public int[][] enemyShots;
 
     // 前景
-    public int[][] effectSprites;
+    public int[][] platforms;
 
-    public int[][] gridX;
+    public int[][] pickups;
 
-    public int[][] debrisSprites;
-    public int[][] decorLayers;
+    public int[][] subWeaponShots;
+    public int[][] effects;
 
     public static int movementMask;
 
     public static int messageTimer;
 
-    public static int messageY;
+    public static int messageShownChars;
 
     public static int lineTotal;
 
-    public static int lockTimer;
+    public static int invincibleTimer;
 
-    public static int[] ammo;
+    public static int[] specialItems;
 
-    public static int[][] levelData;
+    public static int[][] subWeapons;
 
     public int currentObjectIndex;
-    public int menuIndex = 0;
+    public int phase = 0;
 
-    public static int cameraX;
+    public static int energy;
 
     /**
-     * completedLevels is the first loadStage argument for modes 7, 8, 9 and 20 and is shown in
+     * roundNumber is the first loadStage argument for modes 7, 8, 9 and 20 and is shown in
      * their text. The value 11 selects the numbered suffix form.
      */
-    public static int completedLevels;
+    public static int roundNumber;
 
-    public int cameraStart;
+    public int clearEnergyMark;
 
-    public static int levelIndex;
+    public static int healsBought;
 
-    public static int[] savedValues;
+    public static int[] highScores;
 
     public int scrollX;
 
     public int scrollY = 0;
 
-    public static int characterIndex;
-    public static int boostIndex;
+    public static int quizIndex;
+    public static int shieldTier;
 
     public static boolean paused;
 
@@ -132,10 +132,10 @@ public final class GameScreen2 extends GameScreen {
      */
     public Font fontSmall = Font.getFont(0, 0, 8);
 
-    public static int options;
+    public static int blinkTicks;
 
-    // row length of codeTable
-    public static int lives;
+    // row length of mapTable
+    public static int mapTableRowLength;
 
     // current scrolling text source
     public static String messageText;
@@ -146,11 +146,11 @@ public final class GameScreen2 extends GameScreen {
     public static int stage;
 
     // 0: music off, 1: music on
-    public static int level;
+    public static int musicOn;
 
     public int elapsed;
-    public int cursor;
-    public static int frameCounter;
+    public int cutsceneState;
+    public static int pauseCursor;
     public int animFrame;
 
     public static Image[] sprites;
@@ -162,72 +162,72 @@ public final class GameScreen2 extends GameScreen {
      * initializer or the class does not compile. Final fixes only the reference, so the array
      * contents can still be changed.
      */
-    public static final int[] frameDelays;
+    public static final int[] drinkPrices;
 
-    public Image bgImage;
+    public Image controlImage;
 
-    public static int armor;
+    public static int difficultyCursor;
 
     public Image splashImage;
 
-    public static boolean gameOver;
+    public static boolean onTitleMenu;
 
     public Font defaultFont = Font.getDefaultFont();
 
-    public static String[] menuLabels;
-    public static String[] helpLines;
-    public static String[] shopLabels;
-    public static String[] itemNames;
+    public static String[] pauseMenuLabels;
+    public static String[] settingsLabels;
+    public static String[] difficultyLabels;
+    public static String[] soundLabels;
 
-    public static int mode;
+    public static int hasPlayed;
 
     // 金币
     public static int coins;
     // 高分
-    public static int baseCost;
+    public static int bestScore;
 
-    public static int choiceA;
-    public static int choiceB;
-    public static int choiceD;
-    public static int menuIndex2;
+    public static int axeTier;
+    public static int armorTier;
+    public static int bootsTier;
+    public static int titleCursor;
 
     public static Image logoImage;
     public static Image frameImage;
 
     public static int confirmIndex;
 
-    public Image tempImage = null;
+    public Image wallImage = null;
 
-    public static int pendingAction;
+    public static int settingsCursor;
 
     public static Player gameMusic;
 
     public static Player titleMusic;
 
-    public int[] codeTable;
+    public int[] mapTable;
 
     public static int shopIndex;
 
-    public int[] slots;
+    public int[] mapRow;
 
-    public static boolean inShop;
+    public static boolean talkActive;
 
     public static int selectedItem;
 
     public static Image iconImage;
 
-    public static boolean bossDefeated;
+    public static boolean quizAnswerActive;
 
-    public static boolean choiceActive;
-    public static boolean rewardActive;
+    public static boolean shopActive;
+    public static boolean healerActive;
 
-    public static boolean quizActive;
+    public static boolean dialogActive;
 
-    public static boolean showAbout;
+    public static boolean dialogTextShown;
 
-    public static boolean confirmed;
+    public static boolean inGame;
 
-    public static boolean hasSaved;
+    public static boolean wideTextBox;
 
     public static boolean keyLocked;
 
@@ -235,31 +235,31 @@ public final class GameScreen2 extends GameScreen {
 
     public static int rewardIndex;
 
-    public static final int[][] iconTable;
+    public static final int[][] iconPrices;
 
-    public static final int[][] monsterStats;
+    public static final int[][] shopStock;
 
-    public static final int[][] weaponIds;
+    public static final int[][] axeDamage;
 
-    public static final int[] levelCosts;
+    public static final int[] healerPrices;
 
     public static final int[] scoreThresholds;
 
     public static final int[] itemValues;
 
-    public static final int[] bonusMultipliers;
+    public static final int[] quizAnswers;
 
-    public static final short[][] spriteFrames;
+    public static final short[][] monsterStats;
 
-    public static final int[][] frameSequences;
-    public static final int[][] pathTable;
-    public static final int[][] spawnTable;
-    public static final int[][] animTable;
+    public static final int[][] enemyShotDamage;
+    public static final int[][] bootsTiers;
+    public static final int[][] monsterDrops;
+    public static final int[][] armorTiers;
     public static final int[][] layoutTable;
 
-    public static final int[] lookupTable;
+    public static final int[] sineTable;
 
-    public static final int[][] offsetTable;
+    public static final int[][] shieldTiers;
 
     public String[] messages;
 
@@ -279,8 +279,8 @@ public final class GameScreen2 extends GameScreen {
     public static int marker2 = 8759;
     public static int marker3 = 10079;
     /**
-     * marker2 gates both addToAccumulator and randomBelow, marker4 gates getLookup, and
-     * marker6 gates getLookupOffset. These are public and non-final, so reassigning one
+     * marker2 gates both addCoins and randomBelow, marker4 gates sine, and
+     * marker6 gates cosine. These are public and non-final, so reassigning one
      * switches its helpers to their fallback result.
      */
     public static int marker4 = 11820;
@@ -293,70 +293,70 @@ public final class GameScreen2 extends GameScreen {
      * raise.
      */
     public static int maxEnergy;
-    public static int menuIndex3;
-    public static boolean isLoaded;
-    public static int menuCursor;
+    public static int splashFrames;
+    public static boolean splashShowing;
+    public static int soundCursor;
     public static int helpScroll;
-    public static int creditsScroll;
+    public static int pauseHelpScroll;
     public static Image upArrow;
     public static Image downArrow;
     public static Image scratchImage;
-    public static boolean offerActive;
+    public static boolean barActive;
 
-    public static boolean introActive;
+    public static boolean quizTalkActive;
 
     static {
-        lives = 3;
+        mapTableRowLength = 3;
         random = new Random();
         sprites = new Image[128];
-        ammo = new int[] { -1, -1, -1, -1, -1, -1 };
-        levelData = new int[4][2];
-        savedValues = new int[4];
+        specialItems = new int[] { -1, -1, -1, -1, -1, -1 };
+        subWeapons = new int[4][2];
+        highScores = new int[4];
         scratchImage = Image.createImage(256, 256);
 
         // bar drink price per bar index
-        frameDelays = new int[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
-        // shop icon -> price (icons 1 and 2 are priced by levelCosts and frameDelays)
-        iconTable = new int[][] { { 0 }, { 0 }, { 0 }, { 3 }, { 0 }, { 50 }, { 50 }, { 50 }, { 30 },
+        drinkPrices = new int[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
+        // shop icon -> price (icons 1 and 2 are priced by healerPrices and drinkPrices)
+        iconPrices = new int[][] { { 0 }, { 0 }, { 0 }, { 3 }, { 0 }, { 50 }, { 50 }, { 50 }, { 30 },
                 { 10 }, { 15 }, { 15 }, { 30 }, { 20 }, { 40 }, { 80 }, { 120 }, { 200 },
                 { 20 }, { 40 }, { 80 }, { 150 }, { 20 }, { 40 }, { 80 }, { 150 } };
         // item shop stock: the two icons offered by shop index n
-        monsterStats = new int[][] { { 9, 10 }, { 11, 12 }, { 5, 8 }, { 6, 8 }, { 7, 8 }, { 9, 11 },
+        shopStock = new int[][] { { 9, 10 }, { 11, 12 }, { 5, 8 }, { 6, 8 }, { 7, 8 }, { 9, 11 },
                 { 10, 12 }, { 5, 6 }, { 6, 7 }, { 8, 12 }, { 9, 8 }, { 11, 8 } };
         // axe damage per axe
-        weaponIds = new int[][] { { 1 }, { 2 }, { 3 }, { 4 }, { 6 } };
+        axeDamage = new int[][] { { 1 }, { 2 }, { 3 }, { 4 }, { 6 } };
         // healer price by visit count
-        levelCosts = new int[] { 10, 20, 40, 80 };
+        healerPrices = new int[] { 10, 20, 40, 80 };
         // score that adds one energy cell, by cell count
         scoreThresholds = new int[] { 0, 0, 0, 0, 0, 10000, 30000, 60000, 100000, 150000 };
         // score for items 83..88
         itemValues = new int[] { 100, 200, 500, 1000, 2000, 5000 };
-        // right answer of the castle master's quiz, per characterIndex
-        bonusMultipliers = new int[] { 0, 2, 1, 2 };
+        // right answer of the castle master's quiz, per quizIndex
+        quizAnswers = new int[] { 0, 2, 1, 2 };
         // armour tiers: damage divisor, speed penalty
-        animTable = new int[][] { { 1, 0 }, { 2, 1 }, { 2, 2 }, { 3, 2 }, { 4, 3 } };
+        armorTiers = new int[][] { { 1, 0 }, { 2, 1 }, { 2, 2 }, { 3, 2 }, { 4, 3 } };
         // shield tiers: projectile damage is amount * 2 / this
-        offsetTable = new int[][] { { 3 }, { 4 }, { 6 }, { 8 } };
+        shieldTiers = new int[][] { { 3 }, { 4 }, { 6 }, { 8 } };
         // boots tiers: walk speed, acceleration and jump bonus
-        pathTable = new int[][] { { 1, 1, 2 }, { 2, 2, 4 }, { 3, 3, 6 }, { 4, 4, 8 } };
+        bootsTiers = new int[][] { { 1, 1, 2 }, { 2, 2, 4 }, { 3, 3, 6 }, { 4, 4, 8 } };
 
         // monsters 140..185: hit points, contact damage, spawn margin in tiles, score;
         // 172 and up are bosses. Drops of the plain monsters: coins, energy, timer, sub-weapons.
-        spriteFrames = new short[46][];
-        spawnTable = new int[46][];
+        monsterStats = new short[46][];
+        monsterDrops = new int[46][];
         for (int i = 0; i < 46; i++) {
-            spriteFrames[i] = i < 32 ? new short[] { 2, 128, 2, 100 } : new short[] { 30, 256, 4, 5000 };
-            spawnTable[i] = i < 32 ? new int[] { 60, 60, 65, 62, 63, 74 } : null;
+            monsterStats[i] = i < 32 ? new short[] { 2, 128, 2, 100 } : new short[] { 30, 256, 4, 5000 };
+            monsterDrops[i] = i < 32 ? new int[] { 60, 60, 65, 62, 63, 74 } : null;
         }
         // damage of enemy projectiles 100..117
-        frameSequences = new int[18][];
+        enemyShotDamage = new int[18][];
         for (int i = 0; i < 18; i++) {
-            frameSequences[i] = new int[] { 128 };
+            enemyShotDamage[i] = new int[] { 128 };
         }
         // sine, 256 steps per turn, amplitude 256
-        lookupTable = new int[256];
+        sineTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            lookupTable[i] = (int) Math.floor(Math.sin(i * Math.PI / 128) * 256 + 0.5);
+            sineTable[i] = (int) Math.floor(Math.sin(i * Math.PI / 128) * 256 + 0.5);
         }
 
         // Frame groups: first group, last group, frames, image, width, height, anchor x, anchor y.
@@ -406,10 +406,10 @@ public final class GameScreen2 extends GameScreen {
             }
         }
 
-        menuLabels = new String[] { "继续游戏", "声音", "帮助", "关于", "返回主菜单" };
-        helpLines = new String[] { "难度", "声音", "关闭" };
-        shopLabels = new String[] { "简单", "普通", "困难", "返回" };
-        itemNames = new String[] { "开", "关", "返回" };
+        pauseMenuLabels = new String[] { "继续游戏", "声音", "帮助", "关于", "返回主菜单" };
+        settingsLabels = new String[] { "难度", "声音", "关闭" };
+        difficultyLabels = new String[] { "简单", "普通", "困难", "返回" };
+        soundLabels = new String[] { "开", "关", "返回" };
         textPages = new String[][] {
                 { "左右键、4、6键：走动", "上键、2键：跳跃", "1、3键：向左、向右跳",
                         "确定键、5键：扔斧头", "下键、8、9键：副武器", "门前按上键：进门",
@@ -422,7 +422,7 @@ public final class GameScreen2 extends GameScreen {
 
 
     public GameScreen2() {
-        codeTable = new int[] {
+        mapTable = new int[] {
                 0,
                 0,
                 0,
@@ -461,7 +461,7 @@ public final class GameScreen2 extends GameScreen {
                 11935,
         };
 
-        slots = new int[3];
+        mapRow = new int[3];
 
         // 游戏中显示的文字，按编号取用，空串为未使用的编号
         messages = new String[] {
@@ -662,11 +662,11 @@ public final class GameScreen2 extends GameScreen {
         };
     }
 
-    private GameScreen2(GameScreen2 gs, int mode, int index) {
+    private GameScreen2(GameScreen2 parent, int sceneType, int sceneIndex) {
         // Arranged as 12 triples whose first entry runs 0 to 11 in order, so triple k starts at
         // index 3 * k.
-        this.codeTable = new int[]{0, 0, 0, 1, 8185, 1494, 2, 23129, 4083, 3, 18571, 2938, 4, 17483, 3023, 5, 24273, 4021, 6, 16112, 2469, 7, 29360, 4737, 8, 20673, 3641, 9, 14640, 2415, 10, 28881, 4856, 11, 81162, 11935};
-        this.slots = new int[3];
+        this.mapTable = new int[]{0, 0, 0, 1, 8185, 1494, 2, 23129, 4083, 3, 18571, 2938, 4, 17483, 3023, 5, 24273, 4021, 6, 16112, 2469, 7, 29360, 4737, 8, 20673, 3641, 9, 14640, 2415, 10, 28881, 4856, 11, 81162, 11935};
+        this.mapRow = new int[3];
         // Entries are picked by fixed index, so the many empty strings hold positions. Inserting
         // or removing one shifts every later index.
         this.messages = new String[]{"\u5f00\u59cb\u4e86", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
@@ -783,11 +783,11 @@ public final class GameScreen2 extends GameScreen {
                 "\u56de\u5230\u5bb6\u5c31\u6709\u5feb\u4e50\u7684\u6bcf\u5929\u7b49\u7740\u4ed6",
                 "\u60f3\u5230\u8fd9\u540d\u4eba\u7684\u811a\u6b65\u81ea\u7136\u8f7b\u677e\u4e86", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
-        // The switch below reads itemIndex and mode2, so both are assigned before it runs.
-        this.itemIndex = index;
-        this.parent = gs;
-        this.mode2 = mode;
-        switch (this.mode2) {
+        // The switch below reads sceneIndex and sceneType, so both are assigned before it runs.
+        this.sceneIndex = sceneIndex;
+        this.parent = parent;
+        this.sceneType = sceneType;
+        switch (this.sceneType) {
             // Modes 0 to 6, 888, 999 and any unlisted value only keep the three assigned fields
             // and load nothing.
             case 0:
@@ -803,22 +803,22 @@ public final class GameScreen2 extends GameScreen {
             case 8:
             case 9:
             case 20:
-                loadStage(completedLevels, this.itemIndex);
-                // The parent's itemIndex is passed on only when a parent exists and is itself mode
-                // 20. A null parent or any other mode passes -1.
-                followTarget((gs == null || gs.mode2 != 20) ? -1 : gs.itemIndex, false);
-                if (this.mode2 == 20) {
-                    // A text line shows only in mode 20, and only in two cases. The first is the
-                    // opening entry with itemIndex 0 and no parent. The second is any entry once
-                    // completedLevels is 11. In every other case the text is skipped.
-                    if (this.itemIndex == 0 && gs == null) {
+                loadStage(roundNumber, this.sceneIndex);
+                // The parent's sceneIndex is passed on only when a parent exists and is itself sceneType
+                // 20. A null parent or any other sceneType passes -1.
+                placePlayerAtEntry((parent == null || parent.sceneType != 20) ? -1 : parent.sceneIndex, false);
+                if (this.sceneType == 20) {
+                    // A text line shows only in sceneType 20, and only in two cases. The first is the
+                    // opening entry with sceneIndex 0 and no parent. The second is any entry once
+                    // roundNumber is 11. In every other case the text is skipped.
+                    if (this.sceneIndex == 0 && parent == null) {
                         // The level number is appended in decimal, followed by messages[0].
-                        showText(new StringBuffer().append("\u56de\u5408").append(completedLevels).append(this.messages[0]).toString());
+                        showText(new StringBuffer().append("\u56de\u5408").append(roundNumber).append(this.messages[0]).toString());
                         return;
-                    } else if (completedLevels == 11) {
-                        // The suffix counts from 1. For example, completedLevels 11 with itemIndex
+                    } else if (roundNumber == 11) {
+                        // The suffix counts from 1. For example, roundNumber 11 with sceneIndex
                         // 2 shows "11-3" after the prefix.
-                        showText(new StringBuffer().append("\u56de\u5408").append(completedLevels).append("-").append(this.itemIndex + 1).toString());
+                        showText(new StringBuffer().append("\u56de\u5408").append(roundNumber).append("-").append(this.sceneIndex + 1).toString());
                         return;
                     } else {
                         return;
@@ -826,10 +826,10 @@ public final class GameScreen2 extends GameScreen {
                 }
                 return;
             case 12:
-                // Mode 12 ignores completedLevels and itemIndex, always loading stage arguments 2
-                // and 1 and starting with cursorIndex2 at 1.
+                // Mode 12 ignores roundNumber and sceneIndex, always loading stage arguments 2
+                // and 1 and starting with optionCursor at 1.
                 loadStage(2, 1);
-                this.cursorIndex2 = 1;
+                this.optionCursor = 1;
                 return;
             case 888:
                 return;
@@ -841,81 +841,81 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Any int, negative included, is masked into 0..255 before indexing, so lookupTable needs at
+     * Any int, negative included, is masked into 0..255 before indexing, so sineTable needs at
      * least 256 entries. For example, -1 & 255 = 255 and 300 & 255 = 44. A guard mismatch returns
      * 0 instead of reading the table.
      */
-    private static int getLookup(int param1) {
+    private static int sine(int angle) {
     	if (marker4 != CheckTable.guardValues[4])
     		return 0;
 
-        return lookupTable[param1 & 255];
+        return sineTable[angle & 255];
     }
 
     /**
-     * The + binds tighter than &, so this reads index (param1 + 64) & 255, a quarter turn of the
+     * The + binds tighter than &, so this reads index (angle + 64) & 255, a quarter turn of the
      * 256 range. For example, 200 gives 264 & 255 = 8 and -64 gives 0. A guard mismatch returns 0.
      */
-    private static int getLookupOffset(int param1) {
+    private static int cosine(int angle) {
     	if (marker6 != CheckTable.guardValues[6])
     		return 0;
 
-        return lookupTable[param1 + 64 & 255];
+        return sineTable[angle + 64 & 255];
     }
 
     /**
      * A guard mismatch leaves both coins and dirtyFlags untouched. Otherwise every call,
      * even with 0, sets the value-2 bit of dirtyFlags, and no other bit is cleared.
      */
-    private static void addToAccumulator(int param1) {
+    private static void addCoins(int amount) {
     	if (marker2 != CheckTable.guardValues[2])
     		return;
 
-        coins += param1;
+        coins += amount;
         dirtyFlags |= 2;
     }
 
     /**
-     * Returns a value from 0 to |param1| - 1 for nonzero param1. Zero returns 0 before the
+     * Returns a value from 0 to |bound| - 1 for nonzero bound. Zero returns 0 before the
      * division, which would otherwise throw ArithmeticException. random must be set before the
      * first call. A guard mismatch also returns 0.
      */
-    private static int randomBelow(int param1) {
+    private static int randomBelow(int bound) {
     	if (marker2 != CheckTable.guardValues[2])
     		return 0;
 
-        if (param1 == 0) {
+        if (bound == 0) {
             return 0;
         }
         // nextInt() % n keeps the sign of the dividend, so the result is folded back to
         // non-negative. For example, n = 5 and nextInt() = -7 gives -2, then 2. Its magnitude is
         // always below |n|, so Math.abs cannot overflow here.
-        return Math.abs(random.nextInt() % param1);
+        return Math.abs(random.nextInt() % bound);
     }
 
     /**
-     * Keeps levelData newest-first. The top row is topped up only when its id matches and its
-     * amount is nonzero; otherwise every row moves down one and the last row is dropped. With rows
-     * {3,10},{1,5}: id 3, amount 4 gives {3,14},{1,5}, while id 2 gives {2,4},{3,10}. Each row
+     * Keeps subWeapons newest-first. The top row is topped up only when its id matches and its
+     * shots is nonzero; otherwise every row moves down one and the last row is dropped. With rows
+     * {3,10},{1,5}: id 3, shots 4 gives {3,14},{1,5}, while id 2 gives {2,4},{3,10}. Each row
      * must be at least as long as the row above it.
      */
-    private static void recordScore(int id, int amount) {
+    private static void addSubWeapon(int weaponType, int shots) {
         if(CheckTable.values[4] != marker4) {
             return;
         }
 
-        if(levelData[0][1] == 0 || levelData[0][0] != id) {
+        if(subWeapons[0][1] == 0 || subWeapons[0][0] != weaponType) {
             // Runs bottom-up so each row is copied before the row above overwrites it.
-            for(int i = levelData.length - 2; i >= 0; --i) {
-                for(int j = 0; j < levelData[i].length; ++j) {
-                    levelData[i + 1][j] = levelData[i][j];
+            for(int i = subWeapons.length - 2; i >= 0; --i) {
+                for(int j = 0; j < subWeapons[i].length; ++j) {
+                    subWeapons[i + 1][j] = subWeapons[i][j];
                 }
             }
 
-            levelData[0][0] = id;
-            levelData[0][1] = amount;
+            subWeapons[0][0] = weaponType;
+            subWeapons[0][1] = shots;
         } else {
-            levelData[0][1] += amount;
+            subWeapons[0][1] += shots;
         }
 
         dirtyFlags |= 2;
@@ -926,9 +926,9 @@ public final class GameScreen2 extends GameScreen {
             return;
         }
 
-        // Clamps cameraX to 0..maxEnergy, so a negative amount never takes it below 0. With
+        // Clamps energy to 0..maxEnergy, so a negative amount never takes it below 0. With
         // maxEnergy 768, 700 + 256 gives 768.
-        cameraX = Math.max(Math.min(cameraX + amount, maxEnergy), 0);
+        energy = Math.max(Math.min(energy + amount, maxEnergy), 0);
     }
 
     /**
@@ -954,64 +954,64 @@ public final class GameScreen2 extends GameScreen {
             addEnergy(256);
         }
 
-        // The value is 0..3, so savedValues needs four slots.
+        // The value is 0..3, so highScores needs four slots.
         int difficulty = (gameFlags & 48) >> 4;
-        savedValues[difficulty] = Math.max(savedValues[difficulty], score);
+        highScores[difficulty] = Math.max(highScores[difficulty], score);
         dirtyFlags |= 2;
     }
 
     /**
-     * Returns false and changes nothing while playerPos[9] is 5 or playerPos[12] is nonzero. On
-     * success it sets both, so later calls are rejected until playerPos[12] is back to 0.
+     * Returns false and changes nothing while player[9] is 5 or player[12] is nonzero. On
+     * success it sets both, so later calls are rejected until player[12] is back to 0.
      */
-    private boolean tryStartAction(int amount, int sourceX, boolean skipModifiers, boolean boosted) {
+    private boolean hurtPlayer(int amount, int sourceX, boolean skipModifiers, boolean fromProjectile) {
         if(CheckTable.values[4] != marker4) {
             return false;
         }
 
-        if(this.playerPos[9] != 5 && this.playerPos[12] == 0) {
+        if(this.player[9] != 5 && this.player[12] == 0) {
             if((gameFlags & 131072) != 0) {
                 return false;
             }
 
-            if(lockTimer != 0) {
+            if(invincibleTimer != 0) {
                 return false;
             }
 
-            // playerPos[15] becomes -1 when the source is left of the player, else 1, and
-            // playerPos[4] gets the opposite sign times 256. A source at the same x leaves both
+            // player[15] becomes -1 when the source is left of the player, else 1, and
+            // player[4] gets the opposite sign times 256. A source at the same x leaves both
             // unchanged.
-            if(sourceX != this.playerPos[0]) {
-                this.playerPos[15] = sourceX < this.playerPos[0] ? -1 : 1;
-                this.playerPos[4] = this.playerPos[15] * -256;
+            if(sourceX != this.player[0]) {
+                this.player[15] = sourceX < this.player[0] ? -1 : 1;
+                this.player[4] = this.player[15] * -256;
             }
 
-            this.playerPos[5] = -512;
-            this.playerPos[9] = 5;
-            this.playerPos[10] = 0;
-            if(this.playerPos[12] == 0) {
-                // Integer division rounds down at each step. Amount 30 with ammo[0] active gives
-                // 15, and difficulty 0 then halves it to 7. A boosted 30 with a table value of 3
+            this.player[5] = -512;
+            this.player[9] = 5;
+            this.player[10] = 0;
+            if(this.player[12] == 0) {
+                // Integer division rounds down at each step. Amount 30 with specialItems[0] active gives
+                // 15, and difficulty 0 then halves it to 7. A projectile's 30 with a table value of 3
                 // gives 30 * 2 / 3 = 20.
                 if(!skipModifiers) {
-                    if(!boosted && choiceB != -1) {
-                        // animTable[choiceB][0] must be nonzero.
-                        amount /= animTable[choiceB][0];
+                    if(!fromProjectile && armorTier != -1) {
+                        // armorTiers[armorTier][0] must be nonzero.
+                        amount /= armorTiers[armorTier][0];
                     }
 
-                    if(!boosted && ammo[0] != -1) {
+                    if(!fromProjectile && specialItems[0] != -1) {
                         amount /= 2;
-                        // ammo[0] counts down uses; -1 means none left, so reaching 0 is turned
+                        // specialItems[0] counts down uses; -1 means none left, so reaching 0 is turned
                         // into -1 and the message is shown once.
-                        if(--ammo[0] == 0) {
-                            ammo[0] = -1;
+                        if(--specialItems[0] == 0) {
+                            specialItems[0] = -1;
                             this.showText(this.messages[80]);
                             dirtyFlags |= 2;
                         }
                     }
 
-                    if(boosted && boostIndex != -1) {
-                        amount = amount * 2 / offsetTable[boostIndex][0];
+                    if(fromProjectile && shieldTier != -1) {
+                        amount = amount * 2 / shieldTiers[shieldTier][0];
                     }
                 }
 
@@ -1019,9 +1019,9 @@ public final class GameScreen2 extends GameScreen {
                     amount /= 2;
                 }
 
-                cameraX -= amount;
+                energy -= amount;
                 // Sets the hold counter that rejects the next call.
-                this.playerPos[12] = 180;
+                this.player[12] = 180;
             }
 
             return true;
@@ -1030,12 +1030,12 @@ public final class GameScreen2 extends GameScreen {
         }
     }
 
-    public static void startNewGame() {
+    public static void queueLoadingScene() {
         if(CheckTable.values[3] != marker3) {
             return;
         }
 
-        // -1 means no overlay, so the loading scene (mode2 11) runs without menu input.
+        // -1 means no overlay, so the loading scene (sceneType 11) runs without menu input.
         currentScreen = -1;
         switchScene(new GameScreen2(null, 11, 0));
     }
@@ -1046,14 +1046,14 @@ public final class GameScreen2 extends GameScreen {
         }
 
         // pendingTicks is set to 1 with the queued scene; drawCurrentStage adds at most 2 of it to
-        // options per frame.
+        // blinkTicks per frame.
         nextScene = scene;
         pendingTicks = 1;
     }
 
     /**
      * When the queued scene differs from the active one, images are released, the low eight dirty
-     * bits are set for a full redraw, and unloadStage loads the new scene's resources before its
+     * bits are set for a full redraw, and loadSceneResources loads the new scene's resources before its
      * first draw. A null scene draws nothing.
      */
     public static void renderScene(Graphics graphics) {
@@ -1066,7 +1066,7 @@ public final class GameScreen2 extends GameScreen {
             releaseImages();
             dirtyFlags |= 255;
             if(activeScene != null) {
-                activeScene.unloadStage();
+                activeScene.loadSceneResources();
             }
 
             System.out.println(Runtime.getRuntime().freeMemory());
@@ -1079,7 +1079,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Dispatches on mode2: 999 splash, 11 loading, 12 title, 13 intro, 0..6 quiz menu, 7..9 and 20
+     * Dispatches on sceneType: 999 splash, 11 loading, 12 title, 13 intro, 0..6 quiz menu, 7..9 and 20
      * game layers.
      */
     private void drawCurrentStage(Graphics graphics) {
@@ -1087,9 +1087,9 @@ public final class GameScreen2 extends GameScreen {
             return;
         }
 
-        if(this.mode2 == 999) {
+        if(this.sceneType == 999) {
             // A missing splash image is ignored and only the draw is skipped. The scene still
-            // advances once menuIndex3 passes 70.
+            // advances once splashFrames passes 70.
             try {
                 if(this.splashImage == null) {
                     this.splashImage = Image.createImage("/pic/first.png");
@@ -1102,8 +1102,8 @@ public final class GameScreen2 extends GameScreen {
                 graphics.drawImage(this.splashImage, 0, 0, 20);
             }
 
-            isLoaded = true;
-            if(menuIndex3 > 70) {
+            splashShowing = true;
+            if(splashFrames > 70) {
                 this.splashImage = null;
                 switchScene(new GameScreen2(null, 12, 0));
                 System.gc();
@@ -1117,25 +1117,25 @@ public final class GameScreen2 extends GameScreen {
 
             // Returns before the overlay and before dirtyFlags is cleared; loadProgress has
             // already queued the next scene.
-            if(this.mode2 == 11) {
+            if(this.sceneType == 11) {
                 this.loadProgress();
                 return;
             }
 
-            if(this.mode2 == 12) {
-                if(this.bgImage != null) {
-                    this.bgImage = null;
+            if(this.sceneType == 12) {
+                if(this.controlImage != null) {
+                    this.controlImage = null;
                 }
 
                 updateTitleMusic();
-                if(mode == 0) {
-                    this.drawSubMenu(graphics);
+                if(hasPlayed == 0) {
+                    this.drawTitleMenuNoContinue(graphics);
                 } else {
                     this.drawMainMenu(graphics);
                 }
 
-                isLoaded = false;
-            } else if(this.mode2 == 13) {
+                splashShowing = false;
+            } else if(this.sceneType == 13) {
                 this.drawIntro(graphics);
             } else {
                 updateGameMusic();
@@ -1146,8 +1146,8 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 // Adds at most 2 per frame, however large pendingTicks is.
-                options += Math.min(pendingTicks, 2);
-                switch(this.mode2) {
+                blinkTicks += Math.min(pendingTicks, 2);
+                switch(this.sceneType) {
                     case 0:
                     case 1:
                     case 2:
@@ -1155,14 +1155,14 @@ public final class GameScreen2 extends GameScreen {
                     case 4:
                     case 5:
                     case 6:
-                        this.drawQuizMenu(graphics);
+                        this.drawDialogScene(graphics);
                         break;
                     case 7:
                     case 8:
                     case 9:
                     case 20:
-                        if(this.tempImage != null) {
-                            this.tempImage = null;
+                        if(this.wallImage != null) {
+                            this.wallImage = null;
                         }
 
                         this.drawGameLayers(graphics);
@@ -1197,29 +1197,29 @@ public final class GameScreen2 extends GameScreen {
                 graphics.drawString("\u8bbe\u7f6e", 120, 140, 17);
 
                 int i;
-                for(i = 0; i < helpLines.length; ++i) {
-                    graphics.drawString(helpLines[i], i * 85 + 35, 180, 17);
+                for(i = 0; i < settingsLabels.length; ++i) {
+                    graphics.drawString(settingsLabels[i], i * 85 + 35, 180, 17);
                 }
 
-                graphics.drawRect(pendingAction * 85 + 8, 180, 51, 20);
+                graphics.drawRect(settingsCursor * 85 + 8, 180, 51, 20);
             } else if(currentScreen == 111) {
                 drawGradientPanel(graphics, 30, 50, 180, 130);
 
-                for(int i = 0; i < shopLabels.length; ++i) {
-                    graphics.drawString(shopLabels[i], 125, i * 26 + 62, 17);
+                for(int i = 0; i < difficultyLabels.length; ++i) {
+                    graphics.drawString(difficultyLabels[i], 125, i * 26 + 62, 17);
                 }
 
-                graphics.drawRect(70, armor * 26 + 62, 103, 22);
+                graphics.drawRect(70, difficultyCursor * 26 + 62, 103, 22);
             } else if(currentScreen == 112) {
                 drawGradientPanel(graphics, 0, 130, 240, 80);
                 graphics.drawString("\u58f0\u97f3", 120, 140, 17);
 
                 int i;
-                for(i = 0; i < itemNames.length; ++i) {
-                    graphics.drawString(itemNames[i], i * 85 + 35, 180, 17);
+                for(i = 0; i < soundLabels.length; ++i) {
+                    graphics.drawString(soundLabels[i], i * 85 + 35, 180, 17);
                 }
 
-                graphics.drawRect(menuCursor * 85 + 10, 180, 50, 20);
+                graphics.drawRect(soundCursor * 85 + 10, 180, 50, 20);
             } else if(currentScreen == 110) {
                 drawGradientPanel(graphics, 0, 50, 240, 180);
                 graphics.setFont(this.fontLarge);
@@ -1280,23 +1280,23 @@ public final class GameScreen2 extends GameScreen {
             } else if(currentScreen == 2) {
                 drawGradientPanel(graphics, 30, 50, 180, 150);
 
-                // Always draws exactly five entries, so menuLabels needs at least five;
-                // frameCounter 0..4 picks the highlight.
+                // Always draws exactly five entries, so pauseMenuLabels needs at least five;
+                // pauseCursor 0..4 picks the highlight.
                 for(int i = 0; i < 5; ++i) {
-                    graphics.drawString(menuLabels[i], 125, i * 26 + 62, 17);
+                    graphics.drawString(pauseMenuLabels[i], 125, i * 26 + 62, 17);
                 }
 
-                graphics.drawRect(70, frameCounter * 26 + 62, 103, 22);
+                graphics.drawRect(70, pauseCursor * 26 + 62, 103, 22);
             } else if(currentScreen == 105) {
                 drawGradientPanel(graphics, 0, 80, 240, 80);
                 graphics.drawString("\u58f0\u97f3", 117, 90, 17);
 
                 int i;
-                for(i = 0; i < itemNames.length; ++i) {
-                    graphics.drawString(itemNames[i], i * 85 + 35, 130, 17);
+                for(i = 0; i < soundLabels.length; ++i) {
+                    graphics.drawString(soundLabels[i], i * 85 + 35, 130, 17);
                 }
 
-                graphics.drawRect(menuCursor * 85 + 17, 130, 33, 20);
+                graphics.drawRect(soundCursor * 85 + 17, 130, 33, 20);
             } else if(currentScreen == 106) {
                 drawGradientPanel(graphics, 0, 50, 240, 227);
                 if(upArrow == null) {
@@ -1318,30 +1318,30 @@ public final class GameScreen2 extends GameScreen {
                 graphics.setFont(this.fontLarge);
                 graphics.drawString("\u5e2e\u52a9", 120, 50, 17);
                 graphics.drawString("\u8fd4\u56de", 218, 254, 17);
-                if(creditsScroll + 10 > textPages[0].length) {
-                    creditsScroll = textPages[0].length - 10;
+                if(pauseHelpScroll + 10 > textPages[0].length) {
+                    pauseHelpScroll = textPages[0].length - 10;
                 }
 
-                if(creditsScroll < 0) {
-                    creditsScroll = 0;
+                if(pauseHelpScroll < 0) {
+                    pauseHelpScroll = 0;
                 }
 
-                if(upArrow != null && creditsScroll != 0) {
+                if(upArrow != null && pauseHelpScroll != 0) {
                     graphics.drawImage(upArrow, 110, 75, 20);
                 }
 
-                if(downArrow != null && creditsScroll < textPages[0].length - 10) {
+                if(downArrow != null && pauseHelpScroll < textPages[0].length - 10) {
                     graphics.drawImage(downArrow, 110, 257, 20);
                 }
 
                 graphics.setFont(this.fontSmall);
 
                 for(int i = 0; i < 10; ++i) {
-                    if(creditsScroll + i > textPages[0].length - 1) {
+                    if(pauseHelpScroll + i > textPages[0].length - 1) {
                         return;
                     }
 
-                    graphics.drawString(textPages[0][creditsScroll + i], 7, i * 16 + 89, 20);
+                    graphics.drawString(textPages[0][pauseHelpScroll + i], 7, i * 16 + 89, 20);
                 }
             } else if(currentScreen == 107) {
                 drawGradientPanel(graphics, 0, 50, 240, 180);
@@ -1377,15 +1377,15 @@ public final class GameScreen2 extends GameScreen {
         }
 
         if(currentScreen == 1) {
-            if(GameScreen.isLeftHeld() && pendingAction > 0) {
-                --pendingAction;
+            if(GameScreen.isLeftHeld() && settingsCursor > 0) {
+                --settingsCursor;
             }
 
-            if(GameScreen.isRightHeld() && pendingAction < 2) {
-                ++pendingAction;
+            if(GameScreen.isRightHeld() && settingsCursor < 2) {
+                ++settingsCursor;
             }
 
-            switch(pendingAction) {
+            switch(settingsCursor) {
                 case 0:
                     if(GameScreen.isFireHeld()) {
                         // setScreen(-1) first also clears paused, then the second call opens the
@@ -1420,35 +1420,35 @@ public final class GameScreen2 extends GameScreen {
             GameScreen.clearKeys();
         }
 
-        // armor is the cursor here: rows 0..2 pick a difficulty and row 3 goes back to screen 1.
+        // difficultyCursor is the cursor here: rows 0..2 pick a difficulty and row 3 goes back to screen 1.
         if(currentScreen == 111) {
-            if(GameScreen.isUpHeld() && armor > 0) {
-                --armor;
+            if(GameScreen.isUpHeld() && difficultyCursor > 0) {
+                --difficultyCursor;
             }
 
-            if(GameScreen.isDownHeld() && armor < 3) {
-                ++armor;
+            if(GameScreen.isDownHeld() && difficultyCursor < 3) {
+                ++difficultyCursor;
             }
 
-            if(GameScreen.isFireHeld() && armor < 3) {
+            if(GameScreen.isFireHeld() && difficultyCursor < 3) {
                 // Writes the row into bits 4..5: row 2 stores 32.
-                gameFlags = gameFlags & -49 | armor << 4;
+                gameFlags = gameFlags & -49 | difficultyCursor << 4;
                 setScreen(-1);
             }
 
-            if(GameScreen.isFireHeld() && armor == 3) {
+            if(GameScreen.isFireHeld() && difficultyCursor == 3) {
                 // Each test is true only when bits 4..5 already hold that value, so going back
                 // puts the cursor on the stored difficulty.
                 if(gameFlags == (gameFlags & -49)) {
-                    armor = 0;
+                    difficultyCursor = 0;
                 }
 
                 if(gameFlags == (gameFlags & -49 | 16)) {
-                    armor = 1;
+                    difficultyCursor = 1;
                 }
 
                 if(gameFlags == (gameFlags & -49 | 32)) {
-                    armor = 2;
+                    difficultyCursor = 2;
                 }
 
                 setScreen(1);
@@ -1457,30 +1457,30 @@ public final class GameScreen2 extends GameScreen {
             switch(GameScreen.pointerAction) {
                 case 503:
                     gameFlags &= -49;
-                    armor = 0;
+                    difficultyCursor = 0;
                     setScreen(-1);
                     break;
                 case 504:
                     gameFlags = gameFlags & -49 | 16;
-                    armor = 1;
+                    difficultyCursor = 1;
                     setScreen(-1);
                     break;
                 case 505:
                     gameFlags = gameFlags & -49 | 32;
-                    armor = 2;
+                    difficultyCursor = 2;
                     setScreen(-1);
                     break;
                 case 5555:
                     if(gameFlags == (gameFlags & -49)) {
-                        armor = 0;
+                        difficultyCursor = 0;
                     }
 
                     if(gameFlags == (gameFlags & -49 | 16)) {
-                        armor = 1;
+                        difficultyCursor = 1;
                     }
 
                     if(gameFlags == (gameFlags & -49 | 32)) {
-                        armor = 2;
+                        difficultyCursor = 2;
                     }
 
                     setScreen(1);
@@ -1488,39 +1488,39 @@ public final class GameScreen2 extends GameScreen {
         }
 
         if(currentScreen == 112) {
-            if(GameScreen.isLeftHeld() && menuCursor > 0) {
-                --menuCursor;
+            if(GameScreen.isLeftHeld() && soundCursor > 0) {
+                --soundCursor;
             }
 
-            if(GameScreen.isRightHeld() && menuCursor < 2) {
-                ++menuCursor;
+            if(GameScreen.isRightHeld() && soundCursor < 2) {
+                ++soundCursor;
             }
 
-            switch(menuCursor) {
-                // Cursor 0 stores level 1 and cursor 1 stores level 0. The back paths reverse this
+            switch(soundCursor) {
+                // Cursor 0 stores musicOn 1 and cursor 1 stores musicOn 0. The back paths reverse this
                 // when they reset the cursor.
                 case 0:
                     if(GameScreen.isFireHeld()) {
-                        menuCursor = 0;
-                        level = 1;
+                        soundCursor = 0;
+                        musicOn = 1;
                         setScreen(-1);
                     }
                     break;
                 case 1:
                     if(GameScreen.isFireHeld()) {
-                        menuCursor = 1;
-                        level = 0;
+                        soundCursor = 1;
+                        musicOn = 0;
                         setScreen(-1);
                     }
                     break;
                 case 2:
                     if(GameScreen.isFireHeld()) {
-                        if(level == 0) {
-                            menuCursor = 1;
+                        if(musicOn == 0) {
+                            soundCursor = 1;
                         }
 
-                        if(level == 1) {
-                            menuCursor = 0;
+                        if(musicOn == 1) {
+                            soundCursor = 0;
                         }
 
                         setScreen(1);
@@ -1529,23 +1529,23 @@ public final class GameScreen2 extends GameScreen {
 
             switch(GameScreen.pointerAction) {
                 case 506:
-                    menuCursor = 0;
-                    level = 1;
+                    soundCursor = 0;
+                    musicOn = 1;
                     setScreen(-1);
                     break;
                 case 507:
-                    menuCursor = 1;
-                    level = 0;
+                    soundCursor = 1;
+                    musicOn = 0;
                     setScreen(-1);
                     break;
                 case 508:
                     setScreen(-1);
-                    if(level == 0) {
-                        menuCursor = 1;
+                    if(musicOn == 0) {
+                        soundCursor = 1;
                     }
 
-                    if(level == 1) {
-                        menuCursor = 0;
+                    if(musicOn == 1) {
+                        soundCursor = 0;
                     }
 
                     setScreen(1);
@@ -1585,32 +1585,32 @@ public final class GameScreen2 extends GameScreen {
         // Pause menu rows: 0 resumes, 1 opens 105, 2 opens 106, 3 opens 107, 4 opens the confirm
         // screen 100.
         if(currentScreen == 2) {
-            if(GameScreen.isUpHeld() && frameCounter > 0) {
-                --frameCounter;
+            if(GameScreen.isUpHeld() && pauseCursor > 0) {
+                --pauseCursor;
             }
 
-            if(GameScreen.isDownHeld() && frameCounter < 4) {
-                ++frameCounter;
+            if(GameScreen.isDownHeld() && pauseCursor < 4) {
+                ++pauseCursor;
             }
 
-            if(frameCounter == 0 && GameScreen.isFireHeld()) {
+            if(pauseCursor == 0 && GameScreen.isFireHeld()) {
                 paused = false;
                 setScreen(-1);
             }
 
-            if(frameCounter == 1 && GameScreen.isFireHeld()) {
+            if(pauseCursor == 1 && GameScreen.isFireHeld()) {
                 setScreen(105);
             }
 
-            if(frameCounter == 4 && GameScreen.isFireHeld()) {
+            if(pauseCursor == 4 && GameScreen.isFireHeld()) {
                 setScreen(100);
             }
 
-            if(frameCounter == 2 && GameScreen.isFireHeld()) {
+            if(pauseCursor == 2 && GameScreen.isFireHeld()) {
                 setScreen(106);
             }
 
-            if(frameCounter == 3 && GameScreen.isFireHeld()) {
+            if(pauseCursor == 3 && GameScreen.isFireHeld()) {
                 setScreen(107);
             }
 
@@ -1636,27 +1636,27 @@ public final class GameScreen2 extends GameScreen {
         }
 
         if(currentScreen == 105) {
-            if(GameScreen.isLeftHeld() && menuCursor > 0) {
-                --menuCursor;
+            if(GameScreen.isLeftHeld() && soundCursor > 0) {
+                --soundCursor;
             }
 
-            if(GameScreen.isRightHeld() && menuCursor < 2) {
-                ++menuCursor;
+            if(GameScreen.isRightHeld() && soundCursor < 2) {
+                ++soundCursor;
             }
 
-            if(GameScreen.isFireHeld() && menuCursor == 0) {
-                level = 1;
+            if(GameScreen.isFireHeld() && soundCursor == 0) {
+                musicOn = 1;
                 setScreen(-1);
-            } else if(GameScreen.isFireHeld() && menuCursor == 1) {
-                level = 0;
+            } else if(GameScreen.isFireHeld() && soundCursor == 1) {
+                musicOn = 0;
                 setScreen(-1);
-            } else if(GameScreen.isFireHeld() && menuCursor == 2) {
-                if(level == 1) {
-                    menuCursor = 0;
+            } else if(GameScreen.isFireHeld() && soundCursor == 2) {
+                if(musicOn == 1) {
+                    soundCursor = 0;
                 }
 
-                if(level == 0) {
-                    menuCursor = 1;
+                if(musicOn == 0) {
+                    soundCursor = 1;
                 }
 
                 setScreen(2);
@@ -1664,22 +1664,22 @@ public final class GameScreen2 extends GameScreen {
 
             switch(GameScreen.pointerAction) {
                 case 605:
-                    level = 1;
-                    menuCursor = 0;
+                    musicOn = 1;
+                    soundCursor = 0;
                     setScreen(-1);
                     break;
                 case 606:
-                    level = 0;
-                    menuCursor = 1;
+                    musicOn = 0;
+                    soundCursor = 1;
                     setScreen(-1);
                     break;
                 case 607:
-                    if(level == 1) {
-                        menuCursor = 0;
+                    if(musicOn == 1) {
+                        soundCursor = 0;
                     }
 
-                    if(level == 0) {
-                        menuCursor = 1;
+                    if(musicOn == 0) {
+                        soundCursor = 1;
                     }
 
                     setScreen(2);
@@ -1695,8 +1695,8 @@ public final class GameScreen2 extends GameScreen {
                 ++confirmIndex;
             }
 
-            // Saves before queuing the title scene (mode2 12), then releases game music and clears
-            // paused and confirmed.
+            // Saves before queuing the title scene (sceneType 12), then releases game music and clears
+            // paused and inGame.
             if(GameScreen.isFireHeld() && confirmIndex == 0 || GameScreen.pointerAction == 612) {
                 saveBestScore(false);
                 saveGame(false);
@@ -1704,7 +1704,7 @@ public final class GameScreen2 extends GameScreen {
                 switchScene(new GameScreen2(null, 12, 0));
                 releaseGameMusic();
                 paused = false;
-                confirmed = false;
+                inGame = false;
             }
 
             if(GameScreen.isFireHeld() && confirmIndex == 1 || GameScreen.pointerAction == 613) {
@@ -1714,15 +1714,15 @@ public final class GameScreen2 extends GameScreen {
 
         if(currentScreen == 106) {
             if(GameScreen.isUpHeld() || GameScreen.pointerAction == 608) {
-                --creditsScroll;
+                --pauseHelpScroll;
             }
 
             if(GameScreen.isDownHeld() || GameScreen.pointerAction == 609) {
-                ++creditsScroll;
+                ++pauseHelpScroll;
             }
 
             if(GameScreen.isFireHeld() || GameScreen.pointerAction == 610) {
-                creditsScroll = 0;
+                pauseHelpScroll = 0;
                 setScreen(2);
             }
         }
@@ -1768,16 +1768,16 @@ public final class GameScreen2 extends GameScreen {
 
     /**
      * Called on the scene being activated: quiz modes reset messageTimer, game modes load tile
-     * images plus images 5 and 6, and the title starts its music and tiles. mode2 values not
+     * images plus images 5 and 6, and the title starts its music and tiles. sceneType values not
      * listed only get the dirty bits.
      */
-    private void unloadStage() {
+    private void loadSceneResources() {
         if(CheckTable.values[4] != marker4) {
             return;
         }
 
         dirtyFlags |= 393216;
-        switch(this.mode2) {
+        switch(this.sceneType) {
             case 0:
             case 1:
             case 2:
@@ -1791,14 +1791,14 @@ public final class GameScreen2 extends GameScreen {
             case 8:
             case 9:
             case 20:
-                this.buildTileLayout();
+                this.loadTileSheets();
                 ensureImage(5);
                 ensureImage(6);
                 System.gc();
                 break;
             case 12:
                 initTitleMusic();
-                this.buildTileLayout();
+                this.loadTileSheets();
                 System.gc();
                 break;
             default:
@@ -1815,15 +1815,15 @@ public final class GameScreen2 extends GameScreen {
 
         // Cleared first, so without a save the difficulty bits stay 0.
         gameFlags = 0;
-        baseCost = loadBestScore();
-        // The save is read by index: 12 level, 13 mode, 14 armor, 15 menuCursor, 16 gameFlags. A
+        bestScore = loadBestScore();
+        // The save is read by index: 12 musicOn, 13 hasPlayed, 14 difficultyCursor, 15 soundCursor, 16 gameFlags. A
         // null result keeps the other statics as they were.
         this.savedState = loadGame();
         if(this.savedState != null) {
-            level = this.savedState[12];
-            mode = this.savedState[13];
-            armor = this.savedState[14];
-            menuCursor = this.savedState[15];
+            musicOn = this.savedState[12];
+            hasPlayed = this.savedState[13];
+            difficultyCursor = this.savedState[14];
+            soundCursor = this.savedState[15];
             gameFlags = this.savedState[16];
         }
 
@@ -1834,7 +1834,7 @@ public final class GameScreen2 extends GameScreen {
      * Only odd rows of tileData are read, and each entry requests image 60 plus its value: 3 loads
      * image 63.
      */
-    private void buildTileLayout() {
+    private void loadTileSheets() {
         if(CheckTable.values[0] != marker0) {
             return;
         }
@@ -1889,7 +1889,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	/**
-	 * level 0 stops and 1 starts the title music; other values leave it as it is. The catches also
+	 * musicOn 0 stops and 1 starts the title music; other values leave it as it is. The catches also
 	 * absorb calls made when no player exists.
 	 */
 	private static void updateTitleMusic() {
@@ -1903,7 +1903,7 @@ public final class GameScreen2 extends GameScreen {
 			return;
 		}
 		// 停止主菜单音乐
-		if (level == 0) {
+		if (musicOn == 0) {
 			try {
 				titleMusic.stop();
 			} catch (Exception e) {
@@ -1911,7 +1911,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 
 		// 音乐播放
-		if (level == 1) {
+		if (musicOn == 1) {
 			try {
 				if (titleMusic != null) {
 					titleMusic.start();
@@ -1934,12 +1934,12 @@ public final class GameScreen2 extends GameScreen {
 
 		// 音乐播放
 		try {
-			if (level == 1) {
+			if (musicOn == 1) {
 				if (gameMusic != null) {
 					gameMusic.start();
 				}
 
-			} else if (level == 0) {
+			} else if (musicOn == 0) {
 				if (gameMusic != null) {
 					gameMusic.stop();
 				}
@@ -1984,110 +1984,110 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	/**
-	 * Unpacks map arg and reads stage aid from it. Any read failure ends the load silently,
+	 * Unpacks map mapId and reads stage stageIndex from it. Any read failure ends the load silently,
 	 * keeping the fields set so far.
 	 */
-	private void loadStage(int arg, int aid) {
+	private void loadStage(int mapId, int stageIndex) {
 		if (marker2 != CheckTable.seals[2])
 			return;
-		DataInputStream dis = openMapStream(arg);
+		DataInputStream dis = openMapStream(mapId);
 
 		try {
-			// The file starts with a table of 4-byte offsets. After reading entry aid, aid * 4 + 4
-			// bytes are consumed, so the second skip lands on the offset itself: aid 2 with offset
-			// 100 skips 8, reads bytes 8 to 11, then skips 88.
-			dis.skipBytes(aid * 4);
-			dis.skipBytes(dis.readInt() - aid * 4 - 4);
+			// The file starts with a table of 4-byte offsets. After reading entry stageIndex,
+			// stageIndex * 4 + 4 bytes are consumed, so the second skip lands on the offset itself:
+			// stageIndex 2 with offset 100 skips 8, reads bytes 8 to 11, then skips 88.
+			dis.skipBytes(stageIndex * 4);
+			dis.skipBytes(dis.readInt() - stageIndex * 4 - 4);
 			// With drawHud's formula, 4799 selects frame 0 of set 23.
-			hiScore = 4799;
-			anchorX = 1;
+			energyDrainTimer = 4799;
+			triggerPhase = 1;
 			dis.readShort();
-			backgroundLayers = new int[dis.readShort()][];
+			monsters = new int[dis.readShort()][];
 
-			frontLayers = new int[16][];
-			effectSprites = new int[8][];
-			gridX = new int[10][];
-			debrisSprites = new int[2][];
-			decorLayers = new int[16][];
-			playerPos = createDefaultSprite();
-			playerPos[8] = (0);
+			enemyShots = new int[16][];
+			platforms = new int[8][];
+			pickups = new int[10][];
+			subWeaponShots = new int[2][];
+			effects = new int[16][];
+			player = createDefaultSprite();
+			player[8] = (0);
 
 			dis.readInt();
 			dis.readInt();
 			dis.readInt();
-			cursorIndex = dis.readInt();
-			mapHeight = dis.readInt();
-			mapWidth = cursorIndex * 16;
-			mapHeight2 = mapHeight * 16;
-			// Each layer holds one byte per tile, row by row, indexed x + y * cursorIndex.
-			tileData = new byte[4][cursorIndex * mapHeight];
+			mapColumns = dis.readInt();
+			mapRows = dis.readInt();
+			mapWidth = mapColumns * 16;
+			mapHeight = mapRows * 16;
+			// Each layer holds one byte per tile, row by row, indexed x + y * mapColumns.
+			tileData = new byte[4][mapColumns * mapRows];
 			for (int i = 0; i < tileData.length; i++) {
 
 				dis.read(tileData[i]);
 			}
-			collision = new byte[cursorIndex * mapHeight];
+			collision = new byte[mapColumns * mapRows];
 			dis.read(collision);
 			entities = new int[dis.readInt()][];
 
 			for (int i = 0; i < entities.length; i++) {
 				// Each entity takes 12 bytes. The first four are tile units scaled to pixels; as
 				// signed bytes they range from -2048 to 2032. The last four are skipped.
-				final int[] t = entities[i] = new int[12];
-				t[0] = dis.readByte() * 16;
-				t[1] = dis.readByte() * 16;
-				t[2] = dis.readByte() * 16;
-				t[3] = dis.readByte() * 16;
-				t[4] = dis.readByte();
-				t[5] = dis.readByte();
-				t[6] = dis.readByte();
-				t[7] = dis.readByte();
+				final int[] entity = entities[i] = new int[12];
+				entity[0] = dis.readByte() * 16;
+				entity[1] = dis.readByte() * 16;
+				entity[2] = dis.readByte() * 16;
+				entity[3] = dis.readByte() * 16;
+				entity[4] = dis.readByte();
+				entity[5] = dis.readByte();
+				entity[6] = dis.readByte();
+				entity[7] = dis.readByte();
 				dis.readByte();
 				dis.readByte();
 				dis.readByte();
 				dis.readByte();
 
-				// t[10] comes from type t[4] and subtype t[5]; type 7 with t[6] zero gets 100 only
-				// when mode2 is 20.
-				switch (t[4]) {
+				// entity[10] comes from type entity[4] and subtype entity[5]; type 7 with entity[6]
+				// zero gets 100 only when sceneType is 20.
+				switch (entity[4]) {
 				case 3:
-					switch (t[5]) {
+					switch (entity[5]) {
 					case 1:
-						t[10] = (short) 3;
+						entity[10] = (short) 3;
 						break;
 					case 2:
 					case 3:
 					case 4:
 					case 5:
 					case 6:
-						t[10] = (short) 2;
+						entity[10] = (short) 2;
 						break;
 					default:
-						t[10] = (short) 1;
+						entity[10] = (short) 1;
 						break;
 					}
 					break;
 				case 5:
-					t[10] = (short) Math.max(1, t[6]);
+					entity[10] = (short) Math.max(1, entity[6]);
 					break;
 				case 7:
-					if (t[6] != 0) {
-						t[10] = (short) (t[6]);
-					} else if (mode2 != 20) {
-						t[10] = (short) 1;
+					if (entity[6] != 0) {
+						entity[10] = (short) (entity[6]);
+					} else if (sceneType != 20) {
+						entity[10] = (short) 1;
 					} else {
-						t[10] = (short) 100;
+						entity[10] = (short) 100;
 					}
 					break;
 				default:
-					t[10] = (short) 1;
+					entity[10] = (short) 1;
 					break;
 				}
 				// A type 4, subtype 1 entity moves the right map edge to 96 pixels past its x; the
 				// last such entity wins.
-				if (t[4] == 4 && t[5] == 1) {
-					mapWidth = t[0] + (6 << 4);
+				if (entity[4] == 4 && entity[5] == 1) {
+					mapWidth = entity[0] + (6 << 4);
 				}
-				t[8] = 0;
+				entity[8] = 0;
 
 			}
 			dis.close();
@@ -2097,31 +2097,31 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	// Opens a map resource and unpacks its LZ-compressed contents
-	private DataInputStream openMapStream(int j) {
+	private DataInputStream openMapStream(int mapId) {
 		if (marker6 != CheckTable.seals[6])
 			return null;
 		DataInputStream dis = null;
-		int[] mId = findMapEntry(j);
+		int[] mapEntry = findMapEntry(mapId);
 		InputStream in;
-		if ((in = getClass().getResourceAsStream("/map/" + j + ".map")) != null) {
+		if ((in = getClass().getResourceAsStream("/map/" + mapId + ".map")) != null) {
 			dis = new DataInputStream(in);
 		}
 
 		int i = 0;
-		int f = 2;
-		// mId[1] is the unpacked size; decoding stops once that many bytes exist.
-		byte[] dst = new byte[mId[1]];
+		int flagBits = 2;
+		// mapEntry[1] is the unpacked size; decoding stops once that many bytes exist.
+		byte[] dst = new byte[mapEntry[1]];
 		try {
 			while (i < dst.length) {
-				if (((f >>= 1) == 1)) {
+				if (((flagBits >>= 1) == 1)) {
 					// The bit shifted in above each flag byte reaches 1 after eight shifts, which
-					// is when the next flag byte is read; starting f at 2 forces a read on the
+					// is when the next flag byte is read; starting flagBits at 2 forces a read on the
 					// first pass.
-					f = (0x100 | dis.read());
+					flagBits = (0x100 | dis.read());
 				}
 				// A set flag bit copies one literal byte; a clear bit reads a two-byte
 				// back-reference.
-				if ((f & 1) != 0) {
+				if ((flagBits & 1) != 0) {
 					dst[i++] = dis.readByte();
 				} else {
 					int b1 = dis.read();
@@ -2151,85 +2151,85 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	/**
-	 * Finds the codeTable row whose first entry is index, rows being lives ints long, and copies
-	 * its first three entries into slots. The shared slots array is returned, so the next call
+	 * Finds the mapTable row whose first entry is mapId, rows being mapTableRowLength ints long, and copies
+	 * its first three entries into mapRow. The shared mapRow array is returned, so the next call
 	 * overwrites it.
 	 */
-	private int[] findMapEntry(int index) {
+	private int[] findMapEntry(int mapId) {
 		if (marker7 != CheckTable.seals[7])
 			return null;
 		int row = 0;
-		int c = lives;
-		for (; row < codeTable.length / c && codeTable[0 + row * c] != index; row++)
+		int rowLength = mapTableRowLength;
+		for (; row < mapTable.length / rowLength && mapTable[0 + row * rowLength] != mapId; row++)
 			;
 		for (int i = 0; i < 3; i++) {
-			slots[i] = codeTable[row * c + i];
+			mapRow[i] = mapTable[row * rowLength + i];
 
 		}
 
-		return slots;
+		return mapRow;
 	}
 
 	/**
 	 * Draws the HUD strip from y 200 and, once control.png has loaded, the control panel at y 240.
 	 * Clears the 2 bit of dirtyFlags when done.
 	 */
-	private void drawHud(Graphics gp) {
+	private void drawHud(Graphics g) {
 		if (marker1 != CheckTable.seals[1])
 			return;
 
-		drawCommonFrame(gp, 0, 200, 22, 0);
+		drawCommonFrame(g, 0, 200, 22, 0);
 		// score: draw at (232, 207)
-		drawNumber(gp, 0xE8, 0xCF, 20, score, 1);
+		drawNumber(g, 0xE8, 0xCF, 20, score, 1);
 		// coins: draw at (232, 221)
-		drawNumber(gp, 0xE8, 0xDD, 20, coins, 1);
+		drawNumber(g, 0xE8, 0xDD, 20, coins, 1);
 
 		// Retried on every call until the image loads.
-		if (bgImage == null) {
+		if (controlImage == null) {
 			try {
-				bgImage = Image.createImage("/pic/control.png");
+				controlImage = Image.createImage("/pic/control.png");
 			} catch (Exception ex) {
 			}
 		}
-		if (bgImage != null) {
-			gp.setFont(Font.getFont(0, 0, 0));
+		if (controlImage != null) {
+			g.setFont(Font.getFont(0, 0, 0));
 			int w = 320;
 			int h = 100;
-			gp.setColor(65, 105, 225);
-			gp.fillRect(0, 240, w, h);
-			gp.drawImage(bgImage, 0, 240, 20);
-			gp.setColor(255, 255, 255); // 白色
-			gp.drawString("菜单", w - 112, 300, 17);
+			g.setColor(65, 105, 225);
+			g.fillRect(0, 240, w, h);
+			g.drawImage(controlImage, 0, 240, 20);
+			g.setColor(255, 255, 255); // 白色
+			g.drawString("菜单", w - 112, 300, 17);
 		}
 
 		// 绘制武器图标和等级
-		if (levelData[0][1] != 0) {
-			drawCommonFrame(gp, 37, 205, 25, levelData[0][0]);
-			drawNumber(gp, 0x50, 0xDE, 20, levelData[0][1], 1);
+		if (subWeapons[0][1] != 0) {
+			drawCommonFrame(g, 37, 205, 25, subWeapons[0][0]);
+			drawNumber(g, 0x50, 0xDE, 20, subWeapons[0][1], 1);
 		} else {
-			if (choiceA != -1)
-				drawCommonFrame(gp, 0x25, 0xCD, 24, choiceA);
+			if (axeTier != -1)
+				drawCommonFrame(g, 0x25, 0xCD, 24, axeTier);
 		}
 
 		// 绘制辅助武器 slot
 		for (int i = 0; i < 6; ++i) {
-			if (ammo[i] != -1) {
+			if (specialItems[i] != -1) {
 				// Six slots in a 3 by 2 grid of 16-pixel cells: slot 4 sits at (104, 220). Slot 5
-				// shows the frame held in ammo[5]; the others show their own index.
+				// shows the frame held in specialItems[5]; the others show their own index.
 				int x = 88 + (i % 3) * 16;
 				int y = 204 + 0 + (i / 3) * 16;
-				drawCommonFrame(gp, x, y, 26, (i == 5) ? ammo[i] : i);
+				drawCommonFrame(g, x, y, 26, (i == 5) ? specialItems[i] : i);
 			}
 		}
 
-		// hiScore 0 to 4799 gives 7 down to 0, one step per 600. From 4800 it gives 11 and
+		// energyDrainTimer 0 to 4799 gives 7 down to 0, one step per 600. From 4800 it gives 11 and
 		// drops one per 18, so 4854 to 4871 give 8.
-		int hiLevel = hiScore < 4800 ? (7 - hiScore / 600) : 11 - (hiScore - 4800) / 18;
+		int timerFrame = energyDrainTimer < 4800 ? (7 - energyDrainTimer / 600) : 11 - (energyDrainTimer - 4800) / 18;
 
-		drawCommonFrame(gp, 0, 200, 22, 1);
-		drawCommonFrame(gp, 8, 200 + 6, 23, hiLevel);
+		drawCommonFrame(g, 0, 200, 22, 1);
+		drawCommonFrame(g, 8, 200 + 6, 23, timerFrame);
 
-		gp.translate(0, 0);
+		g.translate(0, 0);
 		dirtyFlags &= ~2;
 	}
 
@@ -2237,89 +2237,89 @@ public final class GameScreen2 extends GameScreen {
 	 * Title menu over a slowly scrolling map. Entries 0 to 5: start (false), start (true), screens
 	 * 1, 113 and 110, then save and quit. Input acts only while currentScreen is -1.
 	 */
-	private void drawMainMenu(Graphics gp) {
+	private void drawMainMenu(Graphics g) {
 		if (marker4 != CheckTable.seals[4])
 			return;
-		gameOver = true;
+		onTitleMenu = true;
 		// The old scroll is kept so the overlay redraws only the columns that came into view.
-		int oldscrollX = scrollX;
-		int oldscrollY = scrollY;
+		int oldScrollX = scrollX;
+		int oldScrollY = scrollY;
 
 		elapsed += pendingTicks;
 		// Scroll along the longer side of the map
-		if (mapWidth >= mapHeight2) {
+		if (mapWidth >= mapHeight) {
 			// Half a pixel per tick, stopping 240 pixels short of the far edge: elapsed 300
 			// scrolls 150 pixels.
 			scrollX = Math.min(elapsed / 2, mapWidth - 240);
 		} else {
-			scrollY = Math.min(elapsed / 2, mapHeight2 - 200 - 40);
+			scrollY = Math.min(elapsed / 2, mapHeight - 200 - 40);
 		}
 
 		// Only x is translated; the translate after restores screen coordinates for the menu
 		// frames.
-		gp.translate(0 - scrollX, 0);
-		drawMapOverlay(gp, scrollX, scrollY, oldscrollX, oldscrollY, 240, 240);
-		gp.translate(0 + scrollX, 0);
+		g.translate(0 - scrollX, 0);
+		drawMapOverlay(g, scrollX, scrollY, oldScrollX, oldScrollY, 240, 240);
+		g.translate(0 + scrollX, 0);
 
-		if (tempImage == null) {// 标题主界面
+		if (wallImage == null) {// 标题主界面
 			try {
-				tempImage = Image.createImage("/pic/wall.png");
+				wallImage = Image.createImage("/pic/wall.png");
 			} catch (Exception ex) {
 			}
 		}
-		if (tempImage != null) {
-			gp.setClip(0, 0, 240, 85);
-			gp.drawImage(tempImage, 0, 0, 20);
+		if (wallImage != null) {
+			g.setClip(0, 0, 240, 85);
+			g.drawImage(wallImage, 0, 0, 20);
 		}
 
-		drawFrame(gp, 0, 0, 30, 0);
+		drawFrame(g, 0, 0, 30, 0);
 
-		if ((pointerAction == 11 || GameScreen.isLeftHeld()) && menuIndex2 > 0 && currentScreen == -1) {
-			menuIndex2--;
+		if ((pointerAction == 11 || GameScreen.isLeftHeld()) && titleCursor > 0 && currentScreen == -1) {
+			titleCursor--;
 		}
-		if ((pointerAction == 14 || GameScreen.isRightHeld()) && menuIndex2 < 5 && currentScreen == -1) {
-			menuIndex2++;
-		}
-
-		drawFrame(gp, 120, 136, 32, menuIndex2);
-
-		if (menuIndex2 > 0) {
-			drawFrame(gp, 48, 136, 31, 0);
-		}
-		if (menuIndex2 < 5) {
-			drawFrame(gp, 192, 136, 31, 1);
+		if ((pointerAction == 14 || GameScreen.isRightHeld()) && titleCursor < 5 && currentScreen == -1) {
+			titleCursor++;
 		}
 
-		// (gameFlags & 0x30) >> 4 is 0 to 3, so savedValues needs four entries.
-		drawFrame(gp, 120, 180, 36, (gameFlags & 0x30) >> 4);
+		drawFrame(g, 120, 136, 32, titleCursor);
 
-		drawFrame(gp, 20, 226, 33, 0);
+		if (titleCursor > 0) {
+			drawFrame(g, 48, 136, 31, 0);
+		}
+		if (titleCursor < 5) {
+			drawFrame(g, 192, 136, 31, 1);
+		}
 
-		drawNumber(gp, 220, 226, 34,
-				savedValues[(gameFlags & 0x30) >> 4] > baseCost ? savedValues[(gameFlags & 0x30) >> 4] : baseCost, 8);
+		// (gameFlags & 0x30) >> 4 is 0 to 3, so highScores needs four entries.
+		drawFrame(g, 120, 180, 36, (gameFlags & 0x30) >> 4);
 
-		drawFrame(gp, 120, 290, 35, 0);
+		drawFrame(g, 20, 226, 33, 0);
+
+		drawNumber(g, 220, 226, 34,
+				highScores[(gameFlags & 0x30) >> 4] > bestScore ? highScores[(gameFlags & 0x30) >> 4] : bestScore, 8);
+
+		drawFrame(g, 120, 290, 35, 0);
 
 		// 进入游戏
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 0 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 0 && currentScreen == -1) {
 			releaseTitleMusic();
-			startStage(false);
+			startGame(false);
 		}
-		if ((pointerAction == 13 || isFireHeld()) && menuIndex2 == 1 && currentScreen == -1) {
+		if ((pointerAction == 13 || isFireHeld()) && titleCursor == 1 && currentScreen == -1) {
 			releaseTitleMusic();
-			startStage(true);
+			startGame(true);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 2 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 2 && currentScreen == -1) {
 			setScreen(1);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 3 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 3 && currentScreen == -1) {
 			setScreen(113);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 4 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 4 && currentScreen == -1) {
 			setScreen(110);
 		}
 		// 退出
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 5 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 5 && currentScreen == -1) {
 			saveBestScore(false);
 			saveGame(false);
 			GameScreen.action.quit();
@@ -2335,79 +2335,79 @@ public final class GameScreen2 extends GameScreen {
 	 * Same as drawMainMenu with five entries: there is no start (true), so entries 1 to 4 lead to
 	 * screens 1, 113, 110 and quit.
 	 */
-	private void drawSubMenu(Graphics gp) {
+	private void drawTitleMenuNoContinue(Graphics g) {
 		if (marker6 != CheckTable.seals[6])
 			return;
-		gameOver = true;
-		int oldscrollX = scrollX;
-		int oldscrollY = scrollY;
+		onTitleMenu = true;
+		int oldScrollX = scrollX;
+		int oldScrollY = scrollY;
 		elapsed += pendingTicks;
 		// Scroll along the longer side of the map
-		if (mapWidth >= mapHeight2) {
+		if (mapWidth >= mapHeight) {
 			scrollX = Math.min(elapsed / 2, mapWidth - 240);
 		} else {
-			scrollY = Math.min(elapsed / 2, mapHeight2 - 200 - 40);
+			scrollY = Math.min(elapsed / 2, mapHeight - 200 - 40);
 		}
 
-		gp.translate(0 - scrollX, 0);
-		drawMapOverlay(gp, scrollX, scrollY, oldscrollX, oldscrollY, 240, 240);
-		gp.translate(0 + scrollX, 0);
+		g.translate(0 - scrollX, 0);
+		drawMapOverlay(g, scrollX, scrollY, oldScrollX, oldScrollY, 240, 240);
+		g.translate(0 + scrollX, 0);
 
-		if (tempImage == null) {// 标题主界面
+		if (wallImage == null) {// 标题主界面
 			try {
-				tempImage = Image.createImage("/pic/wall.png");
+				wallImage = Image.createImage("/pic/wall.png");
 			} catch (Exception ex) {
 			}
 		}
-		if (tempImage != null) {
-			gp.setClip(0, 0, 240, 85);
-			gp.drawImage(tempImage, 0, 0, 20);
+		if (wallImage != null) {
+			g.setClip(0, 0, 240, 85);
+			g.drawImage(wallImage, 0, 0, 20);
 		}
 
-		drawFrame(gp, 0, 0, 30, 0);
+		drawFrame(g, 0, 0, 30, 0);
 
-		int world = 4;
-		if ((pointerAction == 11 || GameScreen.isLeftHeld()) && menuIndex2 > 0 && currentScreen == -1) {
-			menuIndex2--;
+		int lastEntry = 4;
+		if ((pointerAction == 11 || GameScreen.isLeftHeld()) && titleCursor > 0 && currentScreen == -1) {
+			titleCursor--;
 		}
 
-		if ((pointerAction == 14 || GameScreen.isRightHeld()) && menuIndex2 < world && currentScreen == -1) {
-			menuIndex2++;
+		if ((pointerAction == 14 || GameScreen.isRightHeld()) && titleCursor < lastEntry && currentScreen == -1) {
+			titleCursor++;
 		}
 
 		// this menu has no second start entry, so skip its frame
-		drawFrame(gp, 120, 136, 32, menuIndex2 > 0 ? menuIndex2 + 1 : menuIndex2);
-		if (menuIndex2 > 0) {
-			drawFrame(gp, 48, 136, 31, 0);
+		drawFrame(g, 120, 136, 32, titleCursor > 0 ? titleCursor + 1 : titleCursor);
+		if (titleCursor > 0) {
+			drawFrame(g, 48, 136, 31, 0);
 		}
-		if (menuIndex2 < world) {
-			drawFrame(gp, 192, 136, 31, 1);
+		if (titleCursor < lastEntry) {
+			drawFrame(g, 192, 136, 31, 1);
 		}
 
-		drawFrame(gp, 120, 180, 36, (gameFlags & 0x30) >> 4);
+		drawFrame(g, 120, 180, 36, (gameFlags & 0x30) >> 4);
 
-		drawFrame(gp, 20, 226, 33, 0);
+		drawFrame(g, 20, 226, 33, 0);
 
-		drawNumber(gp, 220, 226, 34,
-				savedValues[(gameFlags & 0x30) >> 4] > baseCost ? savedValues[(gameFlags & 0x30) >> 4] : baseCost, 8);
+		drawNumber(g, 220, 226, 34,
+				highScores[(gameFlags & 0x30) >> 4] > bestScore ? highScores[(gameFlags & 0x30) >> 4] : bestScore, 8);
 
-		drawFrame(gp, 120, 290, 35, 0);
+		drawFrame(g, 120, 290, 35, 0);
 
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 0 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 0 && currentScreen == -1) {
 			releaseTitleMusic();
-			startStage(false);
+			startGame(false);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 1 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 1 && currentScreen == -1) {
 			setScreen(1);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 2 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 2 && currentScreen == -1) {
 			setScreen(113);
 		}
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 3 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 3 && currentScreen == -1) {
 			setScreen(110);
 		}
 		// 退出
-		if ((isFireHeld() || pointerAction == 13) && menuIndex2 == 4 && currentScreen == -1) {
+		if ((isFireHeld() || pointerAction == 13) && titleCursor == 4 && currentScreen == -1) {
 			saveBestScore(false);
 			saveGame(false);
 			GameScreen.action.quit();
@@ -2420,10 +2420,10 @@ public final class GameScreen2 extends GameScreen {
 	/**
 	 * Draws layers 0 to 3 through scratchImage, a 256 by 256 back buffer used as a ring: map tile
 	 * (x, y) lives in slot (x & 15, y & 15), so scrolling redraws only the slots that came into
-	 * view. minX and minY must cover at most 16 tile columns and rows, which 240 always does.
+	 * view. viewWidth and viewHeight must cover at most 16 tile columns and rows, which 240 always does.
 	 */
-	private void drawMapLayers(Graphics gp, int scrollX, int scrollY, int oldscrollX, int oldscrollY, int minX,
-			int minY) {
+	private void drawMapLayers(Graphics g, int scrollX, int scrollY, int oldScrollX, int oldScrollY, int viewWidth,
+			int viewHeight) {
 		if (marker6 != CheckTable.seals[6])
 			return;
 		// Mark the tiles of the back buffer that need redrawing
@@ -2437,13 +2437,13 @@ public final class GameScreen2 extends GameScreen {
 			}
 		} else {
 			// Only columns exposed by the scroll are marked. Scrolling right from 0 to 20 with
-			// minX 240 marks columns 15 and 16; column 16 reuses slot 0.
-			int dx = oldscrollX - scrollX;
-			int dy = oldscrollY - scrollY;
+			// viewWidth 240 marks columns 15 and 16; column 16 reuses slot 0.
+			int dx = oldScrollX - scrollX;
+			int dy = oldScrollY - scrollY;
 			if (dx != 0) {
-				int d = dx > 0 ? scrollX : oldscrollX + minX + 15;
+				int d = dx > 0 ? scrollX : oldScrollX + viewWidth + 15;
 				int x1 = d >> 4;
-				d = dx > 0 ? oldscrollX : scrollX + minX + 15;
+				d = dx > 0 ? oldScrollX : scrollX + viewWidth + 15;
 				int x2 = d >> 4;
 				for (int j = 0; j < 16; ++j) {
 					for (int i = x1; i < x2; ++i) {
@@ -2452,9 +2452,9 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 			if (dy != 0) {
-				int d = dy > 0 ? scrollY : oldscrollY + minY + 15;
+				int d = dy > 0 ? scrollY : oldScrollY + viewHeight + 15;
 				int y1 = d >> 4;
-				d = dy > 0 ? oldscrollY : scrollY + minY + 15;
+				d = dy > 0 ? oldScrollY : scrollY + viewHeight + 15;
 				int y2 = d >> 4;
 				for (int j = 0; j < 16; ++j) {
 					for (int i = y1; i < y2; ++i) {
@@ -2463,42 +2463,42 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		}
-		Graphics g;
+		Graphics bufferG;
 		{
-			g = scratchImage.getGraphics();
+			bufferG = scratchImage.getGraphics();
 		}
 		int x1 = scrollX >> 4;
-		int x2 = (scrollX + minX + 15) >> 4;
+		int x2 = (scrollX + viewWidth + 15) >> 4;
 		int y1 = scrollY >> 4;
-		int y2 = (scrollY + minY + 15) >> 4;
+		int y2 = (scrollY + viewHeight + 15) >> 4;
 		for (int y = y1; y < y2; ++y) {
 			for (int x = x1; x < x2; ++x) {
 				if (dirty[x & 15][y & 15]) {
-					int c = x + y * cursorIndex;
-					if (tileData[0][c] != 0 || tileData[1][c] != 0) {
+					int tileIndex = x + y * mapColumns;
+					if (tileData[0][tileIndex] != 0 || tileData[1][tileIndex] != 0) {
 						// tileData[1] picks the sheet sprites[60 + n]; tileData[0] holds the source
 						// column in its low nibble and the source row in its high nibble, so 0x23
 						// reads from (48, 32). Layers 2 and 3 use the same scheme and draw on top.
-						drawClipped(g, sprites[60 + tileData[1][c]], (x & 15) << 4, (y & 15) << 4,
-								(tileData[0][c] & 15) << 4, ((tileData[0][c] >> 4) & 15) << 4, 16, 16);
+						drawClipped(bufferG, sprites[60 + tileData[1][tileIndex]], (x & 15) << 4, (y & 15) << 4,
+								(tileData[0][tileIndex] & 15) << 4, ((tileData[0][tileIndex] >> 4) & 15) << 4, 16, 16);
 					}
-					if (tileData[2][c] != 0 || tileData[3][c] != 0) {
-						drawClipped(g, sprites[60 + tileData[3][c]], (x & 15) << 4, (y & 15) << 4,
-								(tileData[2][c] & 15) << 4, ((tileData[2][c] >> 4) & 15) << 4, 16, 16);
+					if (tileData[2][tileIndex] != 0 || tileData[3][tileIndex] != 0) {
+						drawClipped(bufferG, sprites[60 + tileData[3][tileIndex]], (x & 15) << 4, (y & 15) << 4,
+								(tileData[2][tileIndex] & 15) << 4, ((tileData[2][tileIndex] >> 4) & 15) << 4, 16, 16);
 					}
 				}
 			}
 		}
 		// Copies the window to the screen in up to four pieces split at 256-pixel boundaries,
-		// where the ring wraps. With scrollX 200 and minX 240 the pieces are 56 pixels from buffer
+		// where the ring wraps. With scrollX 200 and viewWidth 240 the pieces are 56 pixels from buffer
 		// x 200 and 184 from buffer x 0.
-		for (int y = scrollY & -256; y < scrollY + minY; y += 256) {
-			for (int x = scrollX & -256; x < scrollX + minX; x += 256) {
-				int x1_8 = Math.max(x, scrollX);
-				int x2_8 = Math.min(x + 256, scrollX + minX);
-				int y1_8 = Math.max(y, scrollY);
-				int y2_8 = Math.min(y + 256, scrollY + minY);
-				drawClipped(gp, scratchImage, x1_8, y1_8, x1_8 & 255, y1_8 & 255, x2_8 - x1_8, y2_8 - y1_8);
+		for (int y = scrollY & -256; y < scrollY + viewHeight; y += 256) {
+			for (int x = scrollX & -256; x < scrollX + viewWidth; x += 256) {
+				int pieceX1 = Math.max(x, scrollX);
+				int pieceX2 = Math.min(x + 256, scrollX + viewWidth);
+				int pieceY1 = Math.max(y, scrollY);
+				int pieceY2 = Math.min(y + 256, scrollY + viewHeight);
+				drawClipped(g, scratchImage, pieceX1, pieceY1, pieceX1 & 255, pieceY1 & 255, pieceX2 - pieceX1, pieceY2 - pieceY1);
 			}
 		}
 	}
@@ -2507,8 +2507,8 @@ public final class GameScreen2 extends GameScreen {
 	 * Same ring-buffer scheme as drawMapLayers, but only layers 2 and 3 are drawn into dirty
 	 * slots, and the result is copied with drawClippedBelow.
 	 */
-	private void drawMapOverlay(Graphics gp, int scrollX, int scrollY, int oldscrollX, int oldscrollY, int minX,
-			int minY) {
+	private void drawMapOverlay(Graphics g, int scrollX, int scrollY, int oldScrollX, int oldScrollY, int viewWidth,
+			int viewHeight) {
 
 		if (marker6 != CheckTable.seals[6])
 			return;
@@ -2521,12 +2521,12 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		} else {
-			int dx = oldscrollX - scrollX;
-			int dy = oldscrollY - scrollY;
+			int dx = oldScrollX - scrollX;
+			int dy = oldScrollY - scrollY;
 			if (dx != 0) {
-				int d = dx > 0 ? scrollX : oldscrollX + minX + 15;
+				int d = dx > 0 ? scrollX : oldScrollX + viewWidth + 15;
 				int x1 = d >> 4;
-				d = dx > 0 ? oldscrollX : scrollX + minX + 15;
+				d = dx > 0 ? oldScrollX : scrollX + viewWidth + 15;
 				int x2 = d >> 4;
 				for (int j = 0; j < 16; ++j) {
 					for (int i = x1; i < x2; ++i) {
@@ -2535,9 +2535,9 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 			if (dy != 0) {
-				int d = dy > 0 ? scrollY : oldscrollY + minY + 15;
+				int d = dy > 0 ? scrollY : oldScrollY + viewHeight + 15;
 				int y1 = d >> 4;
-				d = dy > 0 ? oldscrollY : scrollY + minY + 15;
+				d = dy > 0 ? oldScrollY : scrollY + viewHeight + 15;
 				int y2 = d >> 4;
 				for (int j = 0; j < 16; ++j) {
 					for (int i = y1; i < y2; ++i) {
@@ -2546,32 +2546,32 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		}
-		Graphics g;
+		Graphics bufferG;
 		{
-			g = scratchImage.getGraphics();
+			bufferG = scratchImage.getGraphics();
 		}
 		int x1 = scrollX >> 4;
-		int x2 = (scrollX + minX + 15) >> 4;
+		int x2 = (scrollX + viewWidth + 15) >> 4;
 		int y1 = scrollY >> 4;
-		int y2 = (scrollY + minY + 15) >> 4;
+		int y2 = (scrollY + viewHeight + 15) >> 4;
 		for (int y = y1; y < y2; ++y) {
 			for (int x = x1; x < x2; ++x) {
 				if (dirty[x & 15][y & 15]) {
-					int c = x + y * cursorIndex;
-					if (tileData[2][c] != 0 || tileData[3][c] != 0) {
-						drawClipped(g, sprites[60 + tileData[3][c]], (x & 15) << 4, (y & 15) << 4,
-								(tileData[2][c] & 15) << 4, ((tileData[2][c] >> 4) & 15) << 4, 16, 16);
+					int tileIndex = x + y * mapColumns;
+					if (tileData[2][tileIndex] != 0 || tileData[3][tileIndex] != 0) {
+						drawClipped(bufferG, sprites[60 + tileData[3][tileIndex]], (x & 15) << 4, (y & 15) << 4,
+								(tileData[2][tileIndex] & 15) << 4, ((tileData[2][tileIndex] >> 4) & 15) << 4, 16, 16);
 					}
 				}
 			}
 		}
-		for (int y = scrollY & -256; y < scrollY + minY; y += 256) {
-			for (int x = scrollX & -256; x < scrollX + minX; x += 256) {
-				int x1_8 = Math.max(x, scrollX);
-				int x2_8 = Math.min(x + 256, scrollX + minX);
-				int y1_8 = Math.max(y, scrollY);
-				int y2_8 = Math.min(y + 256, scrollY + minY);
-				drawClippedBelow(gp, scratchImage, x1_8, y1_8, x1_8 & 255, y1_8 & 255, x2_8 - x1_8, y2_8 - y1_8);
+		for (int y = scrollY & -256; y < scrollY + viewHeight; y += 256) {
+			for (int x = scrollX & -256; x < scrollX + viewWidth; x += 256) {
+				int pieceX1 = Math.max(x, scrollX);
+				int pieceX2 = Math.min(x + 256, scrollX + viewWidth);
+				int pieceY1 = Math.max(y, scrollY);
+				int pieceY2 = Math.min(y + 256, scrollY + viewHeight);
+				drawClippedBelow(g, scratchImage, pieceX1, pieceY1, pieceX1 & 255, pieceY1 & 255, pieceX2 - pieceX1, pieceY2 - pieceY1);
 			}
 		}
 	}
@@ -2581,7 +2581,7 @@ public final class GameScreen2 extends GameScreen {
         if (marker4 != CheckTable.values[4]) return;
         // This is the scroll before the pending ticks; drawMapLayers receives it together with the
         // scroll after them.
-        final int px = scrollX, py = scrollY;
+        final int oldScrollX = scrollX, oldScrollY = scrollY;
         while (pendingTicks > 0) {
             updateScene();
             // Input is cleared after each tick, so a single press acts once even when several
@@ -2593,321 +2593,321 @@ public final class GameScreen2 extends GameScreen {
         // World layers draw in map coordinates until the translate back; the HUD must come after
         // that.
         g.translate(0 - scrollX, 0 - scrollY);
-        drawMapLayers(g, scrollX, scrollY, px, py, 240, 200);
-        // playerPos[8] picks which overlay drawEntity renders: 0 body, 1 + choiceA, 6 + choiceB,
-        // 11 boost, 12 + choiceD. It is reset here because the last overlay drawn leaves its value
+        drawMapLayers(g, scrollX, scrollY, oldScrollX, oldScrollY, 240, 200);
+        // player[8] picks which overlay drawEntity renders: 0 body, 1 + axeTier, 6 + armorTier,
+        // 11 shield, 12 + bootsTier. It is reset here because the last overlay drawn leaves its value
         // behind.
-        this.playerPos[8] = 0;
+        this.player[8] = 0;
 
-        for (int i = 0; i < backgroundLayers.length; ++i) {
-            drawObject(g, backgroundLayers[i]);
+        for (int i = 0; i < monsters.length; ++i) {
+            drawObject(g, monsters[i]);
         }
 
-        // With playerPos[9] at 5 or more the boost overlay is drawn before the body. Below 5 it is
+        // With player[9] at 5 or more the shield overlay is drawn before the body. Below 5 it is
         // drawn last among the overlays.
-        if (boostIndex != -1) {
-            if (this.playerPos[9] >= 5) {
-                this.playerPos[8] = 11; // boost effect is behind player
-                drawEntity(g, this.playerPos, true, false, false);
-                playerPos[8] = 0;
+        if (shieldTier != -1) {
+            if (this.player[9] >= 5) {
+                this.player[8] = 11; // shield is behind player
+                drawEntity(g, this.player, true, false, false);
+                player[8] = 0;
             }
         }
 
-        drawEntity(g, playerPos, true, false, false);
+        drawEntity(g, player, true, false, false);
 
-        // The choiceA overlay is hidden while bullets is set.
-        if (choiceA != -1) {
-            if (bullets == null) {
-                this.playerPos[8] = 1 + choiceA;
-                drawEntity(g, this.playerPos, true, false, false);
+        // The axeTier overlay is hidden while thrownAxe is set.
+        if (axeTier != -1) {
+            if (thrownAxe == null) {
+                this.player[8] = 1 + axeTier;
+                drawEntity(g, this.player, true, false, false);
             }
         }
 
-        if (choiceB != -1) {
-            this.playerPos[8] = 6 + choiceB;
-            drawEntity(g, this.playerPos, true, false, false);
+        if (armorTier != -1) {
+            this.player[8] = 6 + armorTier;
+            drawEntity(g, this.player, true, false, false);
         }
 
-        if (choiceD != -1) {
-            this.playerPos[8] = 12 + choiceD;
-            drawEntity(g, this.playerPos, true, false, false);
+        if (bootsTier != -1) {
+            this.player[8] = 12 + bootsTier;
+            drawEntity(g, this.player, true, false, false);
         }
 
-        if (boostIndex != -1) {
-            if (this.playerPos[9] < 5) {
-                this.playerPos[8] = 11;
-                drawEntity(g, this.playerPos, true, false, false);
+        if (shieldTier != -1) {
+            if (this.player[9] < 5) {
+                this.player[8] = 11;
+                drawEntity(g, this.player, true, false, false);
             }
         }
 
-        // Later layers cover earlier ones: bullets, then gridX, effects, decor, front layers and
-        // debris.
-        drawObject(g, bullets);
+        // Later layers cover earlier ones: thrownAxe, then pickups, platforms, effects, enemyShots and
+        // subWeaponShots.
+        drawObject(g, thrownAxe);
 
-        for (int i = 0; i < gridX.length; ++i) {
-            drawObject(g, gridX[i]);
+        for (int i = 0; i < pickups.length; ++i) {
+            drawObject(g, pickups[i]);
         }
 
-        for (int i = 0; i < effectSprites.length; ++i) {
-            drawObject(g, effectSprites[i]);
+        for (int i = 0; i < platforms.length; ++i) {
+            drawObject(g, platforms[i]);
         }
 
-        for (int i = 0; i < decorLayers.length; ++i) {
-            drawObject(g, decorLayers[i]);
+        for (int i = 0; i < effects.length; ++i) {
+            drawObject(g, effects[i]);
         }
 
-        for (int i = 0; i < frontLayers.length; ++i) {
-            drawObject(g, frontLayers[i]);
+        for (int i = 0; i < enemyShots.length; ++i) {
+            drawObject(g, enemyShots[i]);
         }
 
-        for (int i = 0; i < this.debrisSprites.length; ++i) {
-            drawObject(g, this.debrisSprites[i]);
+        for (int i = 0; i < this.subWeaponShots.length; ++i) {
+            drawObject(g, this.subWeaponShots[i]);
         }
 
         g.translate(0 + scrollX, 0 + scrollY);
 
         drawPowerBar(g, 0, 0);
-        drawTransition(g);
+        drawCutsceneOverlay(g);
 
         if (messageTimer > 0) {
-            drawTextBox(g, 0, 0, lineTotal, messageText, messageY, false, true);
+            drawTextBox(g, 0, 0, lineTotal, messageText, messageShownChars, false, true);
         }
     }
 
     /**
-     * Runs one frame of the option dialog. mode2 picks the kind: 0 shop text, 1 offer, 2 reward, 3
-     * to 6 upgrade choice. menuIndex is the stage: 0 intro, 1 picking, 2 bought, 3 middle slot
+     * Runs one frame of the option dialog. sceneType picks the kind: 0 shop text, 1 offer, 2 reward, 3
+     * to 6 upgrade choice. phase is the stage: 0 intro, 1 picking, 2 bought, 3 middle slot
      * taken, 4 not enough coins, -1 closing. The shop instead steps through text lines and uses 11
      * for a two-way pick.
      */
-    private void drawQuizMenu(Graphics g) {
+    private void drawDialogScene(Graphics g) {
         if (marker1 != CheckTable.values[1]) return;
-        quizActive = true;
-        boolean isCoin = true;
-        int dialogW = 1;
+        dialogActive = true;
+        boolean itemOffered = true;
+        int portraitFrame = 1;
         // There are three slots, left, middle and right. Only slots 0 and 2 ever get a price, so
         // cost[1] stays 0 and the middle slot is always affordable.
         final int[] cost = new int[3];
-        final int[] iconA = {-1, -1, -1};
-        String text2 = null;
+        final int[] slotIcons = {-1, -1, -1};
+        String dialogText = null;
 
         // Keeps the box redrawn every frame while the cursor can move.
-        if (mode2 != 0 && menuIndex == 1) {
+        if (sceneType != 0 && phase == 1) {
             dirtyFlags |= 1; // redraw the box
         }
 
         /* Pick the dialog text and the option icons */
-        switch (mode2) {
+        switch (sceneType) {
             case 3:
             case 4:
             case 5:
             case 6:
-                choiceActive = true;
-                iconA[1] = 0;
+                shopActive = true;
+                slotIcons[1] = 0;
 
-                switch (mode2) {
+                switch (sceneType) {
                     case 3:
                         for (int i = 0; i < 2; ++i) {
                             // i << 1 fills slots 0 and 2 from the two entries in the monster's
                             // row.
-                            iconA[i << 1] = monsterStats[itemIndex][i];
-                            if (iconA[i << 1] == 8 && ammo[4] != -1) {
-                                iconA[i << 1] = 10;
+                            slotIcons[i << 1] = shopStock[sceneIndex][i];
+                            if (slotIcons[i << 1] == 8 && specialItems[4] != -1) {
+                                slotIcons[i << 1] = 10;
                             }
-                            if (iconA[i << 1] == 13) {
-                                iconA[i << 1] =
-                                        (choiceB + 1 <= 4) ? 13 + choiceB + 1 : 5;
+                            if (slotIcons[i << 1] == 13) {
+                                slotIcons[i << 1] =
+                                        (armorTier + 1 <= 4) ? 13 + armorTier + 1 : 5;
                             }
                         }
                         break;
 
                     case 4:
-                        // Offers the next two tiers. With boostIndex -1 the slots show icons 18
+                        // Offers the next two tiers. With shieldTier -1 the slots show icons 18
                         // and 19; once the tier passes 3 the slot falls back to icon 6. Buying
-                        // icon 18..21 sets boostIndex to icon - 18, so the offer advances.
-                        iconA[0] = ((boostIndex + 1 <= 3) ? 18 + boostIndex + 1 : 6);
-                        iconA[2] = ((boostIndex + 2 <= 3) ? 18 + boostIndex + 2 : 6);
+                        // icon 18..21 sets shieldTier to icon - 18, so the offer advances.
+                        slotIcons[0] = ((shieldTier + 1 <= 3) ? 18 + shieldTier + 1 : 6);
+                        slotIcons[2] = ((shieldTier + 2 <= 3) ? 18 + shieldTier + 2 : 6);
                         break;
 
                     case 5:
-                        // Same pattern for choiceB (icons 13..17, fallback 5) and, below, choiceD
+                        // Same pattern for armorTier (icons 13..17, fallback 5) and, below, bootsTier
                         // (icons 22..25, fallback 7).
-                        iconA[0] = ((choiceB + 1 <= 4) ? 13 + choiceB + 1 : 5);
-                        iconA[2] = ((choiceB + 2 <= 4) ? 13 + choiceB + 2 : 5);
+                        slotIcons[0] = ((armorTier + 1 <= 4) ? 13 + armorTier + 1 : 5);
+                        slotIcons[2] = ((armorTier + 2 <= 4) ? 13 + armorTier + 2 : 5);
                         break;
 
                     case 6:
-                        iconA[0] = ((choiceD + 1 <= 3) ? 22 + choiceD + 1 : 7);
-                        iconA[2] = ((choiceD + 2 <= 3) ? 22 + choiceD + 2 : 7);
+                        slotIcons[0] = ((bootsTier + 1 <= 3) ? 22 + bootsTier + 1 : 7);
+                        slotIcons[2] = ((bootsTier + 2 <= 3) ? 22 + bootsTier + 2 : 7);
                         break;
                 }
 
                 for (int i = 0; i < 3; i += 2) {
-                    // A price comes from column 0 of iconTable. An empty slot costs 0, which the
+                    // A price comes from column 0 of iconPrices. An empty slot costs 0, which the
                     // draw step skips.
-                    cost[i] = ((iconA[i] == -1) ? 0 : iconTable[iconA[i]][0]);
+                    cost[i] = ((slotIcons[i] == -1) ? 0 : iconPrices[slotIcons[i]][0]);
                 }
 
-                switch (menuIndex) {
+                switch (phase) {
                     case 0:
-                        text2 = messages[110];
+                        dialogText = messages[110];
                         break;
 
                     case 2:
-                        text2 = messages[111];
+                        dialogText = messages[111];
                         break;
 
                     case 3:
                         // The line depends on the counter in slot 9 of the parent's current
-                        // entity. Purchases below raise that counter while parent.mode2 is 20.
-                        if (parent.mode2 == 20)
+                        // entity. Purchases below raise that counter while parent.sceneType is 20.
+                        if (parent.sceneType == 20)
                         {
                             if (parent.entities[parent.currentObjectIndex][9] >= 2) {
-                                text2 = messages[113];
+                                dialogText = messages[113];
                             } else {
-                                text2 = messages[112];
+                                dialogText = messages[112];
                             }
                         } else {
-                            text2 = messages[112];
+                            dialogText = messages[112];
                         }
                         break;
 
                     case 4:
-                        text2 = messages[114];
+                        dialogText = messages[114];
                         break;
                 }
 
                 break;
 
             case 2:
-                rewardActive = true;
-                dialogW = 3;
-                iconA[0] = 1;
-                iconA[2] = 0;
+                healerActive = true;
+                portraitFrame = 3;
+                slotIcons[0] = 1;
+                slotIcons[2] = 0;
 
-                // Clamped so that levels past the end of levelCosts reuse the last price.
-                cost[0] = levelCosts[Math.min(levelIndex,
-                        levelCosts.length - 1)];
+                // Clamped so that levels past the end of healerPrices reuse the last price.
+                cost[0] = healerPrices[Math.min(healsBought,
+                        healerPrices.length - 1)];
 
-                switch (menuIndex) {
+                switch (phase) {
                     case 0:
-                        // When cameraX already equals maxEnergy the reward is refused, whatever
+                        // When energy already equals maxEnergy the reward is refused, whatever
                         // the coins.
-                        if (cameraX == maxEnergy) {
-                            text2 = messages[123];
+                        if (energy == maxEnergy) {
+                            dialogText = messages[123];
                         } else {
                             if (coins >= cost[0]) {
-                                text2 = messages[120];
+                                dialogText = messages[120];
                             } else {
-                                text2 = messages[121];
+                                dialogText = messages[121];
                             }
                         }
                         break;
 
                     case 3:
-                        text2 = messages[122];
+                        dialogText = messages[122];
                         break;
                 }
                 break;
 
             case 0:
-                inShop = true;
-                switch (itemIndex) {
+                talkActive = true;
+                switch (sceneIndex) {
                     case 0:
-                        dialogW = 0;
-                        isCoin = true;
+                        portraitFrame = 0;
+                        itemOffered = true;
                         break;
 
                     case 1:
-                        dialogW = 4;
-                        isCoin = true;
+                        portraitFrame = 4;
+                        itemOffered = true;
                         break;
 
                     case 2:
-                        dialogW = 2;
-                        // Items 2 to 5 are offered only when ammo[5] holds their matching value.
+                        portraitFrame = 2;
+                        // Items 2 to 5 are offered only when specialItems[5] holds their matching value.
                         // Otherwise one line is shown and the first press closes the dialog.
-                        isCoin = (ammo[5] == 5);
+                        itemOffered = (specialItems[5] == 5);
                         break;
 
                     case 3:
-                        dialogW = 4;
-                        isCoin = (ammo[5] == 6);
+                        portraitFrame = 4;
+                        itemOffered = (specialItems[5] == 6);
                         break;
 
                     case 4:
-                        dialogW = 0;
-                        isCoin = (ammo[5] == 7);
+                        portraitFrame = 0;
+                        itemOffered = (specialItems[5] == 7);
                         break;
 
                     case 5:
-                        dialogW = 4;
-                        isCoin = (ammo[5] == 8);
+                        portraitFrame = 4;
+                        itemOffered = (specialItems[5] == 8);
                         break;
 
                     case 6:
-                        dialogW = 2;
-                        isCoin = true;
+                        portraitFrame = 2;
+                        itemOffered = true;
                         break;
                 }
 
-                if (menuIndex == -1) {
+                if (phase == -1) {
                 } else {
-                    if (isCoin == false) {
-                        text2 = messages[290];
+                    if (itemOffered == false) {
+                        dialogText = messages[290];
                     } else {
-                        if (menuIndex < 10) {
-                            // Each shop item owns a block of 10 lines starting at 300 + itemIndex
+                        if (phase < 10) {
+                            // Each shop item owns a block of 10 lines starting at 300 + sceneIndex
                             // * 10.
-                            text2 = messages[300 + itemIndex * 10 + menuIndex];
+                            dialogText = messages[300 + sceneIndex * 10 + phase];
                         }
                     }
                 }
                 break;
 
             case 1:
-                offerActive = true;
-                dialogW = 5;
-                iconA[1] = 0;
-                iconA[0] = 2;
-                iconA[2] = 3;
+                barActive = true;
+                portraitFrame = 5;
+                slotIcons[1] = 0;
+                slotIcons[0] = 2;
+                slotIcons[2] = 3;
 
-                cost[0] = frameDelays[itemIndex];
+                cost[0] = drinkPrices[sceneIndex];
 
-                cost[2] = iconTable[iconA[2]][0];
+                cost[2] = iconPrices[slotIcons[2]][0];
 
-                switch (menuIndex) {
+                switch (phase) {
                     case 0:
                         if (coins < cost[0] && coins < cost[2]) {
-                            text2 = messages[101];
+                            dialogText = messages[101];
                         } else {
-                            text2 = messages[100];
+                            dialogText = messages[100];
                         }
                         break;
 
                     case 2:
-                        text2 = messages[200 + itemIndex * 2 + cursorIndex2 / 2];
-                        // The "QUIZ" placeholder is replaced by a line chosen by characterIndex.
-                        if (text2.equals("QUIZ")) {
-                            text2 = messages[242 + characterIndex];
+                        dialogText = messages[200 + sceneIndex * 2 + optionCursor / 2];
+                        // The "QUIZ" placeholder is replaced by a line chosen by quizIndex.
+                        if (dialogText.equals("QUIZ")) {
+                            dialogText = messages[242 + quizIndex];
                         }
                         break;
 
 
                     case 3:
-                        if (parent.mode2 == 20) {
+                        if (parent.sceneType == 20) {
                             if (parent.entities[parent.currentObjectIndex][9] >= 2) {
-                                text2 = messages[103];
+                                dialogText = messages[103];
                             } else {
-                                text2 = messages[102];
+                                dialogText = messages[102];
                             }
                         } else {
-                            text2 = messages[102];
+                            dialogText = messages[102];
                         }
                         break;
 
                     case 4:
-                        text2 = messages[101];
+                        dialogText = messages[101];
                         break;
                 }
                 break;
@@ -2919,27 +2919,27 @@ public final class GameScreen2 extends GameScreen {
 
             // While closing, the dialog flags are cleared on every tick. Control returns to parent
             // only when elapsed hits exactly 30.
-            if (menuIndex == -1) {
-                quizActive = choiceActive = offerActive = rewardActive = showAbout = inShop = false;
+            if (phase == -1) {
+                dialogActive = shopActive = barActive = healerActive = dialogTextShown = talkActive = false;
                 if (elapsed == 30) {
                     switchScene(parent);
                 }
             }
 
-            if (mode2 == 0) {
-                if (text2 != null && isCoin) {
+            if (sceneType == 0) {
+                if (dialogText != null && itemOffered) {
                     // The 0x200000 key skips to the last line before the first empty one in the
                     // item's block and shows it fully. The key is consumed so the stage logic
                     // below does not also advance.
                     if ((inputFlags & 0x200000) != 0) {
                         int k = 0;
-                        while (k < 10 && !messages[300 + itemIndex * 10 + k].equals("")) {
+                        while (k < 10 && !messages[300 + sceneIndex * 10 + k].equals("")) {
                             k++;
                         }
-                        if (elapsed < text2.length() * 3 || menuIndex < k - 1) {
-                            menuIndex = k - 1;
-                            text2 = messages[300 + itemIndex * 10 + menuIndex];
-                            elapsed = text2.length() * 3;
+                        if (elapsed < dialogText.length() * 3 || phase < k - 1) {
+                            phase = k - 1;
+                            dialogText = messages[300 + sceneIndex * 10 + phase];
+                            elapsed = dialogText.length() * 3;
                             inputFlags &= ~0x200000; // consume the key
                         }
                     }
@@ -2949,35 +2949,35 @@ public final class GameScreen2 extends GameScreen {
             // Text reveals one character per 3 ticks, so a 20-character line takes 60. A confirm
             // press during the reveal only completes it and is consumed, so this step must run
             // before the stage switch.
-            if (text2 != null && elapsed < text2.length() * 3) {
+            if (dialogText != null && elapsed < dialogText.length() * 3) {
                 if ((inputFlags & 0x300020) != 0) {
-                    elapsed = text2.length() * 3;
+                    elapsed = dialogText.length() * 3;
                     inputFlags &= ~0x300020;
                 }
             }
 
-            switch (mode2) {
+            switch (sceneType) {
                 case 0:
-                    if (menuIndex == -1) {
+                    if (phase == -1) {
 
-                    } else if (menuIndex == 11) {
-                        if (((inputFlags & 0x10092) != 0) && cursorIndex2 > 0) // Left
+                    } else if (phase == 11) {
+                        if (((inputFlags & 0x10092) != 0) && optionCursor > 0) // Left
                         {
-                            cursorIndex2--;
+                            optionCursor--;
                         }
 
-                        if (((inputFlags & 0x40248) != 0) && cursorIndex2 < 1) // Right
+                        if (((inputFlags & 0x40248) != 0) && optionCursor < 1) // Right
                         {
-                            cursorIndex2++;
+                            optionCursor++;
                         }
                         dirtyFlags |= 1;
 
                         if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld() ||
                                 GameScreen.pointerAction == 0x15) {
-                            menuIndex = -1;
+                            phase = -1;
                             elapsed = 0;
                             dirtyFlags |= 2;
-                            setFlag(5, (cursorIndex2 == 0) ? 9 : 10);
+                            setSpecialItem(5, (optionCursor == 0) ? 9 : 10);
                         }
                     } else {
                         if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld()
@@ -2985,45 +2985,45 @@ public final class GameScreen2 extends GameScreen {
                             elapsed = 0;
                             // Advances one line. The block ends at 10 lines or at an empty string,
                             // and then the item's effect is applied.
-                            ++menuIndex;
+                            ++phase;
 
-                            if (!isCoin) {
-                                menuIndex = -1;
+                            if (!itemOffered) {
+                                phase = -1;
                                 dirtyFlags |= 1 | (1 << 18);
                             } else {
-                                if (menuIndex == 10 || messages[300 + itemIndex * 10 + menuIndex].equals("")) {
+                                if (phase == 10 || messages[300 + sceneIndex * 10 + phase].equals("")) {
                                     dirtyFlags |= 1 | (1 << 18);
-                                    if (itemIndex == 5) {
+                                    if (sceneIndex == 5) {
                                         // Item 5 ends in a two-way pick that sets flag 5 to 9 or
                                         // 10.
-                                        menuIndex = 11;
+                                        phase = 11;
                                     } else {
-                                        menuIndex = -1;
+                                        phase = -1;
 
-                                        switch (itemIndex) {
+                                        switch (sceneIndex) {
                                             case 0:
-                                                setFlag(4, 1);
-                                                // Item 0 also grants the first choiceA tier if none
+                                                setSpecialItem(4, 1);
+                                                // Item 0 also grants the first axeTier tier if none
                                                 // is held.
-                                                if (choiceA == -1) {
-                                                    choiceA = 0;
+                                                if (axeTier == -1) {
+                                                    axeTier = 0;
                                                 }
                                                 break;
 
                                             case 1:
-                                                setFlag(5, 5);
+                                                setSpecialItem(5, 5);
                                                 break;
 
                                             case 2:
-                                                setFlag(5, 6);
+                                                setSpecialItem(5, 6);
                                                 break;
 
                                             case 3:
-                                                setFlag(5, 7);
+                                                setSpecialItem(5, 7);
                                                 break;
 
                                             case 4:
-                                                setFlag(5, 8);
+                                                setSpecialItem(5, 8);
                                                 break;
                                         }
                                     }
@@ -3035,7 +3035,7 @@ public final class GameScreen2 extends GameScreen {
                     break;
 
                 case 1:
-                    switch (menuIndex) {
+                    switch (phase) {
                         case 0:
                             // If neither priced slot is affordable, confirming closes the dialog
                             // instead of opening the pick.
@@ -3043,7 +3043,7 @@ public final class GameScreen2 extends GameScreen {
                                 // Not enough coins for any option
                                 if ((inputFlags & 0x300020) != 0 ||
                                         GameScreen.isFireHeld() || GameScreen.pointerAction == 0x19) {
-                                    menuIndex = -1;
+                                    phase = -1;
                                     elapsed = 0;
                                     dirtyFlags |= 1 | (1 << 18);
                                 }
@@ -3052,22 +3052,22 @@ public final class GameScreen2 extends GameScreen {
                                 if ((inputFlags & 0x300020) != 0 ||
                                         GameScreen.isFireHeld() || GameScreen.pointerAction == 0x19) {
                                     elapsed = 0;
-                                    menuIndex = 1;
-                                    cursorIndex2 = 1;
+                                    phase = 1;
+                                    optionCursor = 1;
                                     dirtyFlags |= 1 | (1 << 18);
                                 }
                             }
                             break;
 
                         case 1:
-                            if (GameScreen.isLeftHeld() && cursorIndex2 > 0) {
+                            if (GameScreen.isLeftHeld() && optionCursor > 0) {
                                 elapsed = 0;
-                                --cursorIndex2;
+                                --optionCursor;
                             }
 
-                            if (GameScreen.isRightHeld() && cursorIndex2 < 2) {
+                            if (GameScreen.isRightHeld() && optionCursor < 2) {
                                 elapsed = 0;
-                                ++cursorIndex2;
+                                ++optionCursor;
                             }
 
                             if ((inputFlags & 0x300020) != 0 ||
@@ -3077,15 +3077,15 @@ public final class GameScreen2 extends GameScreen {
                                 // price check.
                                 switch (GameScreen.pointerAction) {
                                     case 0x16:
-                                        cursorIndex2 = 0;
+                                        optionCursor = 0;
                                         break;
 
                                     case 0x17:
-                                        cursorIndex2 = 1;
+                                        optionCursor = 1;
                                         break;
 
                                     case 0x18:
-                                        cursorIndex2 = 2;
+                                        optionCursor = 2;
                                         break;
                                 }
 
@@ -3094,11 +3094,11 @@ public final class GameScreen2 extends GameScreen {
 
                                 // Coins are charged before moving on. The free middle slot (icon
                                 // 0) leads to stage 3 and a priced slot to stage 2.
-                                if (coins < cost[cursorIndex2]) {
-                                    menuIndex = 4;
+                                if (coins < cost[optionCursor]) {
+                                    phase = 4;
                                 } else {
-                                    addToAccumulator(-cost[cursorIndex2]);
-                                    menuIndex = (iconA[cursorIndex2] == 0) ? 3 : 2;
+                                    addCoins(-cost[optionCursor]);
+                                    phase = (slotIcons[optionCursor] == 0) ? 3 : 2;
                                 }
                             }
                             break;
@@ -3108,11 +3108,11 @@ public final class GameScreen2 extends GameScreen {
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x19) {
                                 // Slot 0 gives 0x100 energy; the other priced slot gives 0x80.
-                                addEnergy((cursorIndex2 == 0) ? 0x100 : 0x80);
-                                if (parent.mode2 == 20) {
+                                addEnergy((optionCursor == 0) ? 0x100 : 0x80);
+                                if (parent.sceneType == 20) {
                                     parent.entities[parent.currentObjectIndex][9]++;
                                 }
-                                menuIndex = -1;
+                                phase = -1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3122,7 +3122,7 @@ public final class GameScreen2 extends GameScreen {
                         case 3:
                             if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld() ||
                                     GameScreen.pointerAction == 0x19) {
-                                menuIndex = -1;
+                                phase = -1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3133,7 +3133,7 @@ public final class GameScreen2 extends GameScreen {
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x19) {
                                 // Not having enough coins returns to the pick rather than closing.
-                                menuIndex = 1;
+                                phase = 1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3143,12 +3143,12 @@ public final class GameScreen2 extends GameScreen {
                     break;
 
                 case 2:
-                    switch (menuIndex) {
+                    switch (phase) {
                         case 0:
-                            if (coins < cost[0] || cameraX == maxEnergy) {
+                            if (coins < cost[0] || energy == maxEnergy) {
                                 if ((inputFlags & 0x300020) != 0 ||
                                         GameScreen.isFireHeld() || GameScreen.pointerAction == 0x32) {
-                                    menuIndex = -1;
+                                    phase = -1;
                                     elapsed = 0;
                                     dirtyFlags |= 1 | (1 << 18);
                                 }
@@ -3156,8 +3156,8 @@ public final class GameScreen2 extends GameScreen {
                                 if ((inputFlags & 0x300020) != 0 ||
                                         GameScreen.isFireHeld() || GameScreen.pointerAction == 0x32) {
                                     elapsed = 0;
-                                    menuIndex = 1;
-                                    cursorIndex2 = 0;
+                                    phase = 1;
+                                    optionCursor = 0;
                                     dirtyFlags |= 1 | (1 << 18);
                                 }
                             }
@@ -3165,45 +3165,45 @@ public final class GameScreen2 extends GameScreen {
 
                         case 1:
                             if (((inputFlags & 0x10092) != 0 ||
-                                    GameScreen.isLeftHeld()) && cursorIndex2 > 0) {
+                                    GameScreen.isLeftHeld()) && optionCursor > 0) {
                                 elapsed = 0;
                                 // Reward mode has no middle slot, so the cursor jumps between 0
                                 // and 2.
-                                cursorIndex2 -= 2;
+                                optionCursor -= 2;
                             }
 
                             if (((inputFlags & 0x40248) != 0 ||
-                                    GameScreen.isRightHeld()) && cursorIndex2 < 2) {
+                                    GameScreen.isRightHeld()) && optionCursor < 2) {
                                 elapsed = 0;
-                                cursorIndex2 += 2;
+                                optionCursor += 2;
                             }
 
                             if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld()
                                     || GameScreen.pointerAction == 0x33 || GameScreen.pointerAction == 0x34) {
                                 // Confirming an unaffordable slot does nothing here, because
                                 // reward mode has no stage 4.
-                                if (coins >= cost[cursorIndex2]) {
+                                if (coins >= cost[optionCursor]) {
                                     if (GameScreen.pointerAction == 0x33) {
-                                        cursorIndex2 = 0;
+                                        optionCursor = 0;
                                     }
                                     if (GameScreen.pointerAction == 0x34) {
-                                        cursorIndex2 = 2;
+                                        optionCursor = 2;
                                     }
 
                                     elapsed = 0;
                                     dirtyFlags |= 1 | (1 << 18);
-                                    addToAccumulator(-cost[cursorIndex2]);
-                                    menuIndex = (iconA[cursorIndex2] == 0) ? 3 : 2;
+                                    addCoins(-cost[optionCursor]);
+                                    phase = (slotIcons[optionCursor] == 0) ? 3 : 2;
                                 }
                             }
                             break;
 
                         case 2:
-                            // At 10 ticks, while cameraX > 0, stepping elapsed back by 3 repeats
-                            // this drain every 3 ticks. The stage cannot pass 10 until cameraX
+                            // At 10 ticks, while energy > 0, stepping elapsed back by 3 repeats
+                            // this drain every 3 ticks. The stage cannot pass 10 until energy
                             // reaches 0, and the fill at 60 works the same way up to maxEnergy.
                             if (elapsed == 10) {
-                                if (cameraX > 0) {
+                                if (energy > 0) {
                                     addEnergy(-0x40);
                                     addScore(10);
                                     elapsed -= 3;
@@ -3211,7 +3211,7 @@ public final class GameScreen2 extends GameScreen {
                             }
 
                             if (elapsed == 60) {
-                                if (cameraX < maxEnergy) {
+                                if (energy < maxEnergy) {
                                     addEnergy(0x40);
                                     elapsed -= 3;
                                 }
@@ -3220,12 +3220,12 @@ public final class GameScreen2 extends GameScreen {
                             // Finishes at 120: the next level price applies and the parent counter
                             // rises.
                             if (elapsed == 120) {
-                                hiScore = 4799;
+                                energyDrainTimer = 4799;
                                 elapsed = 0;
-                                menuIndex = 3;
-                                ++levelIndex;
+                                phase = 3;
+                                ++healsBought;
 
-                                if (parent.mode2 == 20) {
+                                if (parent.sceneType == 20) {
                                     parent.entities[parent.currentObjectIndex][9]++;
                                 }
                             }
@@ -3234,7 +3234,7 @@ public final class GameScreen2 extends GameScreen {
                         case 3:
                             if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld() ||
                                     GameScreen.pointerAction == 0x32) {
-                                menuIndex = -1;
+                                phase = -1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3248,13 +3248,13 @@ public final class GameScreen2 extends GameScreen {
                 case 4:
                 case 5:
                 case 6:
-                    switch (menuIndex) {
+                    switch (phase) {
                         case 0:
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x1d) {
                                 elapsed = 0;
-                                menuIndex = 1;
-                                cursorIndex2 = 1;
+                                phase = 1;
+                                optionCursor = 1;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
 
@@ -3262,15 +3262,15 @@ public final class GameScreen2 extends GameScreen {
 
                         case 1:
                             if (((inputFlags & 0x10092) != 0 ||
-                                    GameScreen.isLeftHeld()) && cursorIndex2 > 0) {
+                                    GameScreen.isLeftHeld()) && optionCursor > 0) {
                                 elapsed = 0;
-                                --cursorIndex2;
+                                --optionCursor;
                             }
 
                             if (((inputFlags & 0x40248) != 0 ||
-                                    GameScreen.isRightHeld()) && cursorIndex2 < 2) {
+                                    GameScreen.isRightHeld()) && optionCursor < 2) {
                                 elapsed = 0;
-                                ++cursorIndex2;
+                                ++optionCursor;
                             }
 
                             // Choice modes confirm only by fire or a slot tap; the 0x300020 keys
@@ -3282,66 +3282,66 @@ public final class GameScreen2 extends GameScreen {
 
                                 switch (GameScreen.pointerAction) {
                                     case 0x1a:
-                                        cursorIndex2 = 0;
+                                        optionCursor = 0;
                                         break;
 
                                     case 0x1b:
-                                        cursorIndex2 = 1;
+                                        optionCursor = 1;
                                         break;
 
                                     case 0x1c:
-                                        cursorIndex2 = 2;
+                                        optionCursor = 2;
                                         break;
                                 }
 
-                                if (coins < cost[cursorIndex2]) {
-                                    menuIndex = 4;
+                                if (coins < cost[optionCursor]) {
+                                    phase = 4;
                                 } else {
                                     // The middle slot is free and uncharged. Only a priced pick
                                     // charges coins, raises the parent counter and applies its
                                     // icon.
-                                    if (iconA[cursorIndex2] == 0) {
-                                        menuIndex = 3;
+                                    if (slotIcons[optionCursor] == 0) {
+                                        phase = 3;
                                     } else {
-                                        menuIndex = 2;
-                                        addToAccumulator(-cost[cursorIndex2]);
+                                        phase = 2;
+                                        addCoins(-cost[optionCursor]);
 
-                                        if (parent.mode2 == 20) {
+                                        if (parent.sceneType == 20) {
                                             parent.entities[parent.currentObjectIndex][9]++;
                                         }
 
-                                        switch (iconA[cursorIndex2]) {
+                                        switch (slotIcons[optionCursor]) {
                                             case 5:
-                                                setFlag(0, 2);
+                                                setSpecialItem(0, 2);
                                                 break;
 
 
                                             case 6:
-                                                setFlag(1, 5);
+                                                setSpecialItem(1, 5);
                                                 break;
 
                                             case 7:
-                                                setFlag(2, 16);
+                                                setSpecialItem(2, 16);
                                                 break;
 
                                             case 8:
-                                                setFlag(4, 1);
+                                                setSpecialItem(4, 1);
                                                 break;
 
                                             case 9:
-                                                recordScore(0, 8);
+                                                addSubWeapon(0, 8);
                                                 break;
 
                                             case 10:
-                                                recordScore(1, 5);
+                                                addSubWeapon(1, 5);
                                                 break;
 
                                             case 11:
-                                                recordScore(2, 5);
+                                                addSubWeapon(2, 5);
                                                 break;
 
                                             case 12:
-                                                recordScore(3, 3);
+                                                addSubWeapon(3, 3);
                                                 break;
 
                                             case 13:
@@ -3352,21 +3352,21 @@ public final class GameScreen2 extends GameScreen {
                                                 // Tier icons are stored as their offset from the
                                                 // first tier, so the next offer shows the following
                                                 // two tiers.
-                                                choiceB = iconA[cursorIndex2] - 13;
+                                                armorTier = slotIcons[optionCursor] - 13;
                                                 break;
 
                                             case 18:
                                             case 19:
                                             case 20:
                                             case 21:
-                                                boostIndex = iconA[cursorIndex2] - 18;
+                                                shieldTier = slotIcons[optionCursor] - 18;
                                                 break;
 
                                             case 22:
                                             case 23:
                                             case 24:
                                             case 25:
-                                                choiceD = iconA[cursorIndex2] - 22;
+                                                bootsTier = slotIcons[optionCursor] - 22;
                                                 break;
                                         }
                                     }
@@ -3379,7 +3379,7 @@ public final class GameScreen2 extends GameScreen {
                         case 2:
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x1d) {
-                                menuIndex = -1;
+                                phase = -1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3389,7 +3389,7 @@ public final class GameScreen2 extends GameScreen {
                         case 3:
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x1d) {
-                                menuIndex = -1;
+                                phase = -1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3399,7 +3399,7 @@ public final class GameScreen2 extends GameScreen {
                         case 4:
                             if ((inputFlags & 0x300020) != 0 ||
                                     GameScreen.isFireHeld() || GameScreen.pointerAction == 0x1d) {
-                                menuIndex = 1;
+                                phase = 1;
                                 elapsed = 0;
                                 dirtyFlags |= 1 | (1 << 18);
                             }
@@ -3422,20 +3422,20 @@ public final class GameScreen2 extends GameScreen {
         // The box and icons redraw only when bit 0 of dirtyFlags is set.
         if ((dirtyFlags & 1) != 0) {
             drawFrame(g, 0, 0, 45, 0);
-            drawFrame(g, 120, 136, 44, dialogW);
+            drawFrame(g, 120, 136, 44, portraitFrame);
 
-            if (mode2 != 0) {
-                if (menuIndex != -1) {
+            if (sceneType != 0) {
+                if (phase != -1) {
                     for (int k = 0; k < 3; ++k) {
-                        if (iconA[k] != -1) {
-                            if (cursorIndex2 == k) {
+                        if (slotIcons[k] != -1) {
+                            if (optionCursor == k) {
                                 {
                                     // Slot x is 48 + k * 72, giving 48, 120 and 192; the price
                                     // sits 24 px to the right.
-                                    drawFrame(g, 48 + k * 72, 28, 40, iconA[k]);
+                                    drawFrame(g, 48 + k * 72, 28, 40, slotIcons[k]);
                                 }
                             } else {
-                                drawFrame(g, 48 + k * 72, 28, 40, iconA[k]);
+                                drawFrame(g, 48 + k * 72, 28, 40, slotIcons[k]);
                             }
                         }
 
@@ -3444,26 +3444,26 @@ public final class GameScreen2 extends GameScreen {
                         }
                     }
 
-                    if (menuIndex == 1) {
+                    if (phase == 1) {
                         // The cursor frame appears only during the pick stage.
-                        drawFrame(g, 48 + cursorIndex2 * 72, 40, 41, 0);
+                        drawFrame(g, 48 + optionCursor * 72, 40, 41, 0);
                     }
                 }
             }
         }
 
         drawPowerBar(g, this.scrollX, this.scrollY);
-        if (text2 != null && menuIndex != -1) {
-            showAbout = true;
+        if (dialogText != null && phase != -1) {
+            dialogTextShown = true;
             // elapsed / 3 is the number of characters revealed.
-            drawTextPanel(g, 0, 0, text2, elapsed / 3, true, true);
+            drawTextPanel(g, 0, 0, dialogText, elapsed / 3, true, true);
         }
 
-        if (text2 != null) {
-            // An empty or missing line clears showAbout.
-            if (text2.equals("")) showAbout = false;
+        if (dialogText != null) {
+            // An empty or missing line clears dialogTextShown.
+            if (dialogText.equals("")) dialogTextShown = false;
         } else {
-            showAbout = false;
+            dialogTextShown = false;
         }
 
     }
@@ -3497,19 +3497,19 @@ public final class GameScreen2 extends GameScreen {
         // Anything left, right or below the map reads as tile 1, so the edges block. This test
         // runs before the y < 0 one, and above the map reads as empty, so a body can rise past the
         // top.
-        if (x < 0 || x >= mapWidth || y >= mapHeight2) // Walls
+        if (x < 0 || x >= mapWidth || y >= mapHeight) // Walls
         {
             return 1;
         }
 
         if (y < 0) return 0;
-        // Tiles are 16 px, and the row stride is cursorIndex, not mapWidth, so collision must hold
-        // cursorIndex entries per row. Example: x = 37, y = 50 with stride 20 gives index 2 + 3 *
+        // Tiles are 16 px, and the row stride is mapColumns, not mapWidth, so collision must hold
+        // mapColumns entries per row. Example: x = 37, y = 50 with stride 20 gives index 2 + 3 *
         // 20 = 62.
-        return collision[(x >> 4) + (y >> 4) * cursorIndex];
+        return collision[(x >> 4) + (y >> 4) * mapColumns];
     }
 
-    private boolean snapToLedge(int[] p, boolean prevPos) {
+    private boolean snapToLedge(int[] p, boolean stopFall) {
         if (marker1 != CheckTable.values[1]) return false;
         // A body lands only when it is not rising (p[5] >= 0), is within the top 5 px of a tile
         // row, and either probe 7 px left or right of centre hits a blocking tile. A body half
@@ -3525,13 +3525,13 @@ public final class GameScreen2 extends GameScreen {
             // fraction, so applyVelocity restarts exactly there.
             p[1] -= p[1] % 16;
             p[3] = 0;
-            // Vertical speed is kept when prevPos is false.
-            if (prevPos) p[5] = 0;
+            // Vertical speed is kept when stopFall is false.
+            if (stopFall) p[5] = 0;
         }
         return true;
     }
 
-    private boolean snapToEdge(int[] p) {
+    private boolean snapToWall(int[] p) {
         if (marker4 != CheckTable.values[4]) return false;
         // Probes 8 px to each side, 4 px above p[1]. If neither side is solid, the body is left
         // untouched.
@@ -3583,21 +3583,21 @@ public final class GameScreen2 extends GameScreen {
         // Counts down one per tick, two per tick while bit 0x30 of gameFlags is set; reaching zero
         // takes 4871 ticks at one rate and 2436 at the other, and the <= test catches a skip past
         // zero.
-        hiScore--;
+        energyDrainTimer--;
 
         if ((gameFlags & 0x30) != 0) {
-            hiScore--;
+            energyDrainTimer--;
         }
 
-        if (hiScore <= 0) {
-            cameraX -= 256;
-            hiScore = 4871;
+        if (energyDrainTimer <= 0) {
+            energy -= 256;
+            energyDrainTimer = 4871;
 
             dirtyFlags |= 2;
         }
 
         // While a cutscene runs, the timers above still tick but no actor is updated.
-        if (cursor != 0) {
+        if (cutsceneState != 0) {
             updateCutscene();
             return;
         }
@@ -3606,51 +3606,51 @@ public final class GameScreen2 extends GameScreen {
             updateTrigger(i);
         }
 
-        updateSprite(playerPos);
+        updatePlayer(player);
 
         // A false result clears the homing sprite.
-        if (!updateHomingSprite(bullets)) {
-            bullets = null;
+        if (!updateThrownAxe(thrownAxe)) {
+            thrownAxe = null;
         }
 
-        clampCamera(playerPos);
+        clampCamera(player);
 
-        for (int i = 0; i < effectSprites.length; i++) {
-            animateActor(effectSprites[i]);
+        for (int i = 0; i < platforms.length; i++) {
+            animateActor(platforms[i]);
         }
 
-        for (int i = 0; i < debrisSprites.length; i++) {
-            if (!updateEnemy(debrisSprites[i])) {
-                debrisSprites[i] = null;
+        for (int i = 0; i < subWeaponShots.length; i++) {
+            if (!updateSubWeaponShot(subWeaponShots[i])) {
+                subWeaponShots[i] = null;
             }
         }
 
         // The player's hit box is 16 wide and 24 tall, standing on the point (x, y); e.g. at (100,
         // 50) it spans 92..108 by 26..50.
-        int[] box = new int[]{playerPos[0] - 8, playerPos[1] - 24, playerPos[0] + 8, playerPos[1]};
+        int[] box = new int[]{player[0] - 8, player[1] - 24, player[0] + 8, player[1]};
 
         // Index 8 is set to 0x0B only while the player's bounds are measured, then reset to 0 so
         // the rest of the tick sees 0.
-        playerPos[8] = 0x0B;
-        int[] playerCenter = interpolateBox(getScreenBounds(playerPos));
-        playerPos[8] = 0x00;
+        player[8] = 0x0B;
+        int[] shieldBox = shrinkBox(getSpriteBounds(player));
+        player[8] = 0x00;
 
-        for (int i = 0; i < backgroundLayers.length; i++) {
-            if (!updateEntity(backgroundLayers[i], box)) {
-                backgroundLayers[i] = null;
+        for (int i = 0; i < monsters.length; i++) {
+            if (!updateMonster(monsters[i], box)) {
+                monsters[i] = null;
             }
         }
 
-        for (int i = 0; i < frontLayers.length; i++) {
-            if (!updateAttacker(frontLayers[i], box, playerCenter)) {
-                frontLayers[i] = null;
+        for (int i = 0; i < enemyShots.length; i++) {
+            if (!updateEnemyShot(enemyShots[i], box, shieldBox)) {
+                enemyShots[i] = null;
             }
         }
 
-        for (int i = 0; i < gridX.length; i++) {
-            if (!updateActor(gridX[i], box)) {
+        for (int i = 0; i < pickups.length; i++) {
+            if (!updatePickup(pickups[i], box)) {
 
-                switch (mode2) {
+                switch (sceneType) {
 
                     case 0x07:
                     case 0x08:
@@ -3664,11 +3664,11 @@ public final class GameScreen2 extends GameScreen {
 
                         // Slot i is still non-null here, so it is skipped explicitly; state 0x03
                         // is set only when no other slot holds an actor.
-                        while (j < gridX.length && (j == i || gridX[j] == null)) {
+                        while (j < pickups.length && (j == i || pickups[j] == null)) {
                             j++;
                         }
 
-                        if (j == gridX.length) {
+                        if (j == pickups.length) {
                             setState(0x03);
                         }
                     }
@@ -3677,17 +3677,17 @@ public final class GameScreen2 extends GameScreen {
 
                 // A value of -1 at index 14 means no linked entity; otherwise that entity's
                 // counter at index 8 drops by one.
-                if (gridX[i][14] != -1) {
-                    entities[gridX[i][14]][8]--;
+                if (pickups[i][14] != -1) {
+                    entities[pickups[i][14]][8]--;
                 }
 
-                gridX[i] = null;
+                pickups[i] = null;
             }
         }
 
-        for (int i = 0; i < decorLayers.length; i++) {
-            if (!updateEffect(decorLayers[i])) {
-                decorLayers[i] = null;
+        for (int i = 0; i < effects.length; i++) {
+            if (!updateEffect(effects[i])) {
+                effects[i] = null;
             }
         }
     }
@@ -3701,30 +3701,30 @@ public final class GameScreen2 extends GameScreen {
         // why setup checks compare with 0x01.
         elapsed++;
 
-        switch (cursor) {
+        switch (cutsceneState) {
             case 0x01:
-                playerPos[9] = 5;
+                player[9] = 5;
 
                 if (elapsed >= 60) {
-                    playerPos[5] = -256;
+                    player[5] = -256;
                     // X velocity is a triangle wave of period 128 between -512 and 512; elapsed 0
                     // gives 512, 64 gives -512, 96 gives 0.
-                    playerPos[4] = 16 * ((Math.abs((elapsed & 0x7F) - 64) - 32));
-                    applyVelocity(playerPos);
+                    player[4] = 16 * ((Math.abs((elapsed & 0x7F) - 64) - 32));
+                    applyVelocity(player);
                 }
 
                 if (elapsed == 240) {
                     // The sprite goes in the last decor slot, replacing whatever it held; the
                     // halved offsets put it at scrollX + 135, scrollY + 120.
-                    decorLayers[decorLayers.length - 1] = createSprite(scrollX + 120 + (30 >> 1), scrollY + 100 + (40 >> 1), 0x39, 0);
+                    effects[effects.length - 1] = createSprite(scrollX + 120 + (30 >> 1), scrollY + 100 + (40 >> 1), 0x39, 0);
                 }
 
                 if (elapsed >= 240 && elapsed <= 272) {
-                    int[] sprite = decorLayers[decorLayers.length - 1];
+                    int[] sprite = effects[effects.length - 1];
 
                     int n = elapsed - 240;
 
-                    sprite[7] = (256 - getLookup(n * 64 / 32)) * getLookup(n * 512 / 32 - 64) / 256 + 256;
+                    sprite[7] = (256 - sine(n * 64 / 32)) * sine(n * 512 / 32 - 64) / 256 + 256;
                     // The two scale fields always sum to 512 during this animation.
                     sprite[6] = 512 - sprite[7];
                 }
@@ -3733,7 +3733,7 @@ public final class GameScreen2 extends GameScreen {
                     saveGame(false);
                     switchScene(new GameScreen2(null, 0x0C, 0));
                     setState(0x00);
-                    confirmed = false;
+                    inGame = false;
                     releaseGameMusic();
                     System.gc();
                 }
@@ -3743,48 +3743,48 @@ public final class GameScreen2 extends GameScreen {
             case 0x02:
             case 0x03:
                 if (elapsed == 0x01) {
-                    menuIndex = randomBelow(3);
-                    cameraStart = (cameraX < maxEnergy) ? 0 : 1;
+                    phase = randomBelow(3);
+                    clearEnergyMark = (energy < maxEnergy) ? 0 : 1;
                 }
 
-                if (cursor == 0x02 && elapsed < 150) {
-                    accelerate(playerPos);
+                if (cutsceneState == 0x02 && elapsed < 150) {
+                    accelerate(player);
 
-                    applyVelocity(playerPos);
+                    applyVelocity(player);
 
                     int[] object = entities[currentObjectIndex];
 
                     int targetX = object[0] + object[2] / 2;
 
-                    if (!snapToLedge(playerPos, true)) {
-                        playerPos[4] = 0;
-                        playerPos[9] = 10;
+                    if (!snapToLedge(player, true)) {
+                        player[4] = 0;
+                        player[9] = 10;
 
-                    } else if (playerPos[0] != targetX) {
-                        playerPos[15] = (playerPos[0] < targetX) ? 1 : -1;
+                    } else if (player[0] != targetX) {
+                        player[15] = (player[0] < targetX) ? 1 : -1;
 
-                        playerPos[4] = playerPos[15] * 128;
+                        player[4] = player[15] * 128;
 
-                        playerPos[10]++;
+                        player[10]++;
 
-                        if (playerPos[10] >= 3) {
-                            playerPos[10] = 0;
-                            playerPos[9] = (playerPos[9] + 1) % 5;
+                        if (player[10] >= 3) {
+                            player[10] = 0;
+                            player[9] = (player[9] + 1) % 5;
                         }
 
                     } else {
-                        playerPos[4] = 0;
-                        playerPos[9] = 2;
+                        player[4] = 0;
+                        player[9] = 2;
                     }
                 }
 
                 if (elapsed == 30) {
                     // This sprite also takes the last decor slot, at scrollX + 110.
-                    decorLayers[decorLayers.length - 1] = createSprite(scrollX + 120 - (20 >> 1), scrollY + 100, 0x38, 0);
+                    effects[effects.length - 1] = createSprite(scrollX + 120 - (20 >> 1), scrollY + 100, 0x38, 0);
                 }
 
                 if (elapsed >= 30 && elapsed <= 45) {
-                    int[] sprite = decorLayers[decorLayers.length - 1];
+                    int[] sprite = effects[effects.length - 1];
 
                     // The scale shrinks linearly from 512 at tick 30 to 256 at tick 45; tick 37
                     // gives 512 - 7*256/15 = 393.
@@ -3793,12 +3793,12 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if (elapsed == 180) {
-                    decorLayers[decorLayers.length - 1] = null;
+                    effects[effects.length - 1] = null;
                 }
 
                 // The sprite is cleared first on this same tick; jumping from 180 to 360 then
-                // skips the 10000 bonus at 240 whenever cameraX is below maxEnergy.
-                if (elapsed == 180 && cameraX < maxEnergy) {
+                // skips the 10000 bonus at 240 whenever energy is below maxEnergy.
+                if (elapsed == 180 && energy < maxEnergy) {
                     elapsed += 180;
                 }
 
@@ -3808,35 +3808,35 @@ public final class GameScreen2 extends GameScreen {
 
                 if (elapsed == 416) {
                     // This overwrites the 0/1 value set on the first tick; the refill at 480 stops
-                    // 256 above this recorded cameraX.
-                    cameraStart = cameraX;
+                    // 256 above this recorded energy.
+                    clearEnergyMark = energy;
                 }
 
-                if (elapsed == 420 && cameraX > 0) {
+                if (elapsed == 420 && energy > 0) {
                     addScore(100);
 
                     // Java division truncates, so this fires only when subtracting 64 crosses a
                     // multiple of 256; e.g. 300/256 is 1 and 236/256 is 0, so 5 is added, while
                     // 200 to 136 adds nothing.
-                    if (cameraX / 256 != (cameraX - 64) / 256) {
-                        addToAccumulator(5);
+                    if (energy / 256 != (energy - 64) / 256) {
+                        addCoins(5);
                     }
 
                     addEnergy(-64);
 
                     // Stepping back 3 ticks makes this block run again every third tick for as
-                    // long as cameraX stays above zero, so the steps below wait until it stops.
+                    // long as energy stays above zero, so the steps below wait until it stops.
                     elapsed -= 3;
                 }
 
-                if (elapsed == 480 && cameraX < cameraStart + 256 && cameraX < maxEnergy) {
+                if (elapsed == 480 && energy < clearEnergyMark + 256 && energy < maxEnergy) {
                     addEnergy(64);
 
                     elapsed -= 3;
                 }
 
                 if (elapsed == 600) {
-                    completedLevels++;
+                    roundNumber++;
 
                     switchScene(new GameScreen2(null, 0x14, 0));
                     System.gc();
@@ -3845,14 +3845,14 @@ public final class GameScreen2 extends GameScreen {
                 break;
 
             case 0x04:
-                for (int i = 0; i < decorLayers.length; i++) {
-                    if (!updateEffect(decorLayers[i])) {
-                        decorLayers[i] = null;
+                for (int i = 0; i < effects.length; i++) {
+                    if (!updateEffect(effects[i])) {
+                        effects[i] = null;
                     }
                 }
 
                 if (elapsed == 120) {
-                    completedLevels = 0;
+                    roundNumber = 0;
 
                     switchScene(new GameScreen2(new GameScreen2(null, 0x0C, 0), 0x0D, 0));
                 }
@@ -3875,7 +3875,7 @@ public final class GameScreen2 extends GameScreen {
 
             case 0x06:
                 if (elapsed == 0x01) {
-                    mapWidth = cursorIndex * 16;
+                    mapWidth = mapColumns * 16;
 
                     showText(messages[0x123]);
                 }
@@ -3897,9 +3897,9 @@ public final class GameScreen2 extends GameScreen {
                     dirtyFlags |= 8;
                 }
 
-                // Refills every third tick while cameraX is below 1280, so tick 150 comes only
+                // Refills every third tick while energy is below 1280, so tick 150 comes only
                 // after the refill stops.
-                if (elapsed == 90 && cameraX < 1280) {
+                if (elapsed == 90 && energy < 1280) {
                     addEnergy(64);
                     elapsed -= 3;
                 }
@@ -3916,9 +3916,9 @@ public final class GameScreen2 extends GameScreen {
                     dirtyFlags |= 8;
                 }
 
-                // Drains every third tick while cameraX is above zero; the refill at 60 and the
+                // Drains every third tick while energy is above zero; the refill at 60 and the
                 // end at 120 wait for this to stop.
-                if (elapsed == 30 && cameraX > 0) {
+                if (elapsed == 30 && energy > 0) {
                     addScore(10);
 
                     addEnergy(-64);
@@ -3926,7 +3926,7 @@ public final class GameScreen2 extends GameScreen {
                     elapsed -= 3;
                 }
 
-                if (elapsed == 60 && cameraX < maxEnergy) {
+                if (elapsed == 60 && energy < maxEnergy) {
                     addEnergy(64);
 
                     elapsed -= 3;
@@ -3942,7 +3942,7 @@ public final class GameScreen2 extends GameScreen {
                 if (elapsed == 15) {
                     // The player is lifted 300 for the sub-scene switch at tick 100 and put back
                     // at tick 101.
-                    playerPos[1] -= 300;
+                    player[1] -= 300;
                 }
 
                 if (elapsed == 100) {
@@ -3956,13 +3956,13 @@ public final class GameScreen2 extends GameScreen {
                         for (int i = 0; i < 2; i++) {
                             for (int j = 0; j < 2; j++) {
                                 // Tile coordinates are pixels shifted right by 4; the four tiles
-                                // get ids 238, 239, 254 and 255.
+                                // get cells 238, 239, 254 and 255.
                                 setTile((object[0] >> 4) + j, (object[1] >> 4) + i, 12, 14 + j + (14 + i) * 16);
                             }
                         }
                     }
 
-                    playerPos[1] += 300;
+                    player[1] += 300;
 
                     setState(0);
                     System.gc();
@@ -3996,7 +3996,7 @@ public final class GameScreen2 extends GameScreen {
             case 0x0C:
                 if (elapsed < 60) {
                     // 60 ticks at 4 pixels move the player 240 down.
-                    playerPos[1] += 4;
+                    player[1] += 4;
                 }
 
                 if (elapsed == 60) {
@@ -4013,16 +4013,16 @@ public final class GameScreen2 extends GameScreen {
 
             case 0x0D:
                 if (elapsed == 0x01) {
-                    decorLayers[0] = createSprite(entities[currentObjectIndex][0] + entities[currentObjectIndex][2] / 2, playerPos[1], 0x82, 0);
+                    effects[0] = createSprite(entities[currentObjectIndex][0] + entities[currentObjectIndex][2] / 2, player[1], 0x82, 0);
                 }
 
-                if (!updateEffect(decorLayers[0])) {
-                    decorLayers[0] = null;
+                if (!updateEffect(effects[0])) {
+                    effects[0] = null;
                 }
 
                 if (elapsed < 60) {
                     // 60 ticks at 4 pixels move the player 240 up.
-                    playerPos[1] -= 4;
+                    player[1] -= 4;
                 }
 
                 if (elapsed == 60) {
@@ -4040,32 +4040,32 @@ public final class GameScreen2 extends GameScreen {
                 break;
 
             case 0x0E:
-                introActive = true;
+                quizTalkActive = true;
 
-                switch (menuIndex) {
+                switch (phase) {
                     case 0:
                         messageTimer = 0;
 
                         if (elapsed == 30) {
-                            menuIndex++;
+                            phase++;
                             elapsed = 0;
                         }
                         break;
 
                     case 1:
                     case 2:
-                        setText(messages[0xE6 + (menuIndex - 1)], 3, elapsed / 3);
+                        setText(messages[0xE6 + (phase - 1)], 3, elapsed / 3);
 
                         if (((inputFlags & 0x100020) != 0
                                 || GameScreen.pointerAction == 999
                                 || isFireHeld())) {
                             // The first press reveals the whole line at once, since setText shows
                             // elapsed/3 characters; a second press moves on.
-                            if (elapsed < messages[0xE6 + (menuIndex - 1)].length() * 3) {
-                                elapsed = messages[0xE6 + (menuIndex - 1)].length() * 3;
+                            if (elapsed < messages[0xE6 + (phase - 1)].length() * 3) {
+                                elapsed = messages[0xE6 + (phase - 1)].length() * 3;
 
                             } else {
-                                menuIndex++;
+                                phase++;
                                 elapsed = 0;
                             }
                         }
@@ -4073,32 +4073,32 @@ public final class GameScreen2 extends GameScreen {
                         break;
 
                     case 3:
-                        setText(messages[0xEA + ((characterIndex >> 1) & 1)], 3, elapsed / 3);
+                        setText(messages[0xEA + ((quizIndex >> 1) & 1)], 3, elapsed / 3);
 
                         if (((inputFlags & 0x100020) != 0
                                 || GameScreen.pointerAction == 999
                                 || isFireHeld())) {
-                            menuIndex++;
+                            phase++;
                             elapsed = 0;
                         }
                         break;
 
                     case 4:
-                        bossDefeated = true;
+                        quizAnswerActive = true;
 
-                        setText(messages[0xEA + ((characterIndex >> 1) & 1)], 3, -1);
+                        setText(messages[0xEA + ((quizIndex >> 1) & 1)], 3, -1);
 
                         if ((inputFlags & 0x10092) != 0
                                 || isLeftHeld()
                                 || GameScreen.pointerAction == 1111) {
                             // Adding 2 modulo 3 steps back by one without going negative.
-                            cursorIndex2 = (cursorIndex2 + 2) % 3;
+                            optionCursor = (optionCursor + 2) % 3;
                         }
 
                         if ((inputFlags & 0x40248) != 0
                                 || isRightHeld()
                                 || GameScreen.pointerAction == 2222) {
-                            cursorIndex2 = (cursorIndex2 + 1) % 3;
+                            optionCursor = (optionCursor + 1) % 3;
                         }
 
                         if (((inputFlags & 0x100020) != 0
@@ -4107,18 +4107,18 @@ public final class GameScreen2 extends GameScreen {
                                 || GameScreen.pointerAction == 3333)) {
 
                             // a wrong choice skips one step further
-                            if (cursorIndex2 != bonusMultipliers[characterIndex]) {
-                                menuIndex++;
-                                bossDefeated = false;
+                            if (optionCursor != quizAnswers[quizIndex]) {
+                                phase++;
+                                quizAnswerActive = false;
                             }
 
                             // A correct choice leads to step 5 and message 0xE8; a wrong one to
                             // step 6 and message 0xE9.
-                            menuIndex++;
+                            phase++;
                             elapsed = 0;
 
                             dirtyFlags |= 1;
-                            bossDefeated = false;
+                            quizAnswerActive = false;
                         }
 
                         break;
@@ -4127,7 +4127,7 @@ public final class GameScreen2 extends GameScreen {
                         setText(messages[0xE8], 1, elapsed / 3);
 
                         if (elapsed / 3 >= messages[0xE8].length()) {
-                            backgroundLayers[0][9] = 2;
+                            monsters[0][9] = 2;
                             setState(0x00);
                         }
 
@@ -4147,21 +4147,21 @@ public final class GameScreen2 extends GameScreen {
 
             case 0x0F: {
                 if (elapsed >= 60 && elapsed < 180) {
-                    int[] bounds = getScreenBounds(backgroundLayers[0]);
+                    int[] bounds = getSpriteBounds(monsters[0]);
                     // A new effect spawns at a random point inside the layer's bounds on each tick
-                    // from 60 to 179; insertSprite drops it when decorLayers is full.
+                    // from 60 to 179; insertSprite drops it when effects is full.
                     int[] sprite = createSprite(bounds[0] + randomBelow(bounds[2] - bounds[0]), bounds[1] + randomBelow(bounds[3] - bounds[1]), 0x87, 0);
-                    insertSprite(decorLayers, sprite);
+                    insertSprite(effects, sprite);
                 }
 
-                for (int i = 0; i < decorLayers.length; i++) {
-                    if (!updateEffect(decorLayers[i])) {
-                        decorLayers[i] = null;
+                for (int i = 0; i < effects.length; i++) {
+                    if (!updateEffect(effects[i])) {
+                        effects[i] = null;
                     }
                 }
 
                 if (elapsed == 240) {
-                    setFlag(0x05, -1);
+                    setSpecialItem(0x05, -1);
                     setState(0);
                 }
             }
@@ -4173,7 +4173,7 @@ public final class GameScreen2 extends GameScreen {
      * Returns false when the sprite should be removed; the caller then clears its slot. A null
      * slot returns true and stays empty.
      */
-    private boolean updateEnemy(int[] sprite) {
+    private boolean updateSubWeaponShot(int[] sprite) {
         if (marker7 != CheckTable.seals[7]) {
             return false;
         }
@@ -4195,19 +4195,19 @@ public final class GameScreen2 extends GameScreen {
             sprite[6] = sprite[7];
         }
 
-        int[] attack = null;
+        int[] hitMonster = null;
 
-        int[] box = getScreenBounds(sprite);
+        int[] box = getSpriteBounds(sprite);
 
         // Only the first overlapping layer that applyDamage accepts counts as the hit.
-        for (int i = 0; i < backgroundLayers.length; i++) {
+        for (int i = 0; i < monsters.length; i++) {
 
-            int[] test;
-            if ((test = backgroundLayers[i]) != null) {
+            int[] monster;
+            if ((monster = monsters[i]) != null) {
 
-                if (rectsOverlap(box, getHitBox(test))) {
-                    if (applyDamage(test, true)) {
-                        attack = test;
+                if (rectsOverlap(box, getHitBox(monster))) {
+                    if (applyDamage(monster, true)) {
+                        hitMonster = monster;
                         break;
                     }
                 }
@@ -4233,13 +4233,13 @@ public final class GameScreen2 extends GameScreen {
                     sprite[5] = -sprite[5] / 2;
                 }
 
-                if (snapToEdge(sprite)) {
+                if (snapToWall(sprite)) {
                     sprite[4] = -sprite[4];
                     sprite[15] = -sprite[15];
                 }
 
-                if (attack != null || sprite[10] >= 60) {
-                    insertSprite(decorLayers, createSprite(sprite[0], sprite[1] - 12, 0x83, 0));
+                if (hitMonster != null || sprite[10] >= 60) {
+                    insertSprite(effects, createSprite(sprite[0], sprite[1] - 12, 0x83, 0));
 
                     return false;
                 }
@@ -4255,14 +4255,14 @@ public final class GameScreen2 extends GameScreen {
                     int distance = 0;
 
                     // aim at the nearest target in the facing direction
-                    for (int i = 0; i < backgroundLayers.length; i++) {
-                        int[] test;
+                    for (int i = 0; i < monsters.length; i++) {
+                        int[] monster;
                         // Only targets on the side the sprite faces count; distance is |dx| +
                         // |dy|.
-                        if ((test = backgroundLayers[i]) != null
-                                && (test[0] > sprite[0]) == (sprite[15] > 0)) {
-                            int value = Math.abs(test[0] - sprite[0])
-                                    + Math.abs(test[1] - sprite[1]);
+                        if ((monster = monsters[i]) != null
+                                && (monster[0] > sprite[0]) == (sprite[15] > 0)) {
+                            int value = Math.abs(monster[0] - sprite[0])
+                                    + Math.abs(monster[1] - sprite[1]);
 
                             if (target == -1 || value < distance) {
                                 target = i;
@@ -4272,28 +4272,28 @@ public final class GameScreen2 extends GameScreen {
                     }
 
                     if (target != -1) {
-                        int[] hitBox = getHitBox(backgroundLayers[target]);
+                        int[] hitBox = getHitBox(monsters[target]);
 
-                        int accX = (hitBox[0] + hitBox[2]) / 2 - sprite[0];
-                        int accY = (hitBox[1] + hitBox[3]) / 2 - sprite[1];
+                        int dx = (hitBox[0] + hitBox[2]) / 2 - sprite[0];
+                        int dy = (hitBox[1] + hitBox[3]) / 2 - sprite[1];
 
-                        int t = Math.abs(accX) + Math.abs(accY) + 1;
+                        int norm = Math.abs(dx) + Math.abs(dy) + 1;
 
-                        // Because t exceeds |accX| + |accY|, the sum of the two speeds stays under
-                        // 768; e.g. accX 30, accY -10 gives t 41, vx 561, vy -187.
-                        sprite[4] = 768 * accX / t;
-                        sprite[5] = 768 * accY / t;
+                        // Because norm exceeds |dx| + |dy|, the sum of the two speeds stays under
+                        // 768; e.g. dx 30, dy -10 gives norm 41, vx 561, vy -187.
+                        sprite[4] = 768 * dx / norm;
+                        sprite[5] = 768 * dy / norm;
                         // This break leaves the outer switch, so on the aiming tick the sprite is
                         // never removed, even when a hit was found.
                         break;
                     }
                 }
 
-                if (attack != null) {
-                    insertSprite(decorLayers, createSprite(sprite[0], sprite[1], 0x83, 0));
+                if (hitMonster != null) {
+                    insertSprite(effects, createSprite(sprite[0], sprite[1], 0x83, 0));
                 }
 
-                if (attack != null || sprite[10] >= 120) {
+                if (hitMonster != null || sprite[10] >= 120) {
                     return false;
                 }
 
@@ -4313,15 +4313,15 @@ public final class GameScreen2 extends GameScreen {
 
                 snapToLedge(sprite, true);
 
-                if (snapToEdge(sprite)) {
+                if (snapToWall(sprite)) {
                     sprite[4] = -sprite[4];
                     sprite[15] = -sprite[15];
                 }
 
-                if (attack != null) {
+                if (hitMonster != null) {
                     // After a hit, the sprite turns to face the same way as the layer that was
                     // hit.
-                    if (attack[15] != sprite[15]) {
+                    if (hitMonster[15] != sprite[15]) {
                         sprite[4] = -sprite[4];
                         sprite[15] = -sprite[15];
                     }
@@ -4343,7 +4343,7 @@ public final class GameScreen2 extends GameScreen {
         return true;
     }
 
-    private boolean updateHomingSprite(int[] sprite) {
+    private boolean updateThrownAxe(int[] sprite) {
         if (marker5 != CheckTable.seals[5]) {
             return false;
         }
@@ -4358,13 +4358,13 @@ public final class GameScreen2 extends GameScreen {
 
         sprite[9] = 12 + (sprite[10] / 4) % 4;
 
-        int[] box = getScreenBounds(sprite);
+        int[] box = getSpriteBounds(sprite);
 
-        for (int i = 0; i < backgroundLayers.length; i++) {
-            int[] test;
-            if ((test = backgroundLayers[i]) != null
-                    && rectsOverlap(box, getHitBox(test))) {
-                if (applyDamage(test, false)) {
+        for (int i = 0; i < monsters.length; i++) {
+            int[] monster;
+            if ((monster = monsters[i]) != null
+                    && rectsOverlap(box, getHitBox(monster))) {
+                if (applyDamage(monster, false)) {
                     // A hit ends the straight flight at once: the check below sees 12 on this same
                     // tick and starts homing.
                     sprite[10] = 12;
@@ -4378,15 +4378,15 @@ public final class GameScreen2 extends GameScreen {
         } else {
             // Homing aims 16 pixels above the player's feet; the sprite is removed once within 16
             // of that point.
-            int xx = playerPos[0] - sprite[0];
-            int yy = playerPos[1] - 16 - sprite[1];
+            int dx = player[0] - sprite[0];
+            int dy = player[1] - 16 - sprite[1];
 
-            int norm = Math.abs(xx) + Math.abs(yy) + 1;
+            int norm = Math.abs(dx) + Math.abs(dy) + 1;
 
             // As in the aiming code, the +1 in norm keeps |vx| + |vy| under 1024 and avoids
             // dividing by zero.
-            sprite[4] = 1024 * xx / norm;
-            sprite[5] = 1024 * yy / norm;
+            sprite[4] = 1024 * dx / norm;
+            sprite[5] = 1024 * dy / norm;
 
             if (norm < 16) {
                 return false;
@@ -4454,7 +4454,7 @@ public final class GameScreen2 extends GameScreen {
         return true;
     }
 
-    private boolean updateAttacker(int[] sprite, int[] playerHitBox, int[] hitBox2) {
+    private boolean updateEnemyShot(int[] sprite, int[] playerHitBox, int[] shieldBox) {
         if (marker2 != CheckTable.seals[2]) {
             return false;
         }
@@ -4467,15 +4467,15 @@ public final class GameScreen2 extends GameScreen {
 
         sprite[10]++;
 
-        int[] box = interpolateBox(getScreenBounds(sprite));
+        int[] box = shrinkBox(getSpriteBounds(sprite));
 
-        // Sprite ids here start at 100 (0x64); id 0x72 reads row 18 of frameSequences.
-        int[] frameList = frameSequences[sprite[8] - 100];
+        // Sprite ids here start at 100 (0x64); id 0x72 reads row 14 of enemyShotDamage.
+        int[] shotDamage = enemyShotDamage[sprite[8] - 100];
 
         switch (sprite[8]) {
             case 0x72:
                 if (rectsOverlap(playerHitBox, box)) {
-                    tryStartAction(frameList[0], sprite[0], false, true);
+                    hurtPlayer(shotDamage[0], sprite[0], false, true);
                 }
                 break;
 
@@ -4492,13 +4492,13 @@ public final class GameScreen2 extends GameScreen {
 
                     return true;
 
-                } else if (boostIndex != -1
+                } else if (shieldTier != -1
                         && sprite[11] == 0
-                        && rectsOverlap(hitBox2, box)
+                        && rectsOverlap(shieldBox, box)
                         && sprite[8] != 0x75) {
 
                     // the player's attack hits the sprite and pushes the player back
-                    playerPos[4] += playerPos[15] * (6 - boostIndex) * -48;
+                    player[4] += player[15] * (6 - shieldTier) * -48;
 
                     switch (sprite[8]) {
                         case 0x66:
@@ -4508,7 +4508,7 @@ public final class GameScreen2 extends GameScreen {
                             return false;
 
                         case 0x73:
-                            insertSprite(decorLayers, createSprite(sprite[0], sprite[1], 0x83, 0));
+                            insertSprite(effects, createSprite(sprite[0], sprite[1], 0x83, 0));
                             return false;
 
                         case 0x74:
@@ -4518,17 +4518,17 @@ public final class GameScreen2 extends GameScreen {
                             break;
 
                         default:
-                            sprite[4] = playerPos[15] * 256;
+                            sprite[4] = player[15] * 256;
                             sprite[5] = 0;
                             sprite[11] = 1;
                             return true;
                     }
                 }
 
-                // tryStartAction runs only when the sprite is in state 0 and overlaps the player,
+                // hurtPlayer runs only when the sprite is in state 0 and overlaps the player,
                 // because && short-circuits.
-                boolean shouldAttack = (sprite[11] == 0 && rectsOverlap(playerHitBox, box)
-                        && tryStartAction(frameList[0], sprite[0], false, true));
+                boolean hasHit = (sprite[11] == 0 && rectsOverlap(playerHitBox, box)
+                        && hurtPlayer(shotDamage[0], sprite[0], false, true));
 
                 // The visible window is 240 by 200 from the scroll position; ids 0x64 and 0x65
                 // keep updating off screen, while any other id is removed as soon as it leaves.
@@ -4539,7 +4539,7 @@ public final class GameScreen2 extends GameScreen {
                     switch (sprite[8]) {
                         case 0x66:
                             sprite[4] += 4 * sprite[15];
-                            sprite[5] += (playerPos[1] > sprite[1]) ? 8 : -8;
+                            sprite[5] += (player[1] > sprite[1]) ? 8 : -8;
 
                             sprite[4] = Math.min(Math.max(sprite[4], -256), 256);
                             sprite[5] = Math.min(Math.max(sprite[5], -128), 128);
@@ -4554,7 +4554,7 @@ public final class GameScreen2 extends GameScreen {
                                 return false;
                             }
 
-                            if (snapToEdge(sprite)) {
+                            if (snapToWall(sprite)) {
                                 return false;
                             }
                             break;
@@ -4564,7 +4564,7 @@ public final class GameScreen2 extends GameScreen {
 
                             snapToLedge(sprite, true);
 
-                            if (snapToEdge(sprite)) {
+                            if (snapToWall(sprite)) {
                                 sprite[4] = -sprite[4];
                             }
                             break;
@@ -4585,12 +4585,12 @@ public final class GameScreen2 extends GameScreen {
                             accelerate(sprite);
 
                             if (snapToLedge(sprite, true)) {
-                                shouldAttack = true;
-                            } else if (snapToEdge(sprite)) {
-                                shouldAttack = true;
+                                hasHit = true;
+                            } else if (snapToWall(sprite)) {
+                                hasHit = true;
                             }
 
-                            if (shouldAttack) {
+                            if (hasHit) {
                                 // burst into three fragments
                                 for (int i = 0; i < 3; i++) {
                                     int[] bullet = createSprite(sprite[0], sprite[1], 0x71, 0);
@@ -4600,7 +4600,7 @@ public final class GameScreen2 extends GameScreen {
                                     bullet[5] = -512;
                                     bullet[9] = randomBelow(2);
 
-                                    insertSprite(frontLayers, bullet);
+                                    insertSprite(enemyShots, bullet);
                                 }
 
                                 return false;
@@ -4608,13 +4608,13 @@ public final class GameScreen2 extends GameScreen {
                             break;
 
                         case 0x73:
-                            if (shouldAttack) {
-                                insertSprite(decorLayers, createSprite(sprite[0], sprite[1], 0x83, 0));
+                            if (hasHit) {
+                                insertSprite(effects, createSprite(sprite[0], sprite[1], 0x83, 0));
                             }
                             break;
 
                         case 0x74:
-                            if (shouldAttack) {
+                            if (hasHit) {
                                 sprite[11] = 2;
                                 sprite[4] = 0;
                                 sprite[5] = 0;
@@ -4628,7 +4628,7 @@ public final class GameScreen2 extends GameScreen {
                             break;
                     }
 
-                    if (shouldAttack || sprite[10] >= 240) {
+                    if (hasHit || sprite[10] >= 240) {
                         return false;
                     }
 
@@ -4644,12 +4644,12 @@ public final class GameScreen2 extends GameScreen {
      * Puts the sprite in the first null slot; returns false and keeps nothing when every slot is
      * taken.
      */
-    private static boolean insertSprite(int[][] sprite1, int[] sprite) {
+    private static boolean insertSprite(int[][] pool, int[] sprite) {
         if (marker6 == CheckTable.seals[6]) {
 
-            for (int i = 0; i < sprite1.length; i++) {
-                if (sprite1[i] == null) {
-                    sprite1[i] = sprite;
+            for (int i = 0; i < pool.length; i++) {
+                if (pool[i] == null) {
+                    pool[i] = sprite;
                     return true;
                 }
             }
@@ -4676,30 +4676,31 @@ public final class GameScreen2 extends GameScreen {
     /**
      * Facing (index 15) starts at 1 and both scale fields at 256.
      */
-    private static int[] createSprite(int x, int y, int id, int damage) {
+    private static int[] createSprite(int x, int y, int id, int ownerIndex) {
         if (marker4 == CheckTable.seals[4]) {
-            int[] bullet = new int[16];
+            int[] sprite = new int[16];
 
-            bullet[0] = x;
-            bullet[1] = y;
-            bullet[8] = id;
-            bullet[14] = damage;
-            bullet[15] = 1;
-            bullet[6] = bullet[7] = 256;
+            sprite[0] = x;
+            sprite[1] = y;
+            sprite[8] = id;
+            sprite[14] = ownerIndex;
+            sprite[15] = 1;
+            sprite[6] = sprite[7] = 256;
 
-            return bullet;
+            return sprite;
         }
 
         return null;
     }
 
-    // Closing black frame around the player, then the level banners sliding in.
-    private void drawTransition(Graphics graphics) 
+    // Closing black frame around the player, then the level banners sliding in; in state 14 the
+    // quiz answer picker.
+    private void drawCutsceneOverlay(Graphics graphics) 
     {
         // Draws nothing unless marker1 matches CheckTable.seals[1]; setState is gated the same
         // way.
         if (marker1 != CheckTable.seals[1]) return;
-        switch (cursor)
+        switch (cutsceneState)
         {
             case 2:
             case 3:
@@ -4711,10 +4712,10 @@ public final class GameScreen2 extends GameScreen {
 
                     // The opening shrinks from half-width 240 at elapsed 120 down to 4 at elapsed
                     // 169. For example, elapsed 145 gives 25 * 240 / 50 = 120.
-                    int alpha = (170 - elapsed) * 240 / 50;
+                    int halfSize = (170 - elapsed) * 240 / 50;
 
-                    int x0 = playerPos[0] - scrollX;
-                    int y0 = playerPos[1] - scrollY - 16;
+                    int x0 = player[0] - scrollX;
+                    int y0 = player[1] - scrollY - 16;
 
                     int[] x = new int[10];
                     int[] z = new int[10];
@@ -4725,32 +4726,32 @@ public final class GameScreen2 extends GameScreen {
                         {
                             int r = (j * 8 + i) * 8;
 
-                            int x1 = getLookupOffset(r);
-                            int y1 = getLookup(r);
+                            int x1 = cosine(r);
+                            int y1 = sine(r);
 
-                            x[i] = x0 + (x1 * alpha >> 8);
-                            z[i] = y0 + (y1 * alpha >> 8);
+                            x[i] = x0 + (x1 * halfSize >> 8);
+                            z[i] = y0 + (y1 * halfSize >> 8);
 
                         }
 
-                        x[9] = x0 + (j == 0 || j == 3 ? alpha : -alpha);
-                        z[9] = y0 + (j == 0 || j == 1 ? alpha : -alpha);
+                        x[9] = x0 + (j == 0 || j == 3 ? halfSize : -halfSize);
+                        z[9] = y0 + (j == 0 || j == 1 ? halfSize : -halfSize);
                     }
 
-                    // The clear square is [x0-alpha, x0+alpha] by [y0-alpha, y0+alpha]. The four
+                    // The clear square is [x0-halfSize, x0+halfSize] by [y0-halfSize, y0+halfSize]. The four
                     // rects below paint everything outside it black on the 240x200 view.
-                    int n0 = x0 - alpha;
-                    int l0 = x0 + alpha;
+                    int left = x0 - halfSize;
+                    int right = x0 + halfSize;
 
-                    int n1 = y0 - alpha;
-                    int l1 = y0 + alpha;
+                    int top = y0 - halfSize;
+                    int bottom = y0 + halfSize;
 
                     // The left and right bars take the full height. The top and bottom bars only
                     // span the square's width, so the bars never overlap.
-                    if (n0 > 0) graphics.fillRect(0, 0, n0, 200);
-                    if (l0 < 240) graphics.fillRect(l0, 0, 240 - l0, 200);
-                    if (n1 > 0) graphics.fillRect(n0, 0, l0 - n0, n1);
-                    if (l1 < 200) graphics.fillRect(n0, l1, l0 - n0, 200 - l1);
+                    if (left > 0) graphics.fillRect(0, 0, left, 200);
+                    if (right < 240) graphics.fillRect(right, 0, 240 - right, 200);
+                    if (top > 0) graphics.fillRect(left, 0, right - left, top);
+                    if (bottom < 200) graphics.fillRect(left, bottom, right - left, 200 - bottom);
 
                 }
                 // From elapsed 170 on the whole view stays black, and the banners are drawn over
@@ -4763,33 +4764,33 @@ public final class GameScreen2 extends GameScreen {
                 }
                 if (elapsed >= 180 && elapsed < 570) 
                 {
-                    // The lower banner slides in from elapsed 180, or from 360 when cameraStart
+                    // The lower banner slides in from elapsed 180, or from 360 when clearEnergyMark
                     // is 0. The step is capped at 64, which is reached 32 frames after the start.
-                    int icon = Math.min((elapsed - (cameraStart == 0 ? 360 : 180)) * 2, 64);
-                    drawFrame(graphics, 120 - (256 - getLookup(icon)), 175, 50, menuIndex);
+                    int slide = Math.min((elapsed - (clearEnergyMark == 0 ? 360 : 180)) * 2, 64);
+                    drawFrame(graphics, 120 - (256 - sine(slide)), 175, 50, phase);
 
                     // The upper banner slides in twice: from 180 with frame 54, then again from
                     // 360 with frame 55.
-                    icon = Math.min((elapsed - (elapsed >= 360 ? 360 : 180)) * 2, 64);
+                    slide = Math.min((elapsed - (elapsed >= 360 ? 360 : 180)) * 2, 64);
 
-                    icon = 256 - getLookup(icon);
+                    slide = 256 - sine(slide);
 
                     int frame = elapsed < 360 ? 53 + 1 : 53 + 2;
 
-                    drawFrame(graphics, 120 + icon, 27, frame, 0);
-                    drawFrame(graphics, 120 + icon, 27, frame, 1);
+                    drawFrame(graphics, 120 + slide, 27, frame, 0);
+                    drawFrame(graphics, 120 + slide, 27, frame, 1);
 
                 }
                 break;
             }
             case 14:
-                switch (menuIndex) {
+                switch (phase) {
                     case 4:
                         drawGradientPanel(graphics, 0, 84, 240, 32);
-                        // Bit 1 of characterIndex picks one of two sets of three lines, and
-                        // cursorIndex2 picks the line within the set. For example, characterIndex 2
-                        // with cursorIndex2 1 gives message 240.
-                        String text = messages[236 + ((characterIndex >> 1 & 1) * 3) + cursorIndex2];
+                        // Bit 1 of quizIndex picks one of two sets of three lines, and
+                        // optionCursor picks the line within the set. For example, quizIndex 2
+                        // with optionCursor 1 gives message 240.
+                        String text = messages[236 + ((quizIndex >> 1 & 1) * 3) + optionCursor];
                         graphics.drawString(text, (240 - defaultFont.stringWidth(text)) / 2, 93, 16 | 1);
                         graphics.drawString("<--", 10, 91, 16 | 1);
                         graphics.drawString("-->", 225 - defaultFont.stringWidth("-->"), 91, 16 | 1);
@@ -4801,60 +4802,60 @@ public final class GameScreen2 extends GameScreen {
     /**
      * Does nothing unless marker4 matches. Every write sets dirtyFlags bit 2.
      */
-    private static void setFlag(int index, int value) {
+    private static void setSpecialItem(int index, int value) {
         if (marker4 != CheckTable.seals[4]) return;
-        ammo[index] = value;
+        specialItems[index] = value;
         dirtyFlags |= 2;
     }
 
-    private void setTile(int x, int y, int tileId, int flags) {
+    private void setTile(int x, int y, int sheet, int cell) {
         if (marker0 != CheckTable.seals[0]) return;
-        // Tile layers are row-major, cursorIndex tiles per row. Layer 2 holds the flags and layer 3
-        // the tile id, both truncated to a byte.
-        int index = x + y * cursorIndex;
-        tileData[2][index] = (byte) flags;
-        tileData[3][index] = (byte) tileId;
+        // Tile layers are row-major, mapColumns tiles per row. Layer 2 holds the cell and layer 3
+        // the sheet, both truncated to a byte.
+        int index = x + y * mapColumns;
+        tileData[2][index] = (byte) cell;
+        tileData[3][index] = (byte) sheet;
 
         // 131073 is 0x20001, so this sets bits 0 and 17.
         dirtyFlags |= 131073;
     }
 
     /**
-     * Entity layout as used here: [0..3] box x, y, w, h; [4] kind; [5] subtype; [7] anchorX
+     * Entity layout as used here: [0..3] box x, y, w, h; [4] kind; [5] subtype; [7] triggerPhase
      * needed; [8] live spawns; [9] times fired; [10] limit; [11] respawn countdown.
      */
     private void updateTrigger(int index) {
         if (marker7 != CheckTable.seals[7]) return;
         int[] entity;
         // Once fired [10] times with nothing live, the entity retires with [9] = -1. Retiring one
-        // that has a nonzero [7] advances anchorX, which can unlock entities gated on it. A
+        // that has a nonzero [7] advances triggerPhase, which can unlock entities gated on it. A
         // retired entity fails this test again as long as [10] is not negative.
         if ((entity = entities[index])[8] == 0 && entity[9] >= entity[10]) {
             if (entity[7] != 0) {
-                anchorX++;
+                triggerPhase++;
             }
             entity[9] = -1;
         }
-        // Skipped while a spawn is live, once retired, or until anchorX reaches [7].
-        if (entity[8] != 0 || entity[9] == -1 || entity[7] != 0 && entity[7] > this.anchorX) {
+        // Skipped while a spawn is live, once retired, or until triggerPhase reaches [7].
+        if (entity[8] != 0 || entity[9] == -1 || entity[7] != 0 && entity[7] > this.triggerPhase) {
             return;
         }
         switch (entity[4]) {
             case 2: {
                 // Left, right and top edges are exclusive here; the bottom edge is inclusive.
-                if (this.playerPos[0] <= entity[0] || this.playerPos[0] >= entity[0] + entity[2] || this.playerPos[1] <= entity[1] || this.playerPos[1] > entity[1] + entity[3]) break;
+                if (this.player[0] <= entity[0] || this.player[0] >= entity[0] + entity[2] || this.player[1] <= entity[1] || this.player[1] > entity[1] + entity[3]) break;
                 switch (entity[5]) {
                     case 0: {
-                        // Fires once per level state: ammo[3] set to -1 below blocks any repeat
+                        // Fires once per level state: specialItems[3] set to -1 below blocks any repeat
                         // without counting it.
-                        if (ammo[3] == -1) return;
-                        // Fills the box in 16-px steps with tile 12 and flags 112.
+                        if (specialItems[3] == -1) return;
+                        // Fills the box in 16-px steps with sheet 12 and cell 112.
                         for (int y = 0; y < entity[3]; y += 16) {
                             for (int x = 0; x < entity[2]; x += 16) {
                                 this.setTile(x + entity[0] >> 4, y + entity[1] >> 4, 12, 112);
                             }
                         }
-                        setFlag(3, -1);
+                        setSpecialItem(3, -1);
                         this.currentObjectIndex = index;
                         this.setState(2);
                         break;
@@ -4865,7 +4866,7 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     }
                     case 2: {
-                        this.parent.followTarget(this.itemIndex, true);
+                        this.parent.placePlayerAtEntry(this.sceneIndex, true);
                         this.setState(11);
                         break;
                     }
@@ -4880,23 +4881,23 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     }
                 }
-                // Starts the 60-frame sprite[12] timer, which updateSprite counts down.
-                this.playerPos[12] = 60;
+                // Starts the 60-frame sprite[12] timer, which updatePlayer counts down.
+                this.player[12] = 60;
                 ++entity[9];
                 return;
             }
             case 3: {
                 // Only in state 0, with the player inside the box inset 8 px on each side, and up
                 // pressed.
-                if (this.cursor != 0 || this.playerPos[0] < entity[0] + 8 || this.playerPos[0] > entity[0] + entity[2] - 8 || this.playerPos[1] < entity[1] || this.playerPos[1] > entity[1] + entity[3] || !GameScreen.isKey2Active() && !GameScreen.isUpHeld()) break;
+                if (this.cutsceneState != 0 || this.player[0] < entity[0] + 8 || this.player[0] > entity[0] + entity[2] - 8 || this.player[1] < entity[1] || this.player[1] > entity[1] + entity[3] || !GameScreen.isKey2Active() && !GameScreen.isUpHeld()) break;
                 this.currentObjectIndex = index;
                 this.setState(9);
-                this.playerPos[12] = 60;
+                this.player[12] = 60;
                 ++entity[9];
                 return;
             }
             case 4: {
-                if (this.playerPos[0] < entity[0] || this.playerPos[0] > entity[0] + entity[2] || this.playerPos[1] < entity[1] || this.playerPos[1] > entity[1] + entity[3]) break;
+                if (this.player[0] < entity[0] || this.player[0] > entity[0] + entity[2] || this.player[1] < entity[1] || this.player[1] > entity[1] + entity[3]) break;
                 switch (entity[5]) {
                     case 0: {
                         this.currentObjectIndex = index;
@@ -4905,11 +4906,11 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     }
                     case 1: {
-                        if (ammo[5] == 6) {
+                        if (specialItems[5] == 6) {
                             this.currentObjectIndex = index;
                             this.setState(6);
                         } else {
-                            // Without the required ammo[5] value the message is shown, and the
+                            // Without the required specialItems[5] value the message is shown, and the
                             // trigger still counts as fired.
                             this.showText(this.messages[292]);
                         }
@@ -4925,13 +4926,13 @@ public final class GameScreen2 extends GameScreen {
             }
             case 5: {
                 int[] sprite;
-                if (this.playerPos[0] < entity[0] || this.playerPos[0] > entity[0] + entity[2] || this.playerPos[1] < entity[1] || this.playerPos[1] > entity[1] + entity[3]) {
+                if (this.player[0] < entity[0] || this.player[0] > entity[0] + entity[2] || this.player[1] < entity[1] || this.player[1] > entity[1] + entity[3]) {
                     // Subtype 4 (id 64) spawns wherever the player is.
                     if (60 + entity[5] != 64) break;
                 }
                 // The spawn is counted only if insertSprite succeeds; otherwise it is retried on a
                 // later call.
-                if (this.insertSprite(gridX, sprite = this.createSprite(entity[0] + entity[2] / 2, entity[1] + entity[3], 60 + entity[5], index))) {
+                if (this.insertSprite(pickups, sprite = this.createSprite(entity[0] + entity[2] / 2, entity[1] + entity[3], 60 + entity[5], index))) {
                     ++entity[8];
                     ++entity[9];
                     return;
@@ -4942,8 +4943,8 @@ public final class GameScreen2 extends GameScreen {
                 // Spawns only while the entity's top-left corner is inside the 240x200 view.
                 if (entity[0] < this.scrollX || entity[0] > this.scrollX + 240 || entity[1] < this.scrollY || entity[1] > this.scrollY + 200) break;
                 int[] sprite = this.createSprite(entity[0] + entity[2] / 2, entity[1], 90 + entity[5], index);
-                sprite[9] = completedLevels == 6 ? 1 : 0;
-                if (!this.insertSprite(this.effectSprites, sprite)) break;
+                sprite[9] = roundNumber == 6 ? 1 : 0;
+                if (!this.insertSprite(this.platforms, sprite)) break;
                 ++entity[8];
                 ++entity[9];
                 return;
@@ -4953,26 +4954,26 @@ public final class GameScreen2 extends GameScreen {
                     --entity[11];
                     return;
                 }
-                // Spawn margin around the view, in pixels: spriteFrames[subtype][2] tiles of 16.
-                int n = spriteFrames[entity[5]][2] * 16;
-                if (entity[0] < this.scrollX - n || entity[0] > this.scrollX + 240 + n || entity[1] < this.scrollY - n || entity[1] > this.scrollY + 200 + n) break;
+                // Spawn margin around the view, in pixels: monsterStats[subtype][2] tiles of 16.
+                int margin = monsterStats[entity[5]][2] * 16;
+                if (entity[0] < this.scrollX - margin || entity[0] > this.scrollX + 240 + margin || entity[1] < this.scrollY - margin || entity[1] > this.scrollY + 200 + margin) break;
                 int id = 140 + entity[5];
                 int[] sprite = this.createSprite(entity[0] + entity[2] / 2, entity[1] + entity[3], id, index);
-                sprite[13] = spriteFrames[entity[5]][0];
+                sprite[13] = monsterStats[entity[5]][0];
                 // From the third spawn on, [13] is doubled.
                 if (entity[9] >= 2) {
                     sprite[13] *= 2;
                 }
                 // Faces the player: -1 when the player is to the left.
-                sprite[15] = (this.playerPos[0] < entity[0]) ? -1 : 1;
+                sprite[15] = (this.player[0] < entity[0]) ? -1 : 1;
                 sprite[12] = 30;
                 // A failed insert leaves the counters and the countdown unchanged, so the spawn is
                 // retried.
-                if (!this.insertSprite(this.backgroundLayers, sprite)) return;
+                if (!this.insertSprite(this.monsters, sprite)) return;
                 ++entity[8];
                 ++entity[9];
                 entity[11] = 600;
-                if (this.mode2 != 20 && id >= 172) {
+                if (this.sceneType != 20 && id >= 172) {
                     // Ids 172 and up map to messages from 30. For example, id 174 shows message
                     // 32.
                     this.showText(this.messages[(30 + id - 172)]);
@@ -4981,36 +4982,36 @@ public final class GameScreen2 extends GameScreen {
                     sprite[12] = 0;
                     this.setState(14);
                 }
-                this.insertSprite(this.decorLayers, this.createSprite(sprite[0], sprite[1], 132, 0));
+                this.insertSprite(this.effects, this.createSprite(sprite[0], sprite[1], 132, 0));
                 return;
             }
         }
     }
     /**
-     * Every state change restarts elapsed, so the drawTransition timings count from entering the
+     * Every state change restarts elapsed, so the drawCutsceneOverlay timings count from entering the
      * state.
      */
     private void setState(int state) {
         if (marker1 != CheckTable.seals[1]) return;
-        this.cursor = state;
+        this.cutsceneState = state;
         this.elapsed = 0;
-        this.menuIndex = 0;
-        this.cursorIndex2 = 0;
-        introActive = false;
+        this.phase = 0;
+        this.optionCursor = 0;
+        quizTalkActive = false;
     }
 
-    private void updateSprite(int[] sprite) {
+    private void updatePlayer(int[] sprite) {
         if (marker4 != CheckTable.seals[4]) return;
         int targetSpeed = 0;
-        // sprite[12] counts down to 0. While lockTimer runs, the increment below cancels the
+        // sprite[12] counts down to 0. While invincibleTimer runs, the increment below cancels the
         // decrement, so the timer holds.
         if (sprite[12] != 0) {
             --sprite[12];
         }
 
-        if (lockTimer > 0) {
+        if (invincibleTimer > 0) {
             ++sprite[12];
-            --lockTimer;
+            --invincibleTimer;
         }
 
         this.applyVelocity(sprite);
@@ -5020,7 +5021,7 @@ public final class GameScreen2 extends GameScreen {
         if (sprite[9] != 6 && sprite[9] != 7) {
             this.accelerate(sprite);
             grounded = this.snapToLedge(sprite, true);
-            if (this.snapToEdge(sprite)) {
+            if (this.snapToWall(sprite)) {
                 sprite[4] = 0;
             }
 
@@ -5036,10 +5037,10 @@ public final class GameScreen2 extends GameScreen {
         int tileBelow = this.getTileAt(sprite[0], sprite[1] + 1);
 
         // ride on moving platforms
-        for(int index = 0; index < this.effectSprites.length; ++index) {
+        for(int index = 0; index < this.platforms.length; ++index) {
             int[] platform;
-            if ((platform = this.effectSprites[index]) != null) {
-                int[] bounds = this.getScreenBounds(platform);
+            if ((platform = this.platforms[index]) != null) {
+                int[] bounds = this.getSpriteBounds(platform);
                 int top = platform[1];
                 // Predicted platform top after one step. Positions carry an 8-bit fraction. For
                 // example, y 100, fraction 0x80, vy 200 gives (25600|128)+200 = 25928, which is
@@ -5056,13 +5057,13 @@ public final class GameScreen2 extends GameScreen {
                         case 96:
                             this.accelerate(platform);
                             if (platform[11] < 8) {
-                                for(int other = 0; other < this.effectSprites.length; ++other) {
+                                for(int other = 0; other < this.platforms.length; ++other) {
                                     // Finding another 96 platform whose entity sits exactly 32 px
                                     // higher moves this entity to 32 px above that one. For
                                     // example, 320 becomes 256. This happens at most while
                                     // platform[11] < 8.
-                                    if (this.effectSprites[other] != null && this.effectSprites[other][8] == 96 && this.entities[this.effectSprites[other][14]][1] == this.entities[platform[14]][1] - 32) {
-                                        this.entities[platform[14]][1] = this.entities[this.effectSprites[other][14]][1] - 32;
+                                    if (this.platforms[other] != null && this.platforms[other][8] == 96 && this.entities[this.platforms[other][14]][1] == this.entities[platform[14]][1] - 32) {
+                                        this.entities[platform[14]][1] = this.entities[this.platforms[other][14]][1] - 32;
                                         ++platform[11];
                                     }
                                 }
@@ -5088,15 +5089,15 @@ public final class GameScreen2 extends GameScreen {
 
         int speed = 8;
         int accel = 8;
-        if (choiceD != -1) {
+        if (bootsTier != -1) {
             // Velocities are in 1/256 px per frame, so base speed 8 gives 8 * 32 = 256, one pixel
             // per frame.
-            speed += pathTable[choiceD][0];
-            accel += pathTable[choiceD][1];
+            speed += bootsTiers[bootsTier][0];
+            accel += bootsTiers[bootsTier][1];
         }
 
-        if (choiceB != -1) {
-            accel -= animTable[choiceB][1];
+        if (armorTier != -1) {
+            accel -= armorTiers[armorTier][1];
         }
 
         // On the ground acceleration doubles, except over tile 5.
@@ -5105,7 +5106,7 @@ public final class GameScreen2 extends GameScreen {
         }
 
         if (tileAbove == 7 && sprite[12] == 0) {
-            this.tryStartAction(256, sprite[0], true, false);
+            this.hurtPlayer(256, sprite[0], true, false);
         }
 
         if (tileBelow == 4) {
@@ -5114,7 +5115,7 @@ public final class GameScreen2 extends GameScreen {
             sprite[5] = 400 * -4;
 
             //得到足底砖x值
-            this.insertSprite(this.decorLayers, this.createSprite(this.playerPos[0] - this.playerPos[0] % 16 + 8, this.playerPos[1], 130, 0));
+            this.insertSprite(this.effects, this.createSprite(this.player[0] - this.player[0] % 16 + 8, this.player[1], 130, 0));
         }
 
         if (tileBelow == 3) {
@@ -5243,14 +5244,14 @@ public final class GameScreen2 extends GameScreen {
                     }
 
                     sprite[5] = -960;
-                    if (choiceD != -1) {
-                        sprite[5] -= pathTable[choiceD][2] * 16;
+                    if (bootsTier != -1) {
+                        sprite[5] -= bootsTiers[bootsTier][2] * 16;
                     }
 
-                    // ammo[2] counts jumps when not -1. Reaching 0 sets it to -1 through setFlag,
+                    // specialItems[2] counts jumps when not -1. Reaching 0 sets it to -1 through setSpecialItem,
                     // which also marks it dirty.
-                    if (ammo[2] != -1 && --ammo[2] == 0) {
-                        setFlag(2, -1);
+                    if (specialItems[2] != -1 && --specialItems[2] == 0) {
+                        setSpecialItem(2, -1);
                     }
                 }
                 else if (sprite[9] >= 10) {
@@ -5258,23 +5259,23 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if ((inputFlags & 0x80380) != 0 || GameScreen.isKey9Active()) {
-                    // levelData rows are [weapon type, shots left]; row 0 is the current weapon.
-                    // Type 3 damages every backgroundLayers sprite instead of spawning a shot.
-                    if (levelData[0][1] != 0) {
+                    // subWeapons rows are [weapon type, shots left]; row 0 is the current weapon.
+                    // Type 3 damages every monster sprite instead of spawning a shot.
+                    if (subWeapons[0][1] != 0) {
                         boolean fired = true;
-                        if (levelData[0][0] == 3)
+                        if (subWeapons[0][0] == 3)
                         {
-                            for (int k = 0; k < this.backgroundLayers.length; ++k) {
-                                if (this.backgroundLayers[k] != null) {
-                                    this.applyDamage(this.backgroundLayers[k], true);
+                            for (int k = 0; k < this.monsters.length; ++k) {
+                                if (this.monsters[k] != null) {
+                                    this.applyDamage(this.monsters[k], true);
                                 }
                             }
                         } else {
-                            int[] shot = this.createSprite(this.playerPos[0], this.playerPos[1], 120 + levelData[0][0], -1);
+                            int[] shot = this.createSprite(this.player[0], this.player[1], 120 + subWeapons[0][0], -1);
 
-                            shot[15] = this.playerPos[15];
+                            shot[15] = this.player[15];
 
-                            fired = this.insertSprite(this.debrisSprites, shot);
+                            fired = this.insertSprite(this.subWeaponShots, shot);
 
                         }
 
@@ -5282,15 +5283,15 @@ public final class GameScreen2 extends GameScreen {
                         // row's count becomes 0. For example, [A,0],[B,5],[C,2] becomes
                         // [B,5],[C,2],[C,0].
                         if (fired) {
-                            --levelData[0][1];
-                            if (levelData[0][1] == 0) {
-                                for (int row = 0; row < levelData.length - 1; ++row) {
-                                    for (int col = 0; col < levelData[row].length; ++col) {
-                                        levelData[row][col] = levelData[row + 1][col];
+                            --subWeapons[0][1];
+                            if (subWeapons[0][1] == 0) {
+                                for (int row = 0; row < subWeapons.length - 1; ++row) {
+                                    for (int col = 0; col < subWeapons[row].length; ++col) {
+                                        subWeapons[row][col] = subWeapons[row + 1][col];
                                     }
                                 }
 
-                                levelData[levelData.length - 1][1] = 0;
+                                subWeapons[subWeapons.length - 1][1] = 0;
                             }
                         }
 
@@ -5327,7 +5328,7 @@ public final class GameScreen2 extends GameScreen {
             sprite[4] = targetSpeed;
         }
 
-        if (sprite[9] != 8 && sprite[9] != 9 && choiceA != -1 && (inputFlags & 0x100020) != 0) {
+        if (sprite[9] != 8 && sprite[9] != 9 && axeTier != -1 && (inputFlags & 0x100020) != 0) {
             sprite[9] = 8;
             sprite[10] = 0;
         }
@@ -5348,17 +5349,17 @@ public final class GameScreen2 extends GameScreen {
                     // only to read the attack box, then reset to 0. The box grows 2 * facing on
                     // the facing side, and the loop stops at the first target applyDamage accepts.
                     if ((gameFlags & 0x30) == 32) {
-                        sprite[8] = 1 + choiceA;
-                        int[] attackBox = this.getScreenBounds(sprite);
+                        sprite[8] = 1 + axeTier;
+                        int[] attackBox = this.getSpriteBounds(sprite);
                         attackBox[sprite[15] < 0 ? 0 : 2] += sprite[15] * 2;
                         sprite[8] = 0;
 
                         int[] target;
-                        for(int k = 0; k < this.backgroundLayers.length && ((target = this.backgroundLayers[k]) == null || !rectsOverlap(attackBox, this.getHitBox(target)) || !this.applyDamage(target, false)); ++k) {
+                        for(int k = 0; k < this.monsters.length && ((target = this.monsters[k]) == null || !rectsOverlap(attackBox, this.getHitBox(target)) || !this.applyDamage(target, false)); ++k) {
                         }
-                    } else if (bullets == null) {
-                        bullets = this.createSprite(sprite[0], sprite[1] - 16, 1 + choiceA, -1);
-                        bullets[15] = sprite[15];
+                    } else if (thrownAxe == null) {
+                        thrownAxe = this.createSprite(sprite[0], sprite[1] - 16, 1 + axeTier, -1);
+                        thrownAxe[15] = sprite[15];
                     }
                 }
                 break;
@@ -5371,18 +5372,18 @@ public final class GameScreen2 extends GameScreen {
             case 11:
                 ++sprite[10];
                 // Holding jump (or bit 1 when gameFlags has 2) during the first 60 frames slows a
-                // fall by 64 per frame, down to 64, while ammo[2] is not -1.
-                if (sprite[10] < 60 && ammo[2] != -1 && (movementMask & ((gameFlags & 2) != 0 ? 1 : 0x2000e)) != 0 && sprite[5] > 64) {
+                // fall by 64 per frame, down to 64, while specialItems[2] is not -1.
+                if (sprite[10] < 60 && specialItems[2] != -1 && (movementMask & ((gameFlags & 2) != 0 ? 1 : 0x2000e)) != 0 && sprite[5] > 64) {
                     sprite[5] = Math.max(sprite[5] - 64, 64);
                 }
         }
 
-        if (cameraX <= 0) {
+        if (energy <= 0) {
             sprite[12] = 0;
-            // ammo[4], if set, is consumed once to go to state 7 with message 70; otherwise the
+            // specialItems[4], if set, is consumed once to go to state 7 with message 70; otherwise the
             // state is 1.
-            if (ammo[4] != -1) {
-                setFlag(4, -1);
+            if (specialItems[4] != -1) {
+                setSpecialItem(4, -1);
                 this.showText(this.messages[70]);
                 this.setState(7);
             } else {
@@ -5391,32 +5392,32 @@ public final class GameScreen2 extends GameScreen {
         }
     }
 
-    // Advances one entity by a frame; returns false once a dying entity has finished.
-    private boolean updateEntity(int[] entity, int[] targetBox) {
-        // A mismatch with CheckTable.seals[3] makes every entity report itself finished without
+    // Advances one monster by a frame; returns false once a dying monster has finished.
+    private boolean updateMonster(int[] monster, int[] targetBox) {
+        // A mismatch with CheckTable.seals[3] makes every monster report itself finished without
         // any update.
         if (marker3 != CheckTable.seals[3]) {
             return false;
         }
         // A null slot is left alone and reported as still alive.
-        if (entity == null) {
+        if (monster == null) {
             return true;
         }
         boolean landed = false;
         boolean hitWall = false;
         // Speed is applied before the counter steps, so the behaviour below sets the speed used on
         // the next frame.
-        this.applyVelocity(entity);
-        entity[10]++;
-        if (entity[12] > 0) {
-            entity[12]--;
+        this.applyVelocity(monster);
+        monster[10]++;
+        if (monster[12] > 0) {
+            monster[12]--;
         }
         // States 2 and 3 skip all behaviour and run the finishing sequence at the end of the
         // method.
-        if (entity[9] != 2 && entity[9] != 3) {
+        if (monster[9] != 2 && monster[9] != 3) {
             // These types never snap to walls or ledges, so hitWall and landed stay false for
             // them.
-            switch (entity[8]) {
+            switch (monster[8]) {
                 case 150:
                 case 151:
                 case 154:
@@ -5424,24 +5425,24 @@ public final class GameScreen2 extends GameScreen {
                 case 158:
                     break;
                 default:
-                    hitWall = this.snapToEdge(entity);
-                    landed = this.snapToLedge(entity, true);
+                    hitWall = this.snapToWall(monster);
+                    landed = this.snapToLedge(monster, true);
                     break;
             }
-            if (entity[8] == 177) {
-                // orbiting satellites kept in the first six decor slots
+            if (monster[8] == 177) {
+                // orbiting satellites kept in the first six enemyShots slots
                 for (int i = 0; i < 6; i++) {
                     // A slot holding anything other than type 114 is overwritten, so these six
                     // slots belong to type 177 while it lives.
-                    if (this.frontLayers[i] == null || this.frontLayers[i][8] != 114) {
-                        this.frontLayers[i] = this.createSprite(0, 0, 114, 0);
+                    if (this.enemyShots[i] == null || this.enemyShots[i][8] != 114) {
+                        this.enemyShots[i] = this.createSprite(0, 0, 114, 0);
                     }
-                    int[] orb = this.frontLayers[i];
+                    int[] orb = this.enemyShots[i];
                     // An orb's slot 10 runs from 0 to twice its slot 11. Reaching the end starts a
                     // new pulse whose radius limit grows as the owner's slot 13 falls below its
                     // table value.
                     if (orb[10] == orb[11] * 2) {
-                        orb[11] = 60 + (spriteFrames[entity[8] - 140][0] - entity[13]);
+                        orb[11] = 60 + (monsterStats[monster[8] - 140][0] - monster[13]);
                         orb[10] = 0;
                     }
                     // Six orbs are spread round a 256-step circle: i*256/6 gives 0, 42, 85, 128,
@@ -5450,200 +5451,200 @@ public final class GameScreen2 extends GameScreen {
                     // The radius rises from 0 to slot 11 and falls back. With slot 11 at 60,
                     // counts 0, 60 and 120 give 0, 60 and 0.
                     int radius = orb[11] - Math.abs(orb[10] - orb[11]);
-                    orb[0] = entity[0] + getLookupOffset(angle) * radius / 256;
-                    orb[1] = entity[1] + getLookup(angle) * radius / 256 - 32;
-                    orb[9] = entity[10] / 4 % 4;
+                    orb[0] = monster[0] + cosine(angle) * radius / 256;
+                    orb[1] = monster[1] + sine(angle) * radius / 256 - 32;
+                    orb[9] = monster[10] / 4 % 4;
                 }
             }
-            if (entity[9] == 4) {
+            if (monster[9] == 4) {
                 // State 4 is a 24-frame squash. Slot 6 is the reciprocal of slot 7 on a 256 base,
                 // so their product stays near 65536. At frame 24 state, sub-state, counter and
                 // horizontal speed reset and the type behaviour resumes.
-                entity[7] = 256 + getLookup(entity[10] * 384 / 24 + 128) * getLookup(entity[10] * 64 / 24 + 64) / 768;
-                entity[6] = 65536 / entity[7];
-                if (entity[10] == 24) {
-                    entity[9] = 0;
-                    entity[11] = 0;
-                    entity[10] = 0;
-                    entity[4] = 0;
+                monster[7] = 256 + sine(monster[10] * 384 / 24 + 128) * sine(monster[10] * 64 / 24 + 64) / 768;
+                monster[6] = 65536 / monster[7];
+                if (monster[10] == 24) {
+                    monster[9] = 0;
+                    monster[11] = 0;
+                    monster[10] = 0;
+                    monster[4] = 0;
                 }
                 return true;
             }
-            // The countdown in slot 12 was already decremented above. An entity that starts a
+            // The countdown in slot 12 was already decremented above. A monster that starts a
             // frame with N there therefore stays frozen for N-1 frames, and undoing the counter
             // step keeps every timed cycle paused meanwhile. Type 176 is exempt and keeps moving.
-            if (entity[12] > 0 && entity[8] != 176) {
-                entity[10]--;
+            if (monster[12] > 0 && monster[8] != 176) {
+                monster[10]--;
                 return true;
             }
             // The action is only attempted when not frozen and the boxes overlap. Short-circuiting
-            // keeps tryStartAction from being called otherwise.
-            boolean hitTarget = entity[12] == 0 && this.rectsOverlap(targetBox, this.getHitBox(entity)) && this.tryStartAction(spriteFrames[entity[8] - 140][1], entity[0], false, false);
+            // keeps hurtPlayer from being called otherwise.
+            boolean hitTarget = monster[12] == 0 && this.rectsOverlap(targetBox, this.getHitBox(monster)) && this.hurtPlayer(monsterStats[monster[8] - 140][1], monster[0], false, false);
             // The walking animation flips between 0 and 1 every 8 frames; higher states are left
             // to the type code.
-            if ((entity[10] & 7) == 0 && entity[9] < 2) {
-                entity[9] = 1 - entity[9];
+            if ((monster[10] & 7) == 0 && monster[9] < 2) {
+                monster[9] = 1 - monster[9];
             }
-            switch (entity[8]) {
+            switch (monster[8]) {
                 case 140:
                 case 141:
-                    this.faceTarget(entity);
-                    accelerate(entity);
+                    this.facePlayer(monster);
+                    accelerate(monster);
                     break;
                 case 142:
-                    accelerate(entity);
+                    accelerate(monster);
                     // Type 142 walks for the first 60 frames of each 90-frame cycle and reverses
                     // at its end.
-                    if (entity[10] == 90) {
-                        entity[15] = -entity[15];
-                        entity[10] = 0;
+                    if (monster[10] == 90) {
+                        monster[15] = -monster[15];
+                        monster[10] = 0;
                     }
                     if (hitWall) {
-                        entity[15] = -entity[15];
+                        monster[15] = -monster[15];
                     }
                     if (hitTarget) {
                         // A hit turns it away from the player.
-                        entity[15] = this.playerPos[0] < entity[0] ? 1 : -1;
+                        monster[15] = this.player[0] < monster[0] ? 1 : -1;
                     }
-                    if (entity[10] < 60) {
-                        entity[4] = entity[15] * 256;
+                    if (monster[10] < 60) {
+                        monster[4] = monster[15] * 256;
                         break;
                     }
-                    entity[4] = 0;
+                    monster[4] = 0;
                     break;
                 case 143:
-                    accelerate(entity);
+                    accelerate(monster);
                     // At a wall, a free tile 16 ahead and 24 up gets a jump instead of a turn.
-                    if (hitWall && landed && !this.isSolidTile(entity[0] + entity[15] * 16, entity[1] - 24)) {
-                        entity[5] = -768;
+                    if (hitWall && landed && !this.isSolidTile(monster[0] + monster[15] * 16, monster[1] - 24)) {
+                        monster[5] = -768;
                     } else {
-                        this.bounceOff(entity, landed, hitWall, hitTarget);
+                        this.bounceOff(monster, landed, hitWall, hitTarget);
                     }
-                    entity[4] = entity[15] * 128;
+                    monster[4] = monster[15] * 128;
                     break;
                 case 144:
                 case 145: {
-                    accelerate(entity);
-                    this.bounceOff(entity, landed, hitWall, hitTarget);
+                    accelerate(monster);
+                    this.bounceOff(monster, landed, hitWall, hitTarget);
                     // Frame 1 of each 60-frame cycle picks one of two moves. When landed, a 1 in 4
                     // roll gives a jump toward the target and marks slot 11 so a shot follows at
                     // frame 40. Otherwise it wanders at speed 0 or 256.
-                    if (entity[10] == 1) {
-                        entity[4] = 0;
+                    if (monster[10] == 1) {
+                        monster[4] = 0;
                         if (landed && randomBelow(4) == 0) {
-                            this.faceTarget(entity);
-                            entity[5] = -768;
-                            entity[11] = 1;
+                            this.facePlayer(monster);
+                            monster[5] = -768;
+                            monster[11] = 1;
                         } else {
-                            this.wanderDirection(entity);
-                            entity[4] = entity[15] * randomBelow(2) * 256;
-                            entity[11] = 0;
+                            this.wanderDirection(monster);
+                            monster[4] = monster[15] * randomBelow(2) * 256;
+                            monster[11] = 0;
                         }
                     }
-                    if (entity[11] == 1 && entity[10] == 40) {
-                        int[] shot = this.createSprite(entity[0], entity[1] - 12, entity[8] == 144 ? 100 : 101, 0);
-                        shot[15] = entity[15];
+                    if (monster[11] == 1 && monster[10] == 40) {
+                        int[] shot = this.createSprite(monster[0], monster[1] - 12, monster[8] == 144 ? 100 : 101, 0);
+                        shot[15] = monster[15];
                         shot[4] = shot[15] * 384;
-                        this.insertSprite(this.frontLayers, shot);
+                        this.insertSprite(this.enemyShots, shot);
                     }
-                    if (entity[10] == 60) {
-                        entity[10] = 0;
+                    if (monster[10] == 60) {
+                        monster[10] = 0;
                     }
                     break;
                 }
                 case 146:
                 case 147:
-                    accelerate(entity);
-                    if (this.bounceOff(entity, landed, hitWall, hitTarget)) {
-                        entity[5] = -768;
+                    accelerate(monster);
+                    if (this.bounceOff(monster, landed, hitWall, hitTarget)) {
+                        monster[5] = -768;
                     }
-                    entity[4] = entity[15] * 512;
+                    monster[4] = monster[15] * 512;
                     break;
                 case 148:
                 case 149: {
-                    accelerate(entity);
-                    this.bounceOff(entity, landed, hitWall, hitTarget);
-                    if (entity[10] == 1) {
-                        entity[4] = 0;
+                    accelerate(monster);
+                    this.bounceOff(monster, landed, hitWall, hitTarget);
+                    if (monster[10] == 1) {
+                        monster[4] = 0;
                         if (landed && randomBelow(4) == 0) {
-                            this.faceTarget(entity);
-                            entity[5] = -768;
-                            entity[11] = 1;
+                            this.facePlayer(monster);
+                            monster[5] = -768;
+                            monster[11] = 1;
                         } else {
-                            this.wanderDirection(entity);
-                            entity[4] = entity[15] * randomBelow(2) * 256;
-                            entity[11] = 0;
+                            this.wanderDirection(monster);
+                            monster[4] = monster[15] * randomBelow(2) * 256;
+                            monster[11] = 0;
                         }
                     }
                     // This works as for 144/145, but the shot leaves at frame 20 with upward
                     // speed.
-                    if (entity[11] == 1 && entity[10] == 20) {
-                        int[] shot = this.createSprite(entity[0], entity[1] - 12, entity[8] == 148 ? 104 : 105, 0);
-                        shot[15] = entity[15];
+                    if (monster[11] == 1 && monster[10] == 20) {
+                        int[] shot = this.createSprite(monster[0], monster[1] - 12, monster[8] == 148 ? 104 : 105, 0);
+                        shot[15] = monster[15];
                         shot[4] = shot[15] * 512;
                         shot[5] = -512;
-                        this.insertSprite(this.frontLayers, shot);
+                        this.insertSprite(this.enemyShots, shot);
                     }
-                    if (entity[10] == 60) {
-                        entity[10] = 0;
+                    if (monster[10] == 60) {
+                        monster[10] = 0;
                     }
                     break;
                 }
                 case 150:
                 case 151:
-                    if (entity[11] == 0) {
-                        int[] home = this.entities[entity[14]];
+                    if (monster[11] == 0) {
+                        int[] home = this.entities[monster[14]];
                         // The target point is the middle of the home record's bottom edge. Speed
                         // is scaled by Manhattan distance, so |x|+|y| stays at most 512: dx 30 and
                         // dy -10 give 384 and -128.
-                        int dx = home[0] + home[2] / 2 - entity[0];
-                        int dy = home[1] + home[3] - entity[1];
+                        int dx = home[0] + home[2] / 2 - monster[0];
+                        int dy = home[1] + home[3] - monster[1];
                         int dist = Math.abs(dx) + Math.abs(dy);
                         if (dist > 0) {
-                            entity[4] = dx * 512 / dist;
-                            entity[5] = dy * 512 / dist;
-                            entity[15] = dx < 0 ? -1 : 1;
+                            monster[4] = dx * 512 / dist;
+                            monster[5] = dy * 512 / dist;
+                            monster[15] = dx < 0 ? -1 : 1;
                         } else {
-                            entity[4] = 0;
-                            entity[5] = 0;
+                            monster[4] = 0;
+                            monster[5] = 0;
                         }
-                        entity[11]++;
+                        monster[11]++;
                         break;
                     }
-                    if (entity[11] == 1) {
-                        int centerX = this.entities[entity[14]][0] + this.entities[entity[14]][2] / 2;
-                        // Multiplying by facing makes the test direction-relative, so the entity
+                    if (monster[11] == 1) {
+                        int centerX = this.entities[monster[14]][0] + this.entities[monster[14]][2] / 2;
+                        // Multiplying by facing makes the test direction-relative, so the monster
                         // stops once it passes the home centre in the way it travels. Only x is
                         // checked.
-                        if (entity[15] * entity[0] >= entity[15] * centerX) {
-                            entity[4] = 0;
-                            entity[5] = 0;
-                            entity[11]++;
+                        if (monster[15] * monster[0] >= monster[15] * centerX) {
+                            monster[4] = 0;
+                            monster[5] = 0;
+                            monster[11]++;
                         }
                         break;
                     }
-                    if (entity[11] == 2) {
-                        this.faceTarget(entity);
+                    if (monster[11] == 2) {
+                        this.facePlayer(monster);
                         // It waits until the player is within 72 horizontally and between 0 and
                         // 128 below.
-                        if (Math.abs(entity[0] - this.playerPos[0]) < 72 && this.playerPos[1] > entity[1] && this.playerPos[1] < entity[1] + 128) {
-                            entity[10] = 0;
-                            entity[11]++;
+                        if (Math.abs(monster[0] - this.player[0]) < 72 && this.player[1] > monster[1] && this.player[1] < monster[1] + 128) {
+                            monster[10] = 0;
+                            monster[11]++;
                         }
                         break;
                     }
-                    if (entity[11] == 3) {
-                        if (this.playerPos[1] - 40 < entity[1]) {
+                    if (monster[11] == 3) {
+                        if (this.player[1] - 40 < monster[1]) {
                             // Horizontal speed builds by 32 a frame up to ±512, but only while the
                             // player is less than 40 below. Vertical speed follows at 16 per unit
                             // of height gap and never points up.
-                            entity[4] = Math.max(Math.min(entity[4] + entity[15] * 32, 512), -512);
+                            monster[4] = Math.max(Math.min(monster[4] + monster[15] * 32, 512), -512);
                         }
-                        entity[5] = Math.max((this.playerPos[1] - entity[1]) * 16, 0);
+                        monster[5] = Math.max((this.player[1] - monster[1]) * 16, 0);
                         // The dive ends once it is 16 past the player after frame 20, or on a hit.
                         // Slot 11 then returns to 0 to head home.
-                        if (entity[15] * (entity[0] - 16) > entity[15] * this.playerPos[0] && entity[10] > 20 || hitTarget) {
-                            entity[11] = 0;
+                        if (monster[15] * (monster[0] - 16) > monster[15] * this.player[0] && monster[10] > 20 || hitTarget) {
+                            monster[11] = 0;
                         }
                     }
                     break;
@@ -5652,376 +5653,376 @@ public final class GameScreen2 extends GameScreen {
                     // This is a 224-frame cycle. It paces for 128 frames, reversing at 16, 48, 80
                     // and 112. Then it passes through states 5, 6, 7 (shot at 152), 8 and 5, and
                     // returns to walking at 224.
-                    if (entity[10] < 128) {
-                        if ((entity[10] & 0x1f) == 16) {
-                            entity[15] = -entity[15];
+                    if (monster[10] < 128) {
+                        if ((monster[10] & 0x1f) == 16) {
+                            monster[15] = -monster[15];
                         }
-                        entity[4] = entity[15] * 256;
+                        monster[4] = monster[15] * 256;
                     } else {
-                        entity[4] = 0;
+                        monster[4] = 0;
                     }
-                    if (entity[10] == 128) {
-                        this.faceTarget(entity);
-                        entity[9] = 5;
+                    if (monster[10] == 128) {
+                        this.facePlayer(monster);
+                        monster[9] = 5;
                     }
-                    if (entity[10] == 136) {
-                        entity[9] = 6;
+                    if (monster[10] == 136) {
+                        monster[9] = 6;
                     }
-                    if (entity[10] == 152) {
-                        entity[9] = 7;
-                        int[] shot = this.createSprite(entity[0], entity[1] - 12, entity[8] == 152 ? 106 : 107, 0);
-                        shot[15] = entity[15];
-                        shot[4] = entity[15] * 512;
-                        this.insertSprite(this.frontLayers, shot);
+                    if (monster[10] == 152) {
+                        monster[9] = 7;
+                        int[] shot = this.createSprite(monster[0], monster[1] - 12, monster[8] == 152 ? 106 : 107, 0);
+                        shot[15] = monster[15];
+                        shot[4] = monster[15] * 512;
+                        this.insertSprite(this.enemyShots, shot);
                     }
-                    if (entity[10] == 160) {
-                        entity[9] = 8;
+                    if (monster[10] == 160) {
+                        monster[9] = 8;
                     }
-                    if (entity[10] == 216) {
-                        entity[9] = 5;
+                    if (monster[10] == 216) {
+                        monster[9] = 5;
                     }
-                    if (entity[10] == 224) {
-                        entity[9] = 0;
-                        entity[10] = 0;
+                    if (monster[10] == 224) {
+                        monster[9] = 0;
+                        monster[10] = 0;
                     }
                     break;
                 case 154:
                 case 155:
                 case 162:
                 case 163:
-                    if ((entity[10] & 7) == 0) {
-                        entity[9] = 1 - entity[9];
+                    if ((monster[10] & 7) == 0) {
+                        monster[9] = 1 - monster[9];
                     }
-                    if ((entity[10] & 0x1f) == 0) {
-                        this.wanderDirection(entity);
+                    if ((monster[10] & 0x1f) == 0) {
+                        this.wanderDirection(monster);
                     }
                     if (hitTarget) {
-                        entity[15] = -entity[15];
+                        monster[15] = -monster[15];
                     }
                     // Horizontal speed eases by 32 a frame to ±192. Vertical speed drifts 4 a
                     // frame toward the player's height, capped at ±64.
-                    entity[4] = Math.min(Math.max(entity[4] + entity[15] * 32, -192), 192);
-                    entity[5] += this.playerPos[1] < entity[1] ? -4 : 4;
-                    entity[5] = Math.min(Math.max(entity[5], -64), 64);
+                    monster[4] = Math.min(Math.max(monster[4] + monster[15] * 32, -192), 192);
+                    monster[5] += this.player[1] < monster[1] ? -4 : 4;
+                    monster[5] = Math.min(Math.max(monster[5], -64), 64);
                     break;
                 case 156:
                 case 157: {
-                    accelerate(entity);
-                    this.bounceOff(entity, landed, hitWall, hitTarget);
+                    accelerate(monster);
+                    this.bounceOff(monster, landed, hitWall, hitTarget);
                     // Frame 5 of each 48-frame cycle either hops (1 in 4, only when landed) or
                     // walks.
-                    if (entity[10] == 5) {
-                        this.wanderDirection(entity);
+                    if (monster[10] == 5) {
+                        this.wanderDirection(monster);
                         if (randomBelow(4) == 0 && landed) {
-                            entity[4] = entity[15] * 368;
-                            entity[5] = -1024;
+                            monster[4] = monster[15] * 368;
+                            monster[5] = -1024;
                         } else {
-                            entity[4] = entity[15] * 256;
+                            monster[4] = monster[15] * 256;
                         }
                     }
-                    if (entity[10] == 48) {
-                        entity[4] = 0;
-                        entity[10] = 0;
+                    if (monster[10] == 48) {
+                        monster[4] = 0;
+                        monster[10] = 0;
                     }
                     break;
                 }
                 case 158: {
-                    accelerate(entity);
-                    int[] home = this.entities[entity[14]];
+                    accelerate(monster);
+                    int[] home = this.entities[monster[14]];
                     // While above the home's bottom edge the counter is undone, so the 32-frame
-                    // rest only counts while seated there. On reaching the edge the entity is
+                    // rest only counts while seated there. On reaching the edge the monster is
                     // pinned to it.
-                    if (entity[1] < home[1] + home[3]) {
-                        entity[10]--;
-                        entity[9] = 1;
+                    if (monster[1] < home[1] + home[3]) {
+                        monster[10]--;
+                        monster[9] = 1;
                         break;
                     }
-                    entity[1] = home[1] + home[3];
-                    entity[5] = 0;
-                    entity[9] = 0;
-                    if (entity[10] == 32) {
-                        entity[5] = randomBelow(2) == 0 ? -1600 : -1920;
-                        entity[10] = 0;
+                    monster[1] = home[1] + home[3];
+                    monster[5] = 0;
+                    monster[9] = 0;
+                    if (monster[10] == 32) {
+                        monster[5] = randomBelow(2) == 0 ? -1600 : -1920;
+                        monster[10] = 0;
                     }
                     break;
                 }
                 case 159: {
-                    accelerate(entity);
-                    this.bounceOff(entity, landed, hitWall, hitTarget);
+                    accelerate(monster);
+                    this.bounceOff(monster, landed, hitWall, hitTarget);
                     // At frame 32 of each 96-frame cycle it walks, drops a shot with no speed, or
                     // stays put, each a third of the time.
-                    if (entity[10] == 32) {
+                    if (monster[10] == 32) {
                         int choice = randomBelow(3);
                         if (choice == 0) {
-                            entity[4] = entity[15] * 256;
+                            monster[4] = monster[15] * 256;
                         } else if (choice == 1) {
-                            int[] shot = this.createSprite(entity[0], entity[1], 102, 0);
-                            shot[15] = entity[15];
-                            this.insertSprite(this.frontLayers, shot);
+                            int[] shot = this.createSprite(monster[0], monster[1], 102, 0);
+                            shot[15] = monster[15];
+                            this.insertSprite(this.enemyShots, shot);
                         }
                     }
-                    if (entity[4] != 0) {
+                    if (monster[4] != 0) {
                         // Division binds before &, so walking cycles states 5 to 8, changing every
                         // 8 frames.
-                        entity[9] = 5 + (entity[10] / 8 & 3);
+                        monster[9] = 5 + (monster[10] / 8 & 3);
                     }
-                    if (entity[10] == 96) {
-                        entity[9] = 0;
-                        entity[4] = 0;
-                        entity[10] = 0;
+                    if (monster[10] == 96) {
+                        monster[9] = 0;
+                        monster[4] = 0;
+                        monster[10] = 0;
                     }
                     break;
                 }
                 case 160:
-                    this.faceTarget(entity);
-                    accelerate(entity);
-                    if (entity[10] == 32) {
-                        entity[5] = -1024;
+                    this.facePlayer(monster);
+                    accelerate(monster);
+                    if (monster[10] == 32) {
+                        monster[5] = -1024;
                     }
-                    if (entity[10] == 56) {
-                        int[] shot = this.createSprite(entity[0], entity[1], 103, 0);
-                        shot[15] = entity[15];
-                        shot[4] = entity[15] * 512;
+                    if (monster[10] == 56) {
+                        int[] shot = this.createSprite(monster[0], monster[1], 103, 0);
+                        shot[15] = monster[15];
+                        shot[4] = monster[15] * 512;
                         shot[5] = -256;
-                        this.insertSprite(this.frontLayers, shot);
+                        this.insertSprite(this.enemyShots, shot);
                     }
-                    if (entity[10] == 96) {
-                        entity[10] = 0;
+                    if (monster[10] == 96) {
+                        monster[10] = 0;
                     }
                     break;
                 case 161:
-                    this.faceTarget(entity);
-                    if (entity[10] == 32) {
-                        entity[9] = 5;
+                    this.facePlayer(monster);
+                    if (monster[10] == 32) {
+                        monster[9] = 5;
                     }
-                    if (entity[10] == 48) {
-                        int[] shot = this.createSprite(entity[0], entity[1], 108, 0);
-                        int dx = this.playerPos[0] - entity[0];
-                        int dy = this.playerPos[1] - entity[1];
+                    if (monster[10] == 48) {
+                        int[] shot = this.createSprite(monster[0], monster[1], 108, 0);
+                        int dx = this.player[0] - monster[0];
+                        int dy = this.player[1] - monster[1];
                         // The +1 keeps the divisor positive when the player stands exactly on the
-                        // entity. The Manhattan scaling keeps |x|+|y| under 512.
+                        // monster. The Manhattan scaling keeps |x|+|y| under 512.
                         int dist = Math.abs(dx) + Math.abs(dy) + 1;
                         shot[4] = dx * 512 / dist;
                         shot[5] = dy * 512 / dist;
-                        this.insertSprite(this.frontLayers, shot);
-                        entity[9] = 6;
+                        this.insertSprite(this.enemyShots, shot);
+                        monster[9] = 6;
                     }
-                    if (entity[10] == 64) {
-                        entity[9] = 0;
-                        entity[10] = 0;
+                    if (monster[10] == 64) {
+                        monster[9] = 0;
+                        monster[10] = 0;
                     }
                     break;
                 case 172:
                 case 173:
-                    if (entity[11] == 0) {
+                    if (monster[11] == 0) {
                         // This type's counter is never reset here, so the initial lift applies
                         // only when the counter is 1.
-                        if (entity[10] == 1) {
-                            entity[5] -= 256;
+                        if (monster[10] == 1) {
+                            monster[5] -= 256;
                         }
-                        entity[5] += this.playerPos[1] - 24 < entity[1] ? -16 : 16;
-                        entity[4] += this.playerPos[0] < entity[0] ? -8 : 8;
+                        monster[5] += this.player[1] - 24 < monster[1] ? -16 : 16;
+                        monster[4] += this.player[0] < monster[0] ? -8 : 8;
                         // Coming within 8 horizontally and 24 vertically, or a hit, switches it to
                         // retreating. It slows horizontally by 64 a frame and rises until above
                         // the home's y. Then it brakes the climb and chases again.
-                        if (Math.abs(entity[0] - this.playerPos[0]) < 8 && Math.abs(entity[1] - this.playerPos[1]) < 24 || hitTarget) {
-                            entity[11] = 1;
+                        if (Math.abs(monster[0] - this.player[0]) < 8 && Math.abs(monster[1] - this.player[1]) < 24 || hitTarget) {
+                            monster[11] = 1;
                         }
                     } else {
-                        if (entity[4] != 0) {
-                            entity[4] += entity[4] > 0 ? -64 : 64;
+                        if (monster[4] != 0) {
+                            monster[4] += monster[4] > 0 ? -64 : 64;
                         }
-                        if (this.entities[entity[14]][1] < entity[1]) {
-                            entity[5] -= 64;
-                        } else if (entity[5] < 0) {
-                            entity[5] += 64;
+                        if (this.entities[monster[14]][1] < monster[1]) {
+                            monster[5] -= 64;
+                        } else if (monster[5] < 0) {
+                            monster[5] += 64;
                         } else {
-                            entity[11] = 0;
+                            monster[11] = 0;
                         }
                     }
                     // On each hit, type 173 takes 5 from coins when at least 5 are held and puts a
                     // type 136 sprite at the player.
-                    if (hitTarget && entity[8] == 173 && coins >= 5) {
-                        this.addToAccumulator(-5);
-                        this.insertSprite(this.decorLayers, this.createSprite(this.playerPos[0], this.playerPos[1], 136, 0));
+                    if (hitTarget && monster[8] == 173 && coins >= 5) {
+                        this.addCoins(-5);
+                        this.insertSprite(this.effects, this.createSprite(this.player[0], this.player[1], 136, 0));
                     }
                     // Both speeds are clamped to ±384 after all adjustments.
-                    entity[4] = Math.max(Math.min(entity[4], 384), -384);
-                    entity[5] = Math.max(Math.min(entity[5], 384), -384);
-                    this.faceTarget(entity);
+                    monster[4] = Math.max(Math.min(monster[4], 384), -384);
+                    monster[5] = Math.max(Math.min(monster[5], 384), -384);
+                    this.facePlayer(monster);
                     break;
                 case 174:
-                    accelerate(entity);
-                    this.faceTarget(entity);
+                    accelerate(monster);
+                    this.facePlayer(monster);
                     if (landed || hitTarget) {
-                        entity[5] = -1024;
+                        monster[5] = -1024;
                         if (hitTarget) {
-                            entity[4] = this.playerPos[0] < entity[0] ? 256 : -256;
+                            monster[4] = this.player[0] < monster[0] ? 256 : -256;
                         } else {
-                            entity[4] = randomBelow(2) == 0 ? 384 : -384;
+                            monster[4] = randomBelow(2) == 0 ? 384 : -384;
                         }
                     }
                     if (hitWall) {
-                        entity[4] = -entity[4];
+                        monster[4] = -monster[4];
                     }
-                    if (entity[10] == 60) {
+                    if (monster[10] == 60) {
                         // Children get -1 as home index, so when they finish they drop nothing and
                         // change no home record.
-                        int[] child = this.createSprite(entity[0], entity[1] - 12, 143, -1);
-                        child[13] = spriteFrames[child[8] - 140][0];
-                        child[15] = entity[15];
+                        int[] child = this.createSprite(monster[0], monster[1] - 12, 143, -1);
+                        child[13] = monsterStats[child[8] - 140][0];
+                        child[15] = monster[15];
                         child[5] = -512;
-                        this.insertSprite(this.backgroundLayers, child);
-                        entity[10] = 0;
+                        this.insertSprite(this.monsters, child);
+                        monster[10] = 0;
                     }
                     break;
                 case 175:
-                    if (entity[10] == 1) {
-                        // Frame 1 of each 60-frame cycle picks a random x across cursorIndex*16.
+                    if (monster[10] == 1) {
+                        // Frame 1 of each 60-frame cycle picks a random x across mapColumns*16.
                         // The x must be at least 64 from itself and 32 from the player, and the
                         // loop retries until both hold.
-                        if (Math.abs(this.playerPos[0] - entity[0]) < 96 && entity[9] != 5) {
+                        if (Math.abs(this.player[0] - monster[0]) < 96 && monster[9] != 5) {
                             do {
-                                entity[11] = randomBelow(this.cursorIndex * 16);
-                            } while (Math.abs(entity[11] - entity[0]) < 64 || Math.abs(entity[11] - this.playerPos[0]) < 32);
-                            entity[9] = 5;
+                                monster[11] = randomBelow(this.mapColumns * 16);
+                            } while (Math.abs(monster[11] - monster[0]) < 64 || Math.abs(monster[11] - this.player[0]) < 32);
+                            monster[9] = 5;
                         } else {
-                            entity[9] = 0;
+                            monster[9] = 0;
                         }
                     }
-                    if (entity[9] == 5) {
+                    if (monster[9] == 5) {
                         // flicker between the current and the chosen position
-                        if ((entity[10] & 3) == 0) {
-                            int oldX = entity[0];
-                            entity[0] = entity[11];
-                            entity[11] = oldX;
+                        if ((monster[10] & 3) == 0) {
+                            int oldX = monster[0];
+                            monster[0] = monster[11];
+                            monster[11] = oldX;
                         }
-                    } else if (entity[10] == 16) {
-                        // Outside teleport the shot starts 64 above and aims 8 above playerPos,
+                    } else if (monster[10] == 16) {
+                        // Outside teleport the shot starts 64 above and aims 8 above player,
                         // with |x|+|y| just under 2048.
-                        int[] shot = this.createSprite(entity[0], entity[1] - 64, 115, 0);
-                        int dx = this.playerPos[0] - shot[0];
-                        int dy = this.playerPos[1] - 8 - shot[1];
+                        int[] shot = this.createSprite(monster[0], monster[1] - 64, 115, 0);
+                        int dx = this.player[0] - shot[0];
+                        int dy = this.player[1] - 8 - shot[1];
                         int dist = Math.abs(dx) + Math.abs(dy) + 1;
                         shot[4] = dx * 2048 / dist;
                         shot[5] = dy * 2048 / dist;
-                        this.insertSprite(this.frontLayers, shot);
+                        this.insertSprite(this.enemyShots, shot);
                     }
-                    if (entity[10] == 60) {
-                        entity[10] = 0;
+                    if (monster[10] == 60) {
+                        monster[10] = 0;
                     }
-                    this.faceTarget(entity);
+                    this.facePlayer(monster);
                     break;
                 case 176:
                     // These are triangle waves. Horizontal speed spans -480 to 480 over 192
                     // frames, and vertical speed -256 to 256 over 256 frames. At counter 0 they
                     // are 480 and 256.
-                    entity[4] = (Math.abs(entity[10] % 192 - 96) - 48) * 10;
-                    entity[5] = (Math.abs(entity[10] % 256 - 128) - 64) * 4;
+                    monster[4] = (Math.abs(monster[10] % 192 - 96) - 48) * 10;
+                    monster[5] = (Math.abs(monster[10] % 256 - 128) - 64) * 4;
                     // Frames 0 to 4 of every 128 each fire a shot. Horizontal speeds run 0, -128
                     // and on to -512, all with upward speed 704.
-                    if (entity[10] % 128 < 5) {
-                        int[] shot = this.createSprite(entity[0], entity[1], 111, 0);
-                        shot[4] = -(entity[10] % 128) * 128;
+                    if (monster[10] % 128 < 5) {
+                        int[] shot = this.createSprite(monster[0], monster[1], 111, 0);
+                        shot[4] = -(monster[10] % 128) * 128;
                         shot[5] = -704;
-                        this.insertSprite(this.frontLayers, shot);
-                        entity[9] = 0;
+                        this.insertSprite(this.enemyShots, shot);
+                        monster[9] = 0;
                     }
-                    if (entity[10] % 128 == 112) {
-                        entity[9] = 5;
+                    if (monster[10] % 128 == 112) {
+                        monster[9] = 5;
                     }
                     break;
                 case 177:
-                    accelerate(entity);
+                    accelerate(monster);
                     // A zero speed is replaced by 128 so there is always a direction to flip.
                     // Every 64 frames it reverses 3 times in 4.
-                    if (entity[4] == 0) {
-                        entity[4] = 128;
+                    if (monster[4] == 0) {
+                        monster[4] = 128;
                     }
-                    if (entity[10] % 64 == 0 && randomBelow(4) != 0) {
-                        entity[4] = -entity[4];
+                    if (monster[10] % 64 == 0 && randomBelow(4) != 0) {
+                        monster[4] = -monster[4];
                     }
                     if (!hitWall && !hitTarget) {
                         break;
                     }
-                    entity[4] = -entity[4];
+                    monster[4] = -monster[4];
                     break;
                 case 178:
                 case 179:
-                    accelerate(entity);
-                    this.faceTarget(entity);
-                    if (entity[10] == 1) {
-                        entity[9] = 0;
-                        entity[4] = 0;
+                    accelerate(monster);
+                    this.facePlayer(monster);
+                    if (monster[10] == 1) {
+                        monster[9] = 0;
+                        monster[4] = 0;
                         // Within 32 of the edge behind it (facing right near the left edge, or
-                        // left near the right), a landed entity jumps away.
-                        if (landed && (entity[15] > 0 ? entity[0] < 32 : entity[0] > this.mapWidth - 32)) {
-                            entity[11] = 2;
-                            entity[4] = entity[15] * 512;
-                            entity[5] = -1280;
+                        // left near the right), a landed monster jumps away.
+                        if (landed && (monster[15] > 0 ? monster[0] < 32 : monster[0] > this.mapWidth - 32)) {
+                            monster[11] = 2;
+                            monster[4] = monster[15] * 512;
+                            monster[5] = -1280;
                             break;
                         }
                         // Otherwise 3 in 4 walk, half of them at speed 512. Of the rest, 1 in 8
                         // landed ones jump with 0, 256 or 512, and the others stand and attack at
                         // frame 20.
                         if (randomBelow(4) != 0) {
-                            entity[11] = 1;
+                            monster[11] = 1;
                             if (randomBelow(2) == 0) {
-                                entity[4] = entity[15] * 512;
+                                monster[4] = monster[15] * 512;
                             }
                             break;
                         }
                         if (landed && randomBelow(8) == 0) {
-                            entity[11] = 2;
-                            entity[4] = entity[15] * randomBelow(3) * 256;
-                            entity[5] = -1280;
+                            monster[11] = 2;
+                            monster[4] = monster[15] * randomBelow(3) * 256;
+                            monster[5] = -1280;
                             break;
                         }
-                        entity[11] = 0;
+                        monster[11] = 0;
                         break;
                     }
-                    switch (entity[11]) {
+                    switch (monster[11]) {
                         case 0:
-                            if (entity[10] == 20) {
-                                entity[9] = 5;
-                                if (entity[8] == 178) {
+                            if (monster[10] == 20) {
+                                monster[9] = 5;
+                                if (monster[8] == 178) {
                                     // Type 178 fires a shot; 179 throws a type 149 child instead.
-                                    int[] shot = this.createSprite(entity[0], entity[1] - 12, 112, 0);
-                                    shot[15] = entity[15];
-                                    shot[4] = entity[15] * 512;
+                                    int[] shot = this.createSprite(monster[0], monster[1] - 12, 112, 0);
+                                    shot[15] = monster[15];
+                                    shot[4] = monster[15] * 512;
                                     shot[5] = -768;
-                                    this.insertSprite(this.frontLayers, shot);
+                                    this.insertSprite(this.enemyShots, shot);
                                 } else {
-                                    int[] child = this.createSprite(entity[0], entity[1] - 12, 149, -1);
-                                    child[13] = spriteFrames[child[8] - 140][0];
-                                    child[15] = entity[15];
-                                    child[4] = entity[15] * 512;
+                                    int[] child = this.createSprite(monster[0], monster[1] - 12, 149, -1);
+                                    child[13] = monsterStats[child[8] - 140][0];
+                                    child[15] = monster[15];
+                                    child[4] = monster[15] * 512;
                                     child[5] = -768;
-                                    this.insertSprite(this.backgroundLayers, child);
+                                    this.insertSprite(this.monsters, child);
                                 }
                             }
-                            if (entity[10] == 60) {
-                                entity[10] = 0;
+                            if (monster[10] == 60) {
+                                monster[10] = 0;
                             }
                             break;
                         case 1:
-                            if (entity[10] == 10) {
-                                entity[10] = 0;
+                            if (monster[10] == 10) {
+                                monster[10] = 0;
                             }
                             // While walking, a wall or missing ground 8 ahead triggers a jump.
-                            if (entity[4] != 0 && landed && (hitWall || !this.isBlockingTile(entity[0] + entity[15] * 8, entity[1]))) {
-                                entity[11] = 2;
-                                entity[4] = 0;
-                                entity[5] = -1280;
-                                entity[10] = 1;
+                            if (monster[4] != 0 && landed && (hitWall || !this.isBlockingTile(monster[0] + monster[15] * 8, monster[1]))) {
+                                monster[11] = 2;
+                                monster[4] = 0;
+                                monster[5] = -1280;
+                                monster[10] = 1;
                             }
                             break;
                         case 2:
-                            entity[9] = 5;
+                            monster[9] = 5;
                             // State 2 holds until landing zeroes the counter; the next frame then
                             // counts 1 and reruns the decision.
                             if (landed) {
-                                entity[10] = 0;
+                                monster[10] = 0;
                             }
                             break;
                         default:
@@ -6030,77 +6031,77 @@ public final class GameScreen2 extends GameScreen {
                     if (!hitWall && !hitTarget) {
                         break;
                     }
-                    entity[4] = -entity[4];
+                    monster[4] = -monster[4];
                     break;
                 case 180:
                 case 181:
                 case 182: {
                     int speed;
-                    if (entity[8] == 180) {
+                    if (monster[8] == 180) {
                         speed = 512;
-                    } else if (entity[8] == 181) {
+                    } else if (monster[8] == 181) {
                         speed = 576;
                     } else {
                         speed = 640;
                     }
-                    accelerate(entity);
-                    if (entity[10] == 1) {
-                        entity[9] = 0;
-                        entity[4] = 0;
-                        this.faceTarget(entity);
-                        int distance = Math.abs(this.playerPos[0] - entity[0]);
-                        if (landed && (entity[15] > 0 ? entity[0] < 32 : entity[0] > this.mapWidth - 32)) {
-                            entity[11] = 3;
-                            entity[4] = entity[15] * speed;
-                            entity[5] = -1280;
+                    accelerate(monster);
+                    if (monster[10] == 1) {
+                        monster[9] = 0;
+                        monster[4] = 0;
+                        this.facePlayer(monster);
+                        int distance = Math.abs(this.player[0] - monster[0]);
+                        if (landed && (monster[15] > 0 ? monster[0] < 32 : monster[0] > this.mapWidth - 32)) {
+                            monster[11] = 3;
+                            monster[4] = monster[15] * speed;
+                            monster[5] = -1280;
                         } else if (distance >= 48 && randomBelow(2) == 0 && landed) {
-                            entity[11] = 3;
+                            monster[11] = 3;
                             // Jump speed is half or full: for 576 that is 288 or 576.
-                            entity[4] = entity[15] * (randomBelow(2) + 1) * speed / 2;
-                            entity[5] = -1280;
+                            monster[4] = monster[15] * (randomBelow(2) + 1) * speed / 2;
+                            monster[5] = -1280;
                         } else if (distance < 36) {
-                            entity[11] = 0;
+                            monster[11] = 0;
                         } else if (distance < 68) {
-                            entity[11] = 1;
+                            monster[11] = 1;
                         } else {
-                            entity[11] = 2;
+                            monster[11] = 2;
                         }
                     }
-                    switch (entity[11]) {
+                    switch (monster[11]) {
                         case 0:
-                            if (entity[10] == 5) {
-                                entity[9] = 5;
+                            if (monster[10] == 5) {
+                                monster[9] = 5;
                             }
-                            if (entity[10] == 30) {
-                                entity[10] = 0;
+                            if (monster[10] == 30) {
+                                monster[10] = 0;
                             }
                             break;
                         case 1:
                             // Beyond the player minus 64 on its facing side it backs off;
                             // otherwise it advances.
-                            if (entity[0] * entity[15] > this.playerPos[0] * entity[15] - 64) {
-                                entity[4] = entity[15] * -speed;
+                            if (monster[0] * monster[15] > this.player[0] * monster[15] - 64) {
+                                monster[4] = monster[15] * -speed;
                             } else {
-                                entity[4] = entity[15] * speed;
+                                monster[4] = monster[15] * speed;
                             }
-                            if (entity[10] == 30) {
-                                entity[10] = 0;
+                            if (monster[10] == 30) {
+                                monster[10] = 0;
                             }
                             break;
                         case 2:
-                            if (entity[0] * entity[15] > this.playerPos[0] * entity[15] - 32) {
-                                entity[4] = entity[15] * -speed;
+                            if (monster[0] * monster[15] > this.player[0] * monster[15] - 32) {
+                                monster[4] = monster[15] * -speed;
                             } else {
-                                entity[4] = entity[15] * speed;
+                                monster[4] = monster[15] * speed;
                             }
-                            if (entity[10] == 30) {
-                                entity[10] = 0;
+                            if (monster[10] == 30) {
+                                monster[10] = 0;
                             }
                             break;
                         case 3:
-                            entity[9] = 5;
-                            if (entity[10] == 60) {
-                                entity[10] = 0;
+                            monster[9] = 5;
+                            if (monster[10] == 60) {
+                                monster[10] = 0;
                             }
                             break;
                         default:
@@ -6109,115 +6110,115 @@ public final class GameScreen2 extends GameScreen {
                     if (!hitWall && !hitTarget) {
                         break;
                     }
-                    entity[4] = -entity[4];
+                    monster[4] = -monster[4];
                     break;
                 }
                 case 183:
-                    if (entity[11] == 0) {
-                        if (this.entities[entity[14]][1] < entity[1]) {
+                    if (monster[11] == 0) {
+                        if (this.entities[monster[14]][1] < monster[1]) {
                             // While below the home's y it rises, speed building by 32 a frame to
                             // -512. Once level or above, the max with 0 stops vertical motion at
                             // once and the next sub-state starts.
-                            entity[5] = Math.max(entity[5] - 32, -512);
+                            monster[5] = Math.max(monster[5] - 32, -512);
                         } else {
-                            entity[5] = Math.max(entity[5] + 32, 0);
+                            monster[5] = Math.max(monster[5] + 32, 0);
                         }
-                        if (entity[5] == 0) {
-                            entity[11]++;
+                        if (monster[5] == 0) {
+                            monster[11]++;
                         }
                         break;
                     }
-                    if (entity[11] == 1) {
-                        this.faceTarget(entity);
-                        if (Math.abs(entity[0] - this.playerPos[0]) < 200 && Math.abs(entity[1] - this.playerPos[1]) < 120) {
-                            entity[10] = 0;
+                    if (monster[11] == 1) {
+                        this.facePlayer(monster);
+                        if (Math.abs(monster[0] - this.player[0]) < 200 && Math.abs(monster[1] - this.player[1]) < 120) {
+                            monster[10] = 0;
                             // Within range (200 by 120), 1 in 4 goes straight to the volley in
                             // state 3; the rest swoop in state 2.
                             if (randomBelow(4) == 0) {
-                                entity[11] += 2;
+                                monster[11] += 2;
                                 break;
                             }
-                            entity[11]++;
+                            monster[11]++;
                         }
                         break;
                     }
-                    if (entity[11] == 2) {
-                        entity[4] = Math.max(Math.min(entity[4] + entity[15] * 8, 512), -512);
-                        if (this.playerPos[1] - 40 < entity[1]) {
-                            entity[5] = Math.max(entity[5] - 64, 0);
+                    if (monster[11] == 2) {
+                        monster[4] = Math.max(Math.min(monster[4] + monster[15] * 8, 512), -512);
+                        if (this.player[1] - 40 < monster[1]) {
+                            monster[5] = Math.max(monster[5] - 64, 0);
                         } else {
-                            entity[5] = Math.min(entity[5] + 64, 512);
+                            monster[5] = Math.min(monster[5] + 64, 512);
                         }
-                        if (entity[15] * (entity[0] - 16) > entity[15] * this.playerPos[0] && entity[10] > 20 || hitTarget) {
-                            entity[4] = 0;
-                            entity[5] = 0;
-                            entity[11] = 0;
+                        if (monster[15] * (monster[0] - 16) > monster[15] * this.player[0] && monster[10] > 20 || hitTarget) {
+                            monster[4] = 0;
+                            monster[5] = 0;
+                            monster[11] = 0;
                         }
                         break;
                     }
-                    if (entity[11] == 3) {
-                        if (entity[10] == 30) {
+                    if (monster[11] == 3) {
+                        if (monster[10] == 30) {
                             // Five shots fan over lookup angles 0, 16, 32, 48 and 64, mirrored by
                             // facing.
                             for (int i = 0; i < 5; i++) {
-                                int[] shot = this.createSprite(entity[0], entity[1] - 24, 110, 0);
-                                shot[4] = getLookupOffset(i * 16) * 2 * entity[15];
-                                shot[5] = getLookup(i * 16) * 2;
-                                this.insertSprite(this.frontLayers, shot);
+                                int[] shot = this.createSprite(monster[0], monster[1] - 24, 110, 0);
+                                shot[4] = cosine(i * 16) * 2 * monster[15];
+                                shot[5] = sine(i * 16) * 2;
+                                this.insertSprite(this.enemyShots, shot);
                             }
-                            entity[9] = 5;
+                            monster[9] = 5;
                             break;
                         }
-                        if (entity[10] == 60) {
-                            entity[9] = 0;
-                            entity[11] = 0;
+                        if (monster[10] == 60) {
+                            monster[9] = 0;
+                            monster[11] = 0;
                         }
                     }
                     break;
                 case 184:
                 case 185:
-                    accelerate(entity);
-                    // At frame 10 an airborne entity restarts the count and waits to land. A
+                    accelerate(monster);
+                    // At frame 10 an airborne monster restarts the count and waits to land. A
                     // landed one hops half the time, or always when near the edge behind it, and
                     // rerolls its attack mode.
-                    if (entity[10] == 10) {
-                        this.faceTarget(entity);
+                    if (monster[10] == 10) {
+                        this.facePlayer(monster);
                         if (!landed) {
-                            entity[10] = 0;
+                            monster[10] = 0;
                             break;
                         }
-                        if (randomBelow(2) == 0 || (entity[15] > 0 ? entity[0] < 32 : entity[0] > this.mapWidth - 32)) {
-                            entity[4] = entity[15] * 384;
-                            entity[5] = randomBelow(2) == 0 ? -768 : -1024;
-                            entity[11] = randomBelow(2);
+                        if (randomBelow(2) == 0 || (monster[15] > 0 ? monster[0] < 32 : monster[0] > this.mapWidth - 32)) {
+                            monster[4] = monster[15] * 384;
+                            monster[5] = randomBelow(2) == 0 ? -768 : -1024;
+                            monster[11] = randomBelow(2);
                         }
                     }
                     // From frame 30 all motion stops, vertical included.
-                    if (entity[10] >= 30) {
-                        entity[4] = 0;
-                        entity[5] = 0;
+                    if (monster[10] >= 30) {
+                        monster[4] = 0;
+                        monster[5] = 0;
                     }
                     // Mode 1 fires once at frame 60. Mode 0 fires at 60, 64 and on to 88, which is
                     // eight shots.
-                    if (entity[11] == 1 ? entity[10] == 60 : entity[10] >= 60 && entity[10] < 90 && (entity[10] & 3) == 0) {
-                        int[] shot = this.createSprite(entity[0], entity[1], entity[11] == 0 ? 116 : 117, 0);
-                        shot[1] -= entity[8] == 184 ? 72 : 32;
-                        int dx = this.playerPos[0] - shot[0];
-                        int dy = this.playerPos[1] - 8 - shot[1];
+                    if (monster[11] == 1 ? monster[10] == 60 : monster[10] >= 60 && monster[10] < 90 && (monster[10] & 3) == 0) {
+                        int[] shot = this.createSprite(monster[0], monster[1], monster[11] == 0 ? 116 : 117, 0);
+                        shot[1] -= monster[8] == 184 ? 72 : 32;
+                        int dx = this.player[0] - shot[0];
+                        int dy = this.player[1] - 8 - shot[1];
                         int dist = Math.abs(dx) + Math.abs(dy) + 1;
                         shot[4] = dx * 1024 / dist;
                         shot[5] = dy * 1024 / dist;
-                        this.insertSprite(this.frontLayers, shot);
-                        entity[9] = 5;
+                        this.insertSprite(this.enemyShots, shot);
+                        monster[9] = 5;
                     }
-                    if (entity[10] == 120) {
-                        entity[9] = 0;
-                        entity[10] = 0;
+                    if (monster[10] == 120) {
+                        monster[9] = 0;
+                        monster[10] = 0;
                     }
-                    // Slot 2 of backgroundLayers is kept filled with a companion of type 162 or
+                    // Slot 2 of monsters is kept filled with a companion of type 162 or
                     // 163, created only when empty.
-                    if (this.backgroundLayers[2] == null) {
-                        this.backgroundLayers[2] = this.createSprite(entity[0], entity[1], entity[8] == 184 ? 162 : 163, -1);
+                    if (this.monsters[2] == null) {
+                        this.monsters[2] = this.createSprite(monster[0], monster[1], monster[8] == 184 ? 162 : 163, -1);
                     }
                     break;
                 default:
@@ -6226,48 +6227,48 @@ public final class GameScreen2 extends GameScreen {
             return true;
         }
         // Finishing entities alternate states 2 and 3 every 9 frames (5-2=3, 5-3=2).
-        if (entity[10] % 9 == 0) {
-            entity[9] = 5 - entity[9];
+        if (monster[10] % 9 == 0) {
+            monster[9] = 5 - monster[9];
         }
-        // Types from 172 up, outside mode2 20, run a 120-frame ending. Each frame adds a random
+        // Types from 172 up, outside sceneType 20, run a 120-frame ending. Each frame adds a random
         // effect sprite within their screen bounds.
-        if (entity[8] >= 172 && this.mode2 != 20) {
-            int[] bounds = getScreenBounds(entity);
-            this.insertSprite(this.decorLayers, this.createSprite(bounds[0] + randomBelow(bounds[2] - bounds[0]), bounds[1] + randomBelow(bounds[3] - bounds[1]), entity[8] == 185 ? 131 : 133 + randomBelow(3), 0));
-            if (entity[10] > 100) {
+        if (monster[8] >= 172 && this.sceneType != 20) {
+            int[] bounds = getSpriteBounds(monster);
+            this.insertSprite(this.effects, this.createSprite(bounds[0] + randomBelow(bounds[2] - bounds[0]), bounds[1] + randomBelow(bounds[3] - bounds[1]), monster[8] == 185 ? 131 : 133 + randomBelow(3), 0));
+            if (monster[10] > 100) {
                 // Over frames 101 to 120, slot 6 falls as the square of the frames left: 19 gives
                 // 231, 10 gives 64 and 0 gives 0. Slot 7, as 512 minus it, rises to 512.
-                int remaining = 120 - entity[10];
-                entity[6] = remaining * remaining * 256 / 400;
-                entity[7] = 512 - entity[6];
+                int remaining = 120 - monster[10];
+                monster[6] = remaining * remaining * 256 / 400;
+                monster[7] = 512 - monster[6];
             }
-            if (entity[10] == 120) {
-                switch (this.mode2) {
-                    // Mode 7 places gridX[0], then falls through to the mode 9 handling as well.
+            if (monster[10] == 120) {
+                switch (this.sceneType) {
+                    // Mode 7 places pickups[0], then falls through to the mode 9 handling as well.
                     case 7:
-                        this.gridX[0] = this.createSprite(entity[0], entity[1], ammo[3] == -1 ? 64 : 74 + randomBelow(4), entity[14]);
+                        this.pickups[0] = this.createSprite(monster[0], monster[1], specialItems[3] == -1 ? 64 : 74 + randomBelow(4), monster[14]);
                         // falls through
                     case 9:
-                        if (entity[8] == 184) {
+                        if (monster[8] == 184) {
                             // Type 184 is replaced by a type 185 at the same spot. It gets slot 13
                             // from the table, faces the player and has a 30-frame freeze, which
                             // holds it for 29 frames.
-                            int[] next = this.createSprite(entity[0], entity[1], 185, entity[14]);
-                            next[13] = spriteFrames[45][0];
-                            next[15] = this.playerPos[0] < next[0] ? -1 : 1;
+                            int[] next = this.createSprite(monster[0], monster[1], 185, monster[14]);
+                            next[13] = monsterStats[45][0];
+                            next[15] = this.player[0] < next[0] ? -1 : 1;
                             next[12] = 30;
-                            this.insertSprite(this.backgroundLayers, next);
+                            this.insertSprite(this.monsters, next);
                             this.showText(this.messages[43]);
                         } else {
-                            if (entity[8] != 185) {
-                                // Other types fill gridX 1 to 8 with items fanned around angle 64,
+                            if (monster[8] != 185) {
+                                // Other types fill pickups 1 to 8 with items fanned around angle 64,
                                 // at 57, 59 and on to 71.
                                 for (int i = 1; i < 9; i++) {
-                                    this.gridX[i] = this.createSprite(entity[0], entity[1], completedLevels < 6 ? 65 : 61, entity[14]);
-                                    this.gridX[i][10]++;
+                                    this.pickups[i] = this.createSprite(monster[0], monster[1], roundNumber < 6 ? 65 : 61, monster[14]);
+                                    this.pickups[i][10]++;
                                     int angle = 64 + (i * 2 - 9);
-                                    this.gridX[i][4] = getLookupOffset(angle) * 6;
-                                    this.gridX[i][5] -= getLookup(angle) * 6;
+                                    this.pickups[i][4] = cosine(angle) * 6;
+                                    this.pickups[i][5] -= sine(angle) * 6;
                                 }
                                 break;
                             }
@@ -6277,9 +6278,9 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     case 8: {
                         int reward = 0;
-                        // The reward follows completedLevels: 2 gives 1, 5 gives 2, 7 gives 3, 8 gives
+                        // The reward follows roundNumber: 2 gives 1, 5 gives 2, 7 gives 3, 8 gives
                         // 4, anything else 0. It selects text 130+reward and item 78+reward.
-                        switch (completedLevels) {
+                        switch (roundNumber) {
                             case 2:
                                 reward = 1;
                                 break;
@@ -6295,12 +6296,12 @@ public final class GameScreen2 extends GameScreen {
                             default:
                                 break;
                         }
-                        if (choiceA < reward) {
+                        if (axeTier < reward) {
                             this.showText(this.messages[130 + reward]);
-                            this.gridX[0] = this.createSprite(entity[0], entity[1], 78 + reward, entity[14]);
+                            this.pickups[0] = this.createSprite(monster[0], monster[1], 78 + reward, monster[14]);
                             break;
                         }
-                        this.gridX[0] = this.createSprite(entity[0], entity[1], 74 + randomBelow(4), entity[14]);
+                        this.pickups[0] = this.createSprite(monster[0], monster[1], 74 + randomBelow(4), monster[14]);
                         break;
                     }
                     default:
@@ -6311,30 +6312,30 @@ public final class GameScreen2 extends GameScreen {
         } else {
             // Frames 46 to 60 shrink both scales together: 46 gives 238, 53 gives 119 and 60 gives
             // 0.
-            if (entity[10] > 45) {
-                entity[6] = (60 - entity[10]) * 256 / 15;
-                entity[7] = entity[6];
+            if (monster[10] > 45) {
+                monster[6] = (60 - monster[10]) * 256 / 15;
+                monster[7] = monster[6];
             }
-            if (entity[10] == 60) {
-                // Drops and the puff happen only in mode2 20; in other modes the entity just
+            if (monster[10] == 60) {
+                // Drops and the puff happen only in sceneType 20; in other modes the monster just
                 // finishes.
-                if (this.mode2 == 20) {
+                if (this.sceneType == 20) {
                     int drop = -1;
                     int[] drops;
                     // A drop needs a table entry and a home record. Home state 1 picks from the
                     // table, with 74 widened to 74..77; home state 2 always gives 83.
-                    if ((drops = spawnTable[entity[8] - 140]) != null && entity[14] != -1) {
-                        if (this.entities[entity[14]][9] == 1) {
+                    if ((drops = monsterDrops[monster[8] - 140]) != null && monster[14] != -1) {
+                        if (this.entities[monster[14]][9] == 1) {
                             if ((drop = drops[randomBelow(drops.length)]) == 74) {
                                 drop += randomBelow(4);
                             }
-                        } else if (this.entities[entity[14]][9] == 2) {
+                        } else if (this.entities[monster[14]][9] == 2) {
                             drop = 83;
                         }
                     }
-                    // At completedLevels 11, items 65 and 61 become 84. A score of 450000 or more
+                    // At roundNumber 11, items 65 and 61 become 84. A score of 450000 or more
                     // cancels any drop.
-                    if (completedLevels == 11 && (drop == 65 || drop == 61)) {
+                    if (roundNumber == 11 && (drop == 65 || drop == 61)) {
                         drop = 84;
                     }
                     if (score >= 450000) {
@@ -6360,11 +6361,11 @@ public final class GameScreen2 extends GameScreen {
                             break;
                     }
                     if (drop != -1) {
-                        this.insertSprite(this.gridX, this.createSprite(entity[0], entity[1], drop, entity[14]));
-                    } else if (entity[14] != -1) {
-                        this.entities[entity[14]][8]--;
+                        this.insertSprite(this.pickups, this.createSprite(monster[0], monster[1], drop, monster[14]));
+                    } else if (monster[14] != -1) {
+                        this.entities[monster[14]][8]--;
                     }
-                    this.insertSprite(this.decorLayers, this.createSprite(entity[0], entity[1], 132, 0));
+                    this.insertSprite(this.effects, this.createSprite(monster[0], monster[1], 132, 0));
                 }
                 return false;
             }
@@ -6372,7 +6373,7 @@ public final class GameScreen2 extends GameScreen {
         return true;
     }
 
-	private boolean updateActor(int[] actor, int[] target) {
+	private boolean updatePickup(int[] actor, int[] playerBox) {
 		if (marker4 != CheckTable.keys[4]) {
 			return false;
 		}
@@ -6381,22 +6382,22 @@ public final class GameScreen2 extends GameScreen {
 		}
 		// An actor can only be collected once it has lived 30 ticks. On collection the method
 		// returns false so the caller drops it.
-		if (actor[10] >= 30 && rectsOverlap(target, interpolateBox(getScreenBounds(actor)))) {
+		if (actor[10] >= 30 && rectsOverlap(playerBox, shrinkBox(getSpriteBounds(actor)))) {
 			switch (actor[8]) {
 				case 60:
 				case 61:
 				case 65:
-					if (mode2 != 20) {
-						addToAccumulator(completedLevels + 4);
+					if (sceneType != 20) {
+						addCoins(roundNumber + 4);
 					} else {
 						int reward = 0;
 						if (actor[14] != -1 && entities[actor[14]][4] == 7) {
-							short[] sprite = spriteFrames[entities[actor[14]][5]];
+							short[] sprite = monsterStats[entities[actor[14]][5]];
 							reward = actor[8] == 61
 								? (5 + sprite[3] / 100 + randomBelow(sprite[0]))
 								: sprite[0] + randomBelow(4);
 						} else {
-							reward = completedLevels + randomBelow(5);
+							reward = roundNumber + randomBelow(5);
 							if (actor[8] == 61) {
 								reward += 9;
 							}
@@ -6407,7 +6408,7 @@ public final class GameScreen2 extends GameScreen {
 							reward = (reward * 3 + randomBelow(2)) / 2;
 						}
 						showText(new StringBuffer("获得").append(reward).append(messages[60]).toString());
-						addToAccumulator(reward);
+						addCoins(reward);
 					}
 					addScore(20);
 					break;
@@ -6417,44 +6418,44 @@ public final class GameScreen2 extends GameScreen {
 					break;
 				case 63:
 				case 67:
-					hiScore = 4799;
+					energyDrainTimer = 4799;
 					break;
 				case 64:
-					setFlag(3, 1);
+					setSpecialItem(3, 1);
 					break;
 				case 68:
 					setState(8);
 					break;
 				case 69:
-					setFlag(0, 2);
+					setSpecialItem(0, 2);
 					showText(messages[63]);
 					break;
 				case 70:
-					setFlag(1, 5);
+					setSpecialItem(1, 5);
 					showText(messages[64]);
 					break;
 				case 71:
-					setFlag(2, 16);
+					setSpecialItem(2, 16);
 					showText(messages[65]);
 					break;
 				case 72:
-					setFlag(4, 1);
+					setSpecialItem(4, 1);
 					break;
 				case 73:
-					lockTimer = 600;
+					invincibleTimer = 600;
 					showText(messages[66]);
 					break;
 				case 74:
-					recordScore(0, 5);
+					addSubWeapon(0, 5);
 					break;
 				case 75:
-					recordScore(1, 3);
+					addSubWeapon(1, 3);
 					break;
 				case 76:
-					recordScore(2, 3);
+					addSubWeapon(2, 3);
 					break;
 				case 77:
-					recordScore(3, 1);
+					addSubWeapon(3, 1);
 					break;
 				case 78:
 				case 79:
@@ -6462,9 +6463,9 @@ public final class GameScreen2 extends GameScreen {
 				case 81:
 				case 82:
 					showText(messages[62]);
-					// choiceA gets a value from 0 to 4, and applyDamage later uses it as a row of
-					// weaponIds.
-					choiceA = actor[8] - 78;
+					// axeTier gets a value from 0 to 4, and applyDamage later uses it as a row of
+					// axeDamage.
+					axeTier = actor[8] - 78;
 					break;
 				case 83:
 				case 84:
@@ -6481,18 +6482,18 @@ public final class GameScreen2 extends GameScreen {
 			dirtyFlags |= 2;
 			return false;
 		}
-		int reach = 360;
+		int lifetime = 360;
 		applyVelocity(actor);
 		actor[10]++;
 		if (actor[10] < 32) {
 			// During the first 32 ticks this eases actor[7] out from 256 using two lookup samples;
 			// actor[6] is then set so that 384 - actor[6] stays half of actor[7].
-			actor[7] = 256 + (256 - getLookup(actor[10] * 64 / 32)) * getLookup(actor[10] * 512 / 32 - 64) / 256;
+			actor[7] = 256 + (256 - sine(actor[10] * 64 / 32)) * sine(actor[10] * 512 / 32 - 64) / 256;
 			actor[6] = 384 - actor[7] / 2;
 		}
 		switch (actor[8]) {
 			case 60:
-				reach = 600;
+				lifetime = 600;
 				if (actor[10] == 1) {
 					actor[5] = -1280;
 				}
@@ -6515,10 +6516,10 @@ public final class GameScreen2 extends GameScreen {
 					// -320; anything slower stops dead.
 					actor[5] = actor[5] > 256 ? -actor[5] * 5 / 8 : 0;
 					if (actor[4] == 0 && actor[10] < 480) {
-						actor[4] = playerPos[0] > actor[0] ? -128 : 128;
+						actor[4] = player[0] > actor[0] ? -128 : 128;
 					}
 				}
-				if (snapToEdge(actor)) {
+				if (snapToWall(actor)) {
 					actor[4] = -actor[4];
 				}
 				break;
@@ -6531,7 +6532,7 @@ public final class GameScreen2 extends GameScreen {
 					actor[9] = 1;
 					actor[4] = 0;
 				}
-				if (snapToEdge(actor)) {
+				if (snapToWall(actor)) {
 					actor[4] = -actor[4];
 				}
 				break;
@@ -6552,9 +6553,9 @@ public final class GameScreen2 extends GameScreen {
 			case 80:
 			case 81:
 			case 82:
-				// A reach of 0 means no lifetime limit. These cases deliberately fall through to
+				// A lifetime of 0 means no lifetime limit. These cases deliberately fall through to
 				// default to share its movement.
-				reach = 0;
+				lifetime = 0;
 			default:
 				accelerate(actor);
 				snapToLedge(actor, true);
@@ -6583,26 +6584,26 @@ public final class GameScreen2 extends GameScreen {
 				if (snapToLedge(actor, false)) {
 					actor[5] = actor[5] > 256 ? -actor[5] * 5 / 8 : 0;
 				}
-				if (snapToEdge(actor)) {
+				if (snapToWall(actor)) {
 					actor[4] = -actor[4];
 				}
 				break;
 		}
 		// During the last 60 ticks of its lifetime the actor gets actor[12] set to 60.
-		if (reach != 0 && actor[10] >= reach - 60) {
+		if (lifetime != 0 && actor[10] >= lifetime - 60) {
 			actor[12] = 60;
 		}
-		// True keeps the actor alive. A limited actor expires once actor[10] reaches reach.
-		return reach == 0 || actor[10] < reach;
+		// True keeps the actor alive. A limited actor expires once actor[10] reaches lifetime.
+		return lifetime == 0 || actor[10] < lifetime;
 	}
 
 	private int[] getHitBox(int[] actor) {
 		if (marker0 != CheckTable.keys[0]) {
 			return null;
 		}
-		int[] bounds = getScreenBounds(actor);
+		int[] bounds = getSpriteBounds(actor);
 		// Below 172 the box is trimmed by an eighth of the size on each side, so 0..64 becomes
-		// 8..56. Other types use interpolateBox and then the per-type overrides below.
+		// 8..56. Other types use shrinkBox and then the per-type overrides below.
 		if (actor[8] < 172) {
 			return new int[] {
 				(bounds[0] * 7 + bounds[2]) >> 3,
@@ -6611,7 +6612,7 @@ public final class GameScreen2 extends GameScreen {
 				(bounds[1] + bounds[3] * 7) >> 3
 			};
 		}
-		int[] box = interpolateBox(bounds);
+		int[] box = shrinkBox(bounds);
 		switch (actor[8]) {
 			case 175:
 				box[0] = actor[0] + actor[15] * 16 - 24;
@@ -6648,7 +6649,7 @@ public final class GameScreen2 extends GameScreen {
 	 * Trims a quarter of the size from each side, so 0..64 becomes 16..48. The shifts round toward
 	 * negative infinity.
 	 */
-	private static int[] interpolateBox(int[] rect) {
+	private static int[] shrinkBox(int[] rect) {
 		if (marker6 != CheckTable.keys[6]) {
 			return null;
 		}
@@ -6660,7 +6661,7 @@ public final class GameScreen2 extends GameScreen {
 		};
 	}
 
-	private boolean applyDamage(int[] actor, boolean blocked) {
+	private boolean applyDamage(int[] actor, boolean byWeapon) {
 		if (marker6 != CheckTable.keys[6]) {
 			return false;
 		}
@@ -6675,22 +6676,22 @@ public final class GameScreen2 extends GameScreen {
 					break;
 				case 152:
 				case 153:
-					if (!blocked && (actor[9] == 0 || actor[9] == 1)) {
+					if (!byWeapon && (actor[9] == 0 || actor[9] == 1)) {
 						return false;
 					}
 					break;
 			}
 			// With no weapon chosen (-1) the base damage is 0. Each of the two doublings below
 			// applies on its own.
-			int damage = choiceA != -1 ? weaponIds[choiceA][0] : 0;
-			// ammo[1] is -1 while unused. Each unblocked hit uses one, and when it reaches 0 flag
+			int damage = axeTier != -1 ? axeDamage[axeTier][0] : 0;
+			// specialItems[1] is -1 while unused. Each axe hit uses one, and when it reaches 0 flag
 			// 1 is reset.
-			if (ammo[1] != -1 && !blocked) {
+			if (specialItems[1] != -1 && !byWeapon) {
 				damage *= 2;
-				ammo[1]--;
-				if (ammo[1] == 0) {
+				specialItems[1]--;
+				if (specialItems[1] == 0) {
 					showText(messages[81]);
-					setFlag(1, -1);
+					setSpecialItem(1, -1);
 				}
 			}
 			if ((gameFlags & 48) == 0) {
@@ -6701,21 +6702,21 @@ public final class GameScreen2 extends GameScreen {
 			if ((gameFlags & 262144) != 0) {
 				actor[13] = 0;
 			}
-			if (actor[8] == 184 && ammo[5] == 10) {
+			if (actor[8] == 184 && specialItems[5] == 10) {
 				actor[13] -= 56;
 				showText(messages[71]);
 				setState(15);
 			}
 			if (actor[13] <= 0) {
 				if (actor[8] == 177) {
-					for (int i = 0; i < frontLayers.length; i++) {
-						frontLayers[i] = null;
+					for (int i = 0; i < enemyShots.length; i++) {
+						enemyShots[i] = null;
 					}
 				}
-				if (actor[8] >= 172 && mode2 != 20) {
+				if (actor[8] >= 172 && sceneType != 20) {
 					addEnergy(256);
-					for (int i = 0; i < backgroundLayers.length; i++) {
-						int[] layer = backgroundLayers[i];
+					for (int i = 0; i < monsters.length; i++) {
+						int[] layer = monsters[i];
 						if (layer != null) {
 							layer[4] = 0;
 							layer[5] = 0;
@@ -6728,13 +6729,13 @@ public final class GameScreen2 extends GameScreen {
 							entities[i][9] = -1;
 						}
 					}
-					for (int i = 0; i < frontLayers.length; i++) {
-						frontLayers[i] = null;
+					for (int i = 0; i < enemyShots.length; i++) {
+						enemyShots[i] = null;
 					}
 				}
-				// spriteFrames is indexed from type 140, so only types 140 and up may reach this
+				// monsterStats is indexed from type 140, so only types 140 and up may reach this
 				// line.
-				addScore(spriteFrames[actor[8] - 140][3]);
+				addScore(monsterStats[actor[8] - 140][3]);
 				actor[4] = 0;
 				actor[5] = 0;
 				actor[9] = 2;
@@ -6760,7 +6761,7 @@ public final class GameScreen2 extends GameScreen {
 					case 176:
 						break;
 					default:
-						actor[4] = playerPos[0] < actor[0] ? 512 : -512;
+						actor[4] = player[0] < actor[0] ? 512 : -512;
 						actor[5] = 0;
 						actor[10] = 0;
 						actor[9] = 4;
@@ -6782,7 +6783,7 @@ public final class GameScreen2 extends GameScreen {
 		return a[0] <= b[2] && a[2] >= b[0] && a[1] <= b[3] && a[3] >= b[1];
 	}
 
-	private void followTarget(int groupIndex, boolean exactMatch) {
+	private void placePlayerAtEntry(int groupIndex, boolean exactMatch) {
 		if (marker3 != CheckTable.keys[3]) {
 			return;
 		}
@@ -6803,16 +6804,16 @@ public final class GameScreen2 extends GameScreen {
 		}
 		if (best != -1) {
 			int[] entity = entities[best];
-			playerPos[0] = entity[0] + entity[2] / 2;
-			playerPos[1] = entity[1] + entity[3];
-			playerPos[15] = playerPos[0] <= cursorIndex * 8 ? 1 : -1;
+			player[0] = entity[0] + entity[2] / 2;
+			player[1] = entity[1] + entity[3];
+			player[15] = player[0] <= mapColumns * 8 ? 1 : -1;
 			// A target on the bottom tile row gets an upward velocity.
-			if (playerPos[1] >= mapHeight * 16 - 16) {
-				playerPos[5] = -1536;
+			if (player[1] >= mapRows * 16 - 16) {
+				player[5] = -1536;
 			}
 		}
 		// The camera is clamped even when no target was found.
-		clampCamera(playerPos);
+		clampCamera(player);
 	}
 
 	private boolean bounceOff(int[] actor, boolean onGround, boolean hitWall, boolean turnAway) {
@@ -6828,7 +6829,7 @@ public final class GameScreen2 extends GameScreen {
 		flipped = flipped | (!isBlockingTile(actor[0] + actor[15] * 8, actor[1]) && !isBlockingTile(actor[0] + actor[15] * 8, actor[1] + 16));
 		// Multiplying both sides by the facing sign tests whether the player lies on the side the
 		// actor faces.
-		flipped |= turnAway && playerPos[0] * actor[15] > actor[0] * actor[15];
+		flipped |= turnAway && player[0] * actor[15] > actor[0] * actor[15];
 		if (flipped) {
 			actor[15] = -actor[15];
 			actor[4] = -actor[4];
@@ -6836,11 +6837,11 @@ public final class GameScreen2 extends GameScreen {
 		return flipped;
 	}
 
-	private void faceTarget(int[] actor) {
+	private void facePlayer(int[] actor) {
 		if (marker4 != CheckTable.keys[4]) {
 			return;
 		}
-		actor[15] = playerPos[0] < actor[0] ? -1 : 1;
+		actor[15] = player[0] < actor[0] ? -1 : 1;
 	}
 
 	private void wanderDirection(int[] actor) {
@@ -6874,11 +6875,11 @@ public final class GameScreen2 extends GameScreen {
 			case 91:
 				// The velocity is the step between two successive lookup samples, so the position
 				// traces the lookup curve.
-				actor[5] = (getLookup((actor[10] + 1) * 7 / 4) - getLookup(actor[10] * 7 / 4)) * 32;
+				actor[5] = (sine((actor[10] + 1) * 7 / 4) - sine(actor[10] * 7 / 4)) * 32;
 				break;
 			case 92:
 			case 93:
-				actor[4] = (getLookup((actor[10] + 1) * 7 / 4) - getLookup(actor[10] * 7 / 4)) * 32;
+				actor[4] = (sine((actor[10] + 1) * 7 / 4) - sine(actor[10] * 7 / 4)) * 32;
 				break;
 			case 94:
 			case 95:
@@ -6930,57 +6931,57 @@ public final class GameScreen2 extends GameScreen {
 		if (scrollY < 0) {
 			scrollY = 0;
 		}
-		if (scrollY > mapHeight2 - 200) {
-			scrollY = mapHeight2 - 200;
+		if (scrollY > mapHeight - 200) {
+			scrollY = mapHeight - 200;
 		}
 	}
 
-	private void startStage(boolean restore) {
+	private void startGame(boolean restore) {
 		if (marker7 != CheckTable.keys[7]) {
 			return;
 		}
-		confirmed = true;
-		gameOver = false;
-		mode = 1;
+		inGame = true;
+		onTitleMenu = false;
+		hasPlayed = 1;
 		maxEnergy = 1280;
-		cameraX = 1024;
+		energy = 1024;
 		score = 0;
-		characterIndex = randomBelow(4);
+		quizIndex = randomBelow(4);
 		initGameMusic();
 		savedState = loadGame();
 		if (!restore) {
 			coins = 0;
-			choiceA = -1;
-			choiceB = -1;
-			boostIndex = -1;
-			choiceD = -1;
-			completedLevels = 1;
-			levelIndex = 0;
-			for (int i = 0; i < ammo.length; i++) {
-				ammo[i] = -1;
+			axeTier = -1;
+			armorTier = -1;
+			shieldTier = -1;
+			bootsTier = -1;
+			roundNumber = 1;
+			healsBought = 0;
+			for (int i = 0; i < specialItems.length; i++) {
+				specialItems[i] = -1;
 			}
-			levelData[0][1] = 0;
+			subWeapons[0][1] = 0;
 		}
 		// A missing save, or one with savedState[1] of 1 or less, falls back to a fresh start.
 		if (restore) {
 			if (savedState == null) {
-				startStage(false);
+				startGame(false);
 			} else if (savedState[1] > 1) {
 				coins = savedState[0];
-				choiceA = savedState[2];
-				choiceB = savedState[3];
-				boostIndex = savedState[4];
-				choiceD = savedState[5];
-				completedLevels = savedState[1];
-				levelIndex = 0;
-				for (int i = 0; i < ammo.length; i++) {
-					// The save layout is coins at 0, completedLevels at 1, choices at 2 to 5, and
-					// ammo from 6 on. That limits ammo to 12 slots within the 18 entries.
-					ammo[i] = savedState[i + 6];
+				axeTier = savedState[2];
+				armorTier = savedState[3];
+				shieldTier = savedState[4];
+				bootsTier = savedState[5];
+				roundNumber = savedState[1];
+				healsBought = 0;
+				for (int i = 0; i < specialItems.length; i++) {
+					// The save layout is coins at 0, roundNumber at 1, choices at 2 to 5, and
+					// specialItems from 6 on. That limits specialItems to 12 slots within the 18 entries.
+					specialItems[i] = savedState[i + 6];
 				}
-				levelData[0][1] = 0;
+				subWeapons[0][1] = 0;
 			} else {
-				startStage(false);
+				startGame(false);
 			}
 		}
 		switchScene(new GameScreen2(null, 20, 0));
@@ -7016,9 +7017,9 @@ public final class GameScreen2 extends GameScreen {
 		if (marker0 != CheckTable.keys[0]) {
 			return;
 		}
-		int length;
-		for (length = 0; length < sprites.length; length++) {
-			sprites[length] = null;
+		int i;
+		for (i = 0; i < sprites.length; i++) {
+			sprites[i] = null;
 		}
 		System.gc();
 	}
@@ -7055,14 +7056,14 @@ public final class GameScreen2 extends GameScreen {
 		x += 184;
 		drawFrame(g, x, y, 21, maxEnergy <= 1280 ? 5 : 6);
 		// There is one cell per 256 of maxEnergy, five to a row. Each cell shows 0 to 4 quarters of
-		// cameraX: 600 gives 4, 4 and 1.
+		// energy: 600 gives 4, 4 and 1.
 		for (int i = 0; 256 * i < maxEnergy; i++) {
 			drawFrame(g, x + 8 + i % 5 * 9, y + 3 + i / 5 * 8, 21,
-					Math.min(Math.max(cameraX - 256 * i, 0) * 4 / 256, 4));
+					Math.min(Math.max(energy - 256 * i, 0) * 4 / 256, 4));
 		}
 	}
 
-	private static void drawClipped(Graphics g, Image image, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+	private static void drawClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipW, int clipH) {
 		if (marker6 != CheckTable.keys[6]) {
 			return;
 		}
@@ -7070,19 +7071,19 @@ public final class GameScreen2 extends GameScreen {
 			g.setClip(x, y, clipW, clipH);
 			// Anchor 20 is top-left. The full-screen clip is restored afterwards so later draws
 			// are not cut.
-			g.drawImage(image, x - clipX, y - clipY, 20);
+			g.drawImage(image, x - srcX, y - srcY, 20);
 			g.setClip(0, 0, GameScreen.width, GameScreen.height);
 		}
 	}
 
-	private static void drawClippedBelow(Graphics g, Image image, int x, int y, int clipX, int clipY, int clipW, int clipH) {
+	private static void drawClippedBelow(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipW, int clipH) {
 		if (marker4 != CheckTable.keys[4]) {
 			return;
 		}
 		if (image != null) {
 			// Same as drawClipped, but 80 px lower.
 			g.setClip(x, y + 80, clipW, clipH);
-			g.drawImage(image, x - clipX, y - clipY + 80, 20);
+			g.drawImage(image, x - srcX, y - srcY + 80, 20);
 			g.setClip(0, 0, GameScreen.width, GameScreen.height);
 		}
 	}
@@ -7130,7 +7131,7 @@ public final class GameScreen2 extends GameScreen {
 			}
 			else
 			{
-				if (menuIndex < pageCount)
+				if (phase < pageCount)
 				{
 					// Pressing this input between ticks 10 and 259 of a page jumps its timer to
 					// 270, so the page ends in this same tick.
@@ -7144,14 +7145,14 @@ public final class GameScreen2 extends GameScreen {
 					if ((inputFlags & 0x200000) != 0)
 					{
 						messageTimer = 0;
-						menuIndex = pageCount;
+						phase = pageCount;
 					}
 					else
 					{
 						if (messageTimer == 270)
 						{
 							messageTimer = 0;
-							menuIndex++;
+							phase++;
 						}
 					}
 				}
@@ -7171,75 +7172,75 @@ public final class GameScreen2 extends GameScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
 
-		final int walkFrame = 51;
+		final int introGroup = 51;
 
 		int x = 40 * elapsed / duration - 16;
 		int y = 24;
 
-		drawFrame(g, x - 8, y, walkFrame, 0);
+		drawFrame(g, x - 8, y, introGroup, 0);
 		// (elapsed / 16) & 3 cycles through frames 0-3, changing every 16 ticks.
-		drawFrame(g, 120, 24, walkFrame + 1, (elapsed / 16) & 3);
+		drawFrame(g, 120, 24, introGroup + 1, (elapsed / 16) & 3);
 
-		final int roar = elapsed % 500;
+		final int cycleTick = elapsed % 500;
 		// The extra frame shows for ticks 0-9, 80-89 and 300-309 of every 500-tick cycle.
-		if (roar < 10 || (roar >= 80 && roar < 90) || (roar >= 300 && roar < 310))
+		if (cycleTick < 10 || (cycleTick >= 80 && cycleTick < 90) || (cycleTick >= 300 && cycleTick < 310))
 		{
-			drawFrame(g, 120, 24, walkFrame + 2, (elapsed / 16) & 3);
+			drawFrame(g, 120, 24, introGroup + 2, (elapsed / 16) & 3);
 		}
 
-		if (elapsed >= 60 && menuIndex < pageCount)
+		if (elapsed >= 60 && phase < pageCount)
 		{
-			final String s = messages[370 + menuIndex];
+			final String s = messages[370 + phase];
 			y = 181;
 			g.setColor(255, 255, 255);
-			int lastPos = 0;
+			int lineStart = 0;
 			// lines are separated by tabs and revealed one character per tick
-			while (lastPos <= s.length() && lastPos < messageTimer)
+			while (lineStart <= s.length() && lineStart < messageTimer)
 			{
-				int end = lastPos;
+				int end = lineStart;
 				while (end < s.length() && end < messageTimer
 						&& s.charAt(end) != '\t')
 				{
 					++end;
 				}
 
-				final String line = s.substring(lastPos, end);
+				final String line = s.substring(lineStart, end);
 
-				lastPos = end + 1;
+				lineStart = end + 1;
 				g.drawString(line, 120, y, 17);
 				y += 24;
 			}
 		}
 	}
 
-	private void drawEntity(final Graphics g, final int[] essence, final boolean isPlayer,
+	private void drawEntity(final Graphics g, final int[] sprite, final boolean isPlayer,
 			final boolean enemy, final boolean onGround)
 	{	
 		if (marker3 != CheckTable.checks[3]) { return; } // guard
-		if (essence == null)
+		if (sprite == null)
 			return;
 
-		final int[] dstRect = getScreenBounds(essence);
+		final int[] dstRect = getSpriteBounds(sprite);
 		// Culls against the 240x200 view at scrollX, scrollY.
 		if (dstRect[2] <= scrollX || dstRect[0] >= scrollX + 240
 				|| dstRect[3] <= scrollY || dstRect[1] >= scrollY + 200)
 		{
 			return;
 		}
-		// With index 12 set, the object is hidden only while option bit 0x4 is clear, cursor is 0
+		// With index 12 set, the object is hidden only while blinkTicks bit 0x4 is clear, cutsceneState is 0
 		// and currentScreen is -1.
-		if (essence[12] != 0 && (options & 0x4) == 0 && cursor == 0 && currentScreen == -1)
+		if (sprite[12] != 0 && (blinkTicks & 0x4) == 0 && cutsceneState == 0 && currentScreen == -1)
 		{
 			return;
 		}
 
-		//essence[0], essence[1] = position
-		//essence[6], essence[7] = scale (256 = unscaled)
-		//essence[8] = frame table index
-		//essence[9] = frame index
-		//essence[15] < 0 = mirrored
-		drawSpriteFrame(g, essence[0], essence[1], essence[6], essence[7],
-				essence[8], essence[9], essence[15] < 0);
+		//sprite[0], sprite[1] = position
+		//sprite[6], sprite[7] = scale (256 = unscaled)
+		//sprite[8] = frame table index
+		//sprite[9] = frame index
+		//sprite[15] < 0 = mirrored
+		drawSpriteFrame(g, sprite[0], sprite[1], sprite[6], sprite[7],
+				sprite[8], sprite[9], sprite[15] < 0);
 	}
 
 	private void drawObject(final Graphics g, final int[] object)
@@ -7248,13 +7249,13 @@ public final class GameScreen2 extends GameScreen {
 		if (object == null)
 			return;
 
-		final int[] dstRect = getScreenBounds(object);
+		final int[] dstRect = getSpriteBounds(object);
 		if (dstRect[2] <= scrollX || dstRect[0] >= scrollX + 240
 				|| dstRect[3] <= scrollY || dstRect[1] >= scrollY + 200)
 		{
 			return;
 		}
-		if (object[12] != 0 && (options & 0x4) == 0 && cursor == 0 && currentScreen == -1)
+		if (object[12] != 0 && (blinkTicks & 0x4) == 0 && cutsceneState == 0 && currentScreen == -1)
 		{
 			return;
 		}
@@ -7263,91 +7264,91 @@ public final class GameScreen2 extends GameScreen {
 				object[8], object[9], object[15] < 0);
 	}
 
-	private static int[] getScreenBounds(final int[] state)
+	private static int[] getSpriteBounds(final int[] sprite)
 	{
 		if (marker5 != CheckTable.checks[5]) { return null; }
-		return computeSpriteRect(state[0], state[1], state[6], state[7],
-				state[8], state[9], state[15] < 0);
+		return computeSpriteRect(sprite[0], sprite[1], sprite[6], sprite[7],
+				sprite[8], sprite[9], sprite[15] < 0);
 	}
 
 	private static int[] computeSpriteRect(final int x, final int y, final int scaleX,
-			final int scaleY, final int skelIndex, final int animIndex, final boolean flip)
+			final int scaleY, final int group, final int frame, final boolean flip)
 	{
 		if (marker4 != CheckTable.checks[4]) { return null; }
-		final int[] fdef = layoutTable[skelIndex];
-		final int flb = 7 * animIndex;
+		final int[] layout = layoutTable[group];
+		final int base = 7 * frame;
 		// Filled as {left, top, right, bottom} in screen space, before scroll is applied.
 		final int[] r = new int[4];
 		// Each frame takes 7 ints in its layoutTable row: image index, source x, source y, width,
 		// height, anchor x, anchor y. Scale is 8.8 fixed point, so 256 is 1:1; with width 32,
 		// anchor x 10 and scaleX 512 unflipped, left is x-20 and right is x+44.
-		r[0] = x + ((flip ? fdef[flb + 5] - fdef[flb + 3] : -fdef[flb + 5]) * scaleX >> 8);
-		r[1] = y + (-fdef[flb + 6] * scaleY >> 8);
-		r[2] = x + ((flip ? fdef[flb + 5] : fdef[flb + 3] - fdef[flb + 5]) * scaleX >> 8);
-		r[3] = y + ((fdef[flb + 4] - fdef[flb + 6]) * scaleY >> 8);
+		r[0] = x + ((flip ? layout[base + 5] - layout[base + 3] : -layout[base + 5]) * scaleX >> 8);
+		r[1] = y + (-layout[base + 6] * scaleY >> 8);
+		r[2] = x + ((flip ? layout[base + 5] : layout[base + 3] - layout[base + 5]) * scaleX >> 8);
+		r[3] = y + ((layout[base + 4] - layout[base + 6]) * scaleY >> 8);
 		return r;
 	}
 
 	private static void drawSpriteFrame(final Graphics g, final int x, final int y,
-			final int scaleX, final int scaleY, final int skelIndex, final int animIndex,
+			final int scaleX, final int scaleY, final int group, final int frame,
 			final boolean flip)
 	{
 		if (marker2 != CheckTable.checks[2]) { return; }
 		// 根据帧表数据绘制精灵片段.
-		final int flb = 7 * animIndex;
-		final int[] fdef = layoutTable[skelIndex];
-		ensureImage(fdef[flb]);
+		final int base = 7 * frame;
+		final int[] layout = layoutTable[group];
+		ensureImage(layout[base]);
 		if (scaleX == 256 && scaleY == 256)
 		{
 			if (flip)
 			{
 				// The clip limits drawing to the frame's rectangle; transform 2 mirrors the region
 				// horizontally and anchor 20 is top-left.
-				g.setClip(x + fdef[flb + 5] - fdef[flb + 3], y
-						- fdef[flb + 6], fdef[flb + 3], fdef[flb + 4]);
-				g.drawRegion(sprites[fdef[flb]], fdef[flb + 1], fdef[flb + 2],
-						fdef[flb + 3], fdef[flb + 4], 2, x + fdef[flb + 5]
-								- fdef[flb + 3], y - fdef[flb + 6], 20);
+				g.setClip(x + layout[base + 5] - layout[base + 3], y
+						- layout[base + 6], layout[base + 3], layout[base + 4]);
+				g.drawRegion(sprites[layout[base]], layout[base + 1], layout[base + 2],
+						layout[base + 3], layout[base + 4], 2, x + layout[base + 5]
+								- layout[base + 3], y - layout[base + 6], 20);
 			}
 			else
 			{
-				drawClipped(g, sprites[fdef[flb]], x - fdef[flb + 5], y
-						- fdef[flb + 6], fdef[flb + 1], fdef[flb + 2],
-						fdef[flb + 3], fdef[flb + 4]);
+				drawClipped(g, sprites[layout[base]], x - layout[base + 5], y
+						- layout[base + 6], layout[base + 1], layout[base + 2],
+						layout[base + 3], layout[base + 4]);
 			}
 			return;
 		}
-		final int x1 = x + ((flip ? fdef[flb + 5] - fdef[flb + 3] : -fdef[flb + 5]) * scaleX >> 8);
-		final int y1 = y + (-fdef[flb + 6] * scaleY >> 8);
-		final int x2 = x + ((flip ? fdef[flb + 5] : fdef[flb + 3] - fdef[flb + 5]) * scaleX >> 8);
-		final int y2 = y + ((fdef[flb + 4] - fdef[flb + 6]) * scaleY >> 8);
+		final int x1 = x + ((flip ? layout[base + 5] - layout[base + 3] : -layout[base + 5]) * scaleX >> 8);
+		final int y1 = y + (-layout[base + 6] * scaleY >> 8);
+		final int x2 = x + ((flip ? layout[base + 5] : layout[base + 3] - layout[base + 5]) * scaleX >> 8);
+		final int y2 = y + ((layout[base + 4] - layout[base + 6]) * scaleY >> 8);
 		// Frames that scale to 1 pixel or less in either axis are not drawn.
 		if (x2 - x1 <= 1 || y2 - y1 <= 1) { return; }
 		if (flip)
 		{
-			g.setClip(x + fdef[flb + 5] - fdef[flb + 3], y - fdef[flb + 6],
-					fdef[flb + 3], fdef[flb + 4]);
-			g.drawRegion(sprites[fdef[flb]], fdef[flb + 1], fdef[flb + 2], fdef[flb + 3], fdef[flb + 4], 2, x + fdef[flb + 5]
-					- fdef[flb + 3], y - fdef[flb + 6], 20);
+			g.setClip(x + layout[base + 5] - layout[base + 3], y - layout[base + 6],
+					layout[base + 3], layout[base + 4]);
+			g.drawRegion(sprites[layout[base]], layout[base + 1], layout[base + 2], layout[base + 3], layout[base + 4], 2, x + layout[base + 5]
+					- layout[base + 3], y - layout[base + 6], 20);
 			return;
 		}
-		drawClipped(g, sprites[fdef[flb]], x - fdef[flb + 5], y - fdef[flb + 6], fdef[flb + 1],
-				fdef[flb + 2], fdef[flb + 3], fdef[flb + 4]);
+		drawClipped(g, sprites[layout[base]], x - layout[base + 5], y - layout[base + 6], layout[base + 1],
+				layout[base + 2], layout[base + 3], layout[base + 4]);
 	}
 
-	private void drawTextBox(final Graphics g, int x, int y, int numLines, String text, int frame,
-			boolean skipSubUi, boolean showArrow)
+	private void drawTextBox(final Graphics g, int x, int y, int numLines, String text, int shownChars,
+			boolean showArrow, boolean showPanel)
 	{
 		if (marker7 != CheckTable.checks[7]) { return; }
 		// 绘制对话框.
-		if (showArrow)
+		if (showPanel)
 		{
-			if (!hasSaved)
+			if (!wideTextBox)
 			{
-				if (cursor == 14) {
+				if (cutsceneState == 14) {
 					numLines = 1;
 				}
-				// Height is 24 per line plus 3; cursor 14 forces a single-line box.
+				// Height is 24 per line plus 3; cutsceneState 14 forces a single-line box.
 				drawGradientPanel(g, x, y, 11 * 17, 24 * numLines + 8 - 5);
 			}
 			else
@@ -7359,9 +7360,9 @@ public final class GameScreen2 extends GameScreen {
 		{
 			return;
 		}
-		// The arrow blinks on bit 3 of frame and shows only once frame has reached the text
+		// The arrow blinks on bit 3 of shownChars and shows only once shownChars has reached the text
 		// length.
-		if (skipSubUi && (frame & 0x8) != 0 && frame >= text.length())
+		if (showArrow && (shownChars & 0x8) != 0 && shownChars >= text.length())
 		{
 			drawFrame(g, 240 + 10, y + 24 + 4, 42, 0);
 		}
@@ -7370,17 +7371,17 @@ public final class GameScreen2 extends GameScreen {
 		y += 5;
 		g.setColor(255, 255, 255);
 		g.setFont(Font.getFont(0, 0, 8));
-		if (hasSaved)
+		if (wideTextBox)
 			g.drawString(text, x + 110 * 1, y, 17);
 		else
 			g.drawString(text, x + 70, y, 17);
 	}
 
-	private static void drawTextPanel(final Graphics g, int x, int y, final String text, int frame,
-			boolean skipSubUi, boolean showArrow)
+	private static void drawTextPanel(final Graphics g, int x, int y, final String text, int shownChars,
+			boolean showArrow, boolean showPanel)
 	{
 		if (marker2 != CheckTable.checks[2]) { return; }
-		if (showArrow)
+		if (showPanel)
 		{
 			drawGradientPanel(g, x, y, 240, 4 + 23);
 		}
@@ -7388,7 +7389,7 @@ public final class GameScreen2 extends GameScreen {
 		{
 			return;
 		}
-		if (skipSubUi && (frame & 0x8) != 0 && frame >= text.length())
+		if (showArrow && (shownChars & 0x8) != 0 && shownChars >= text.length())
 		{
 			drawFrame(g, 240 + 10, y + 24 + 4, 42, 0);
 		}
@@ -7424,16 +7425,16 @@ public final class GameScreen2 extends GameScreen {
 		g.fillRect(x + w - 2, y + 1, 2, h - 2);
 	}
 
-	private static void setText(final String message, final int size, final int param)
+	private static void setText(final String message, final int lineCount, final int shownChars)
 	{
 		if (marker2 != CheckTable.checks[2]) { return; }
 		messageText = message;
 		messageTimer = 120;
-		lineTotal = size;
-		messageY = param;
+		lineTotal = lineCount;
+		messageShownChars = shownChars;
 		dirtyFlags |= 1 << 3;
 
-		// a size of 0 means: count the tab-separated lines
+		// a lineCount of 0 means: count the tab-separated lines
 		if (lineTotal == 0)
 		{
 			lineTotal = 1;
@@ -7463,10 +7464,10 @@ public final class GameScreen2 extends GameScreen {
 			final ByteArrayOutputStream os = new ByteArrayOutputStream();
 			final DataOutputStream ds = new DataOutputStream(os);
 
-			// Bits 4-5 of gameFlags select one of 4 best scores; the larger of it and baseCost is
+			// Bits 4-5 of gameFlags select one of 4 best scores; the larger of it and bestScore is
 			// written.
-			ds.writeInt(savedValues[(gameFlags & 0x30) >> 4] > baseCost ? savedValues[(gameFlags & 0x30) >> 4]
-					: baseCost);
+			ds.writeInt(highScores[(gameFlags & 0x30) >> 4] > bestScore ? highScores[(gameFlags & 0x30) >> 4]
+					: bestScore);
 
 			final byte[] buf = os.toByteArray();
 			if (createNew)
@@ -7508,7 +7509,7 @@ public final class GameScreen2 extends GameScreen {
 		try
 		{
 			final RecordStore store = RecordStore.openRecordStore("mao3", true);
-			int score = 0;
+			int best = 0;
 
 			// An empty store gets its first record written and reads as 0; any exception gives -1.
 			if (store.getNumRecords() == 0)
@@ -7522,11 +7523,11 @@ public final class GameScreen2 extends GameScreen {
 			final ByteArrayInputStream is = new ByteArrayInputStream(buf);
 			final DataInputStream ds = new DataInputStream(is);
 
-			score = ds.readInt();
+			best = ds.readInt();
 			is.close();
 			ds.close();
 			store.closeRecordStore();
-			return score;
+			return best;
 		}
 		catch (final Exception ex)
 		{
@@ -7540,37 +7541,37 @@ public final class GameScreen2 extends GameScreen {
 		if (marker4 != CheckTable.checks[4]) { return 0; }
 		// Seventeen ints, each saved as its own 4-byte record with IDs 1-17 in this order;
 		// loadGame reads the same layout.
-		final int[] params = new int[17];
+		final int[] saveData = new int[17];
 
-		params[0] = coins;
-		params[1] = completedLevels;
-		params[2] = choiceA;
-		params[3] = choiceB;
-		params[4] = boostIndex;
-		params[5] = choiceD;
-		// ammo fills slots 6-11, so only up to 6 entries keep their values, since slots 12-16 are
+		saveData[0] = coins;
+		saveData[1] = roundNumber;
+		saveData[2] = axeTier;
+		saveData[3] = armorTier;
+		saveData[4] = shieldTier;
+		saveData[5] = bootsTier;
+		// specialItems fills slots 6-11, so only up to 6 entries keep their values, since slots 12-16 are
 		// written next.
-		for (int i = 0; i < ammo.length; ++i)
+		for (int i = 0; i < specialItems.length; ++i)
 		{
-			params[i + 6] = ammo[i];
+			saveData[i + 6] = specialItems[i];
 		}
-		params[12] = level;
-		params[13] = mode;
-		params[14] = armor;
-		params[15] = menuCursor;
-		params[16] = gameFlags;
+		saveData[12] = musicOn;
+		saveData[13] = hasPlayed;
+		saveData[14] = difficultyCursor;
+		saveData[15] = soundCursor;
+		saveData[16] = gameFlags;
 
 		RecordStore store = null;
 		try
 		{
 			store = RecordStore.openRecordStore("ooo3", true);
 
-			for (int i = 0; i < params.length; ++i)
+			for (int i = 0; i < saveData.length; ++i)
 			{
 				final ByteArrayOutputStream os = new ByteArrayOutputStream();
 				final DataOutputStream ds = new DataOutputStream(os);
 
-				ds.writeInt(params[i]);
+				ds.writeInt(saveData[i]);
 
 				final byte[] buf = os.toByteArray();
 				// Appending assumes a new store, where the IDs come out as 1-17.
@@ -7615,21 +7616,21 @@ public final class GameScreen2 extends GameScreen {
 				return null;
 			}
 
-			final int[] params = new int[17];
+			final int[] saveData = new int[17];
 
-			for (int i = 0; i < params.length; ++i)
+			for (int i = 0; i < saveData.length; ++i)
 			{
 				final byte[] buf = store.getRecord(1 + i);
 				final ByteArrayInputStream is = new ByteArrayInputStream(buf);
 				final DataInputStream ds = new DataInputStream(is);
 
-				params[i] = ds.readInt();
+				saveData[i] = ds.readInt();
 				is.close();
 				ds.close();
 			}
 
 			store.closeRecordStore();
-			return params;
+			return saveData;
 		}
 		catch (final Exception ex)
 		{

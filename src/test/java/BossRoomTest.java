@@ -9,24 +9,24 @@ public class BossRoomTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2 round = scene();
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         GameScreen2 room = enterDoor(20);
-        assertEquals(7, room.mode2);
+        assertEquals(7, room.sceneType);
         assertEquals(172, defeatBoss()[8]);
         frames(125);
-        int[] key = room.gridX[0];
+        int[] key = room.pickups[0];
         assertEquals(64, key[8]);
         frames(60);
         place(key[0], key[1]);
         frames(40);
-        assertNotEquals(-1, GameScreen2.ammo[3]);   // the key is held
+        assertNotEquals(-1, GameScreen2.specialItems[3]);   // the key is held
         assertSame(round, scene());
         frames(5);
-        assertEquals(0, round.cursor);
+        assertEquals(0, round.cutsceneState);
 
         place(56 * 16 + 16, 176);               // the key door takes it
         frames(2);
-        assertEquals(2, round.cursor);
-        assertEquals(-1, GameScreen2.ammo[3]);
+        assertEquals(2, round.cutsceneState);
+        assertEquals(-1, GameScreen2.specialItems[3]);
     }
 }

@@ -18,7 +18,7 @@ public class GameDriver {
     static Action action;
     static GameScreen2 canvas;
     static Graphics graphics;
-    static final Field PENDING_RIGHT = field(GameScreen.class, "pendingRight");
+    static final Field PENDING_RIGHT = field(GameScreen.class, "pendingInputFlags");
 
     static Field field(Class<?> owner, String name) {
         try {
@@ -37,7 +37,7 @@ public class GameDriver {
         GameScreen.setAction(action);
         canvas = new GameScreen2();
         graphics = Image.createImage(240, 320).getGraphics();
-        GameScreen2.startNewGame();
+        GameScreen2.queueLoadingScene();
     }
 
     /** One pass of GameScreen.run(): one tick, the handed-over flags, the frame counter, a draw. */
@@ -52,8 +52,8 @@ public class GameDriver {
                 throw new RuntimeException(e);
             }
         }
-        if (GameScreen2.isLoaded) {
-            ++GameScreen2.menuIndex3;
+        if (GameScreen2.splashShowing) {
+            ++GameScreen2.splashFrames;
         }
         GameScreen2.renderScene(graphics);
     }
@@ -67,7 +67,7 @@ public class GameDriver {
     /** Boots and runs loading and splash until the title menu shows. */
     static void toTitle() {
         boot();
-        for (int i = 0; i < 200 && !(GameScreen2.gameOver && scene().mode2 == 12); i++) {
+        for (int i = 0; i < 200 && !(GameScreen2.onTitleMenu && scene().sceneType == 12); i++) {
             frame();
         }
     }
@@ -107,7 +107,7 @@ public class GameDriver {
 
     /** Puts the player's feet at (x, y) of the active round, standing still. */
     static int[] place(int x, int y) {
-        int[] player = scene().playerPos;
+        int[] player = scene().player;
         player[0] = x;
         player[1] = y;
         player[4] = 0;
@@ -118,7 +118,7 @@ public class GameDriver {
     /** Stands at the 2-tile door whose left column is tileX, presses up and waits for the scene behind it. */
     static GameScreen2 enterDoor(int tileX) {
         GameScreen2 round = scene();
-        place(tileX * 16 + 16, round.playerPos[1]);
+        place(tileX * 16 + 16, round.player[1]);
         key(UP);
         for (int i = 0; i < 150 && scene() == round; i++) {
             frame();
@@ -150,7 +150,7 @@ public class GameDriver {
         frames(40);
         assertSame(round, scene());
         frames(30);
-        round.playerPos[12] = 1000;             // the round's monsters can't hurt
+        round.player[12] = 1000;             // the round's monsters can't hurt
     }
 
     /** Presses fire until the dialog scene hands back to its parent. */
@@ -164,15 +164,15 @@ public class GameDriver {
     /** Waits for the room's boss, then brings it down with the screen-clearing sub-weapon. */
     static int[] defeatBoss() {
         GameScreen2 room = scene();
-        for (int i = 0; i < 100 && room.backgroundLayers[0] == null; i++) {
+        for (int i = 0; i < 100 && room.monsters[0] == null; i++) {
             frame();
         }
-        return defeat(room.backgroundLayers[0]);
+        return defeat(room.monsters[0]);
     }
 
     /** Makes every monster of the scene but one refuse hits for the next ticks. */
     static void spareAllBut(int[] target, int ticks) {
-        for (int[] m : scene().backgroundLayers) {
+        for (int[] m : scene().monsters) {
             if (m != null && m != target) {
                 m[12] = ticks;
             }
@@ -183,8 +183,8 @@ public class GameDriver {
     static int[] defeat(int[] boss) {
         boss[12] = 0;
         boss[13] = 1;
-        GameScreen2.levelData[0][0] = 3;
-        GameScreen2.levelData[0][1] = 1;
+        GameScreen2.subWeapons[0][0] = 3;
+        GameScreen2.subWeapons[0][1] = 1;
         key(DOWN);
         return boss;
     }
@@ -212,11 +212,11 @@ public class GameDriver {
 
     /** Saves in the round at hand as round n and continues there, as a player would. */
     static GameScreen2 continueAt(int n) {
-        GameScreen2.completedLevels = n;
+        GameScreen2.roundNumber = n;
         backToTitle();
         keys(LEFT, RIGHT, FIRE);                // the title remembers its last entry
         frames(30);
-        scene().playerPos[12] = 1000;           // the round's monsters can't hurt
+        scene().player[12] = 1000;           // the round's monsters can't hurt
         return scene();
     }
 

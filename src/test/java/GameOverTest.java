@@ -9,23 +9,23 @@ public class GameOverTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2 round = scene();
-        GameScreen2.ammo[4] = 1;                // the revive potion
-        GameScreen2.cameraX = 0;
+        GameScreen2.specialItems[4] = 1;                // the revive potion
+        GameScreen2.energy = 0;
         frame();
-        assertEquals(7, round.cursor);
-        assertEquals(-1, GameScreen2.ammo[4]);
+        assertEquals(7, round.cutsceneState);
+        assertEquals(-1, GameScreen2.specialItems[4]);
         frames(300);
-        assertEquals(0, round.cursor);
-        assertEquals(1280, GameScreen2.cameraX);
+        assertEquals(0, round.cutsceneState);
+        assertEquals(1280, GameScreen2.energy);
 
         GameScreen2.coins = 33;
-        GameScreen2.cameraX = 0;
+        GameScreen2.energy = 0;
         frame();
-        assertEquals(1, round.cursor);          // the game-over cutscene
+        assertEquals(1, round.cutsceneState);          // the game-over cutscene
         frames(470);
-        assertEquals(57, round.decorLayers[round.decorLayers.length - 1][8]);
+        assertEquals(57, round.effects[round.effects.length - 1][8]);
         frames(20);
-        assertEquals(12, scene().mode2);
+        assertEquals(12, scene().sceneType);
         assertEquals(33, records("ooo3")[0]);
     }
 }

@@ -27,10 +27,10 @@ public class HelpAboutTest extends GameDriver {
         keys(SOFT_RIGHT, DOWN, DOWN, FIRE);             // menu, help
         assertEquals(106, GameScreen2.currentScreen);
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
-        assertEquals(GameScreen2.textPages[0].length - 10, GameScreen2.creditsScroll);
+        assertEquals(GameScreen2.textPages[0].length - 10, GameScreen2.pauseHelpScroll);
         keys(FIRE);
         assertEquals(2, GameScreen2.currentScreen);
-        assertEquals(0, GameScreen2.creditsScroll);
+        assertEquals(0, GameScreen2.pauseHelpScroll);
         keys(DOWN, FIRE);                               // about
         assertEquals(107, GameScreen2.currentScreen);
         keys(FIRE);

@@ -17,13 +17,13 @@ public class MonstersTest extends GameDriver {
             for (int i = 0; i < 200 && monster == null; i++) {
                 place(e[0] + e[2] / 2 - 64, 176)[12] = 1000;
                 frame();
-                for (int[] m : stage.backgroundLayers) {
+                for (int[] m : stage.monsters) {
                     if (m != null && m[14] == k && m[9] != 2) {     // from this spawner
                         monster = m;
                     }
                 }
             }
-            assertNotNull("round " + GameScreen2.completedLevels + " spawner " + k, monster);
+            assertNotNull("round " + GameScreen2.roundNumber + " spawner " + k, monster);
             assertEquals(140 + e[5], monster[8]);
             frames(30);
             spareAllBut(monster, 2);                // the others sit this shot out
@@ -38,7 +38,7 @@ public class MonstersTest extends GameDriver {
     public void everyMonsterAndBossOfRoundsTwoToElevenSpawnsWhereItIsPlacedAndFalls() {
         newGame();
         frames(30);
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         for (int n = 2; n <= 11; n++) {
             GameScreen2 round = continueAt(n);
             bringDownMonsters(round);
@@ -68,7 +68,7 @@ public class MonstersTest extends GameDriver {
     public void theSwoopingBossDivesAtNoMoreThanItsTopSpeed() {
         newGame();
         frames(30);
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         GameScreen2 round = continueAt(10);
         for (int[] e : round.entities) {
             if (e[4] == 3 && e[5] == 7) {           // the key room, with boss 183
@@ -76,9 +76,9 @@ public class MonstersTest extends GameDriver {
             }
         }
         frames(100);
-        int[] boss = scene().backgroundLayers[0];
+        int[] boss = scene().monsters[0];
         assertEquals(183, boss[8]);
-        boss[1] = scene().playerPos[1] - 120;      // the player far below
+        boss[1] = scene().player[1] - 120;      // the player far below
         boss[5] = 0;
         boss[10] = 0;
         boss[11] = 2;                               // swooping

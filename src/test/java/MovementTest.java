@@ -7,7 +7,7 @@ public class MovementTest extends GameDriver {
     @Test
     public void walkJumpLadderPlatformAndTheGroundCodes() {
         newGame();
-        int[] player = scene().playerPos;
+        int[] player = scene().player;
         frames(30);
         hold(LEFT, 30);
         assertEquals(-1, player[15]);
@@ -33,7 +33,7 @@ public class MovementTest extends GameDriver {
 
         place(608, 100);                        // falls onto the bobbing platform and rides it
         frames(40);
-        int[] platform = scene().effectSprites[0];
+        int[] platform = scene().platforms[0];
         assertEquals(90, platform[8]);
         assertEquals(platform[1], player[1]);
         frames(7);
@@ -48,10 +48,10 @@ public class MovementTest extends GameDriver {
         frames(30);
         assertTrue(player[0] < 690);
 
-        int energy = GameScreen2.cameraX;
+        int energy = GameScreen2.energy;
         place(792, 170);                        // spikes hurt
         frames(30);
-        assertEquals(energy - 128, GameScreen2.cameraX);
+        assertEquals(energy - 128, GameScreen2.energy);
 
         place(824, 150);                        // water slows the fall
         frames(30);

@@ -8,11 +8,11 @@ public class NewGameTest extends GameDriver {
     public void newGameEntersRoundOneAtItsStartMarker() {
         newGame();
         GameScreen2 round = scene();
-        assertEquals(20, round.mode2);
-        assertEquals(1, GameScreen2.completedLevels);
+        assertEquals(20, round.sceneType);
+        assertEquals(1, GameScreen2.roundNumber);
         assertEquals("回合1开始了", GameScreen2.messageText);
-        assertFalse(GameScreen2.gameOver);
-        assertEquals(2 * 16 + 8, round.playerPos[0]);
-        assertEquals(1024, GameScreen2.cameraX);
+        assertFalse(GameScreen2.onTitleMenu);
+        assertEquals(2 * 16 + 8, round.player[0]);
+        assertEquals(1024, GameScreen2.energy);
     }
 }

@@ -11,16 +11,16 @@ public class PassagesTest extends GameDriver {
         GameScreen2 round = continueAt(6);
         place(39 * 16 + 16, 176);
         frames(2);
-        assertEquals(13, round.cursor);
+        assertEquals(13, round.cutsceneState);
         frames(30);
-        assertTrue(round.playerPos[1] < 176 - 100);     // riding up
+        assertTrue(round.player[1] < 176 - 100);     // riding up
         GameScreen2 south = next(round);
-        assertEquals(20, south.mode2);
-        assertEquals(1, south.itemIndex);
-        assertEquals(2 * 16 + 8, south.playerPos[0]);   // at its entry marker
+        assertEquals(20, south.sceneType);
+        assertEquals(1, south.sceneIndex);
+        assertEquals(2 * 16 + 8, south.player[0]);   // at its entry marker
         assertSame(round, pass(24));                    // the exit door
-        assertEquals(35 * 16 + 8, round.playerPos[0]);  // at the round's marker for stage 1
-        assertEquals(176, round.playerPos[1]);
+        assertEquals(35 * 16 + 8, round.player[0]);  // at the round's marker for stage 1
+        assertEquals(176, round.player[1]);
     }
 
     @Test
@@ -30,14 +30,14 @@ public class PassagesTest extends GameDriver {
         GameScreen2 round = continueAt(9);
         place(39 * 16 + 16, 176);
         frames(2);
-        assertEquals(12, round.cursor);
+        assertEquals(12, round.cutsceneState);
         frames(30);
-        assertTrue(round.playerPos[1] > 176 + 100);     // falling down
+        assertTrue(round.player[1] > 176 + 100);     // falling down
         GameScreen2 under = next(round);
-        assertEquals(1, under.itemIndex);
-        assertEquals(2 * 16 + 8, under.playerPos[0]);
+        assertEquals(1, under.sceneIndex);
+        assertEquals(2 * 16 + 8, under.player[0]);
         GameScreen2 back = pass(24);
-        assertEquals(0, back.itemIndex);
-        assertEquals(35 * 16 + 8, back.playerPos[0]);   // beside the well
+        assertEquals(0, back.sceneIndex);
+        assertEquals(35 * 16 + 8, back.player[0]);   // beside the well
     }
 }

@@ -10,9 +10,9 @@ public class PauseMenuTest extends GameDriver {
         keys(SOFT_RIGHT);
         assertEquals(2, GameScreen2.currentScreen);
         assertTrue(GameScreen2.paused);
-        int timer = GameScreen2.hiScore;
+        int timer = GameScreen2.energyDrainTimer;
         frames(10);
-        assertEquals(timer, GameScreen2.hiScore);       // the round stands still
+        assertEquals(timer, GameScreen2.energyDrainTimer);       // the round stands still
         keys(FIRE);                                     // resume
         assertEquals(-1, GameScreen2.currentScreen);
         assertFalse(GameScreen2.paused);
@@ -40,7 +40,7 @@ public class PauseMenuTest extends GameDriver {
         keys(FIRE);                                     // the cursor stays on "back to title"
         keys(LEFT, FIRE);                               // yes
         frames(2);
-        assertEquals(12, scene().mode2);
+        assertEquals(12, scene().sceneType);
         assertEquals(12, records("ooo3")[0]);
     }
 }

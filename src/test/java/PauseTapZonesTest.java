@@ -18,12 +18,12 @@ public class PauseTapZonesTest extends GameDriver {
         tap(120, 95);                                   // sound
         assertEquals(105, GameScreen2.currentScreen);
         tap(35, 135);                                   // on
-        assertEquals(1, GameScreen2.level);
+        assertEquals(1, GameScreen2.musicOn);
         assertEquals(-1, GameScreen2.currentScreen);
         tap(200, 310);
         tap(120, 95);
         tap(120, 135);                                  // off
-        assertEquals(0, GameScreen2.level);
+        assertEquals(0, GameScreen2.musicOn);
         tap(200, 310);
         tap(120, 95);
         tap(205, 135);                                  // back
@@ -34,7 +34,7 @@ public class PauseTapZonesTest extends GameDriver {
         tap(120, 250);
         tap(120, 250);
         tap(120, 75);
-        assertEquals(1, GameScreen2.creditsScroll);
+        assertEquals(1, GameScreen2.pauseHelpScroll);
         tap(200, 250);                                  // back
         assertEquals(2, GameScreen2.currentScreen);
 
@@ -51,7 +51,7 @@ public class PauseTapZonesTest extends GameDriver {
         tap(120, 185);
         tap(35, 135);                                   // yes
         frames(2);
-        assertEquals(12, scene().mode2);
+        assertEquals(12, scene().sceneType);
         assertEquals(21, records("ooo3")[0]);
     }
 }

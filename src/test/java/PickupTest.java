@@ -15,16 +15,16 @@ public class PickupTest extends GameDriver {
 
         place(504, 176);                        // the sub-weapon pack
         frames(60);
-        assertEquals(0, GameScreen2.levelData[0][0]);
-        assertEquals(5, GameScreen2.levelData[0][1]);
+        assertEquals(0, GameScreen2.subWeapons[0][0]);
+        assertEquals(5, GameScreen2.subWeapons[0][1]);
 
-        int timer = GameScreen2.hiScore;
+        int timer = GameScreen2.energyDrainTimer;
         frames(10);
-        assertEquals(timer - 10, GameScreen2.hiScore);
-        int energy = GameScreen2.cameraX;
-        GameScreen2.hiScore = 2;                // the timer runs out: one energy cell goes
+        assertEquals(timer - 10, GameScreen2.energyDrainTimer);
+        int energy = GameScreen2.energy;
+        GameScreen2.energyDrainTimer = 2;                // the timer runs out: one energy cell goes
         frames(3);
-        assertEquals(energy - 256, GameScreen2.cameraX);
-        assertEquals(4870, GameScreen2.hiScore);
+        assertEquals(energy - 256, GameScreen2.energy);
+        assertEquals(4870, GameScreen2.energyDrainTimer);
     }
 }

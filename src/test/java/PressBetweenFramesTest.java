@@ -15,14 +15,14 @@ public class PressBetweenFramesTest extends GameDriver {
     public void aQuickUpStillJumpsAndAQuickDownStillFiresTheSubWeapon() {
         newGame();
         frames(30);
-        int[] player = scene().playerPos;
+        int[] player = scene().player;
         tapKey(UP);
         assertTrue(player[5] < 0);
         frames(60);
-        GameScreen2.levelData[0][0] = 0;
-        GameScreen2.levelData[0][1] = 5;
+        GameScreen2.subWeapons[0][0] = 0;
+        GameScreen2.subWeapons[0][1] = 5;
         tapKey(DOWN);
-        assertEquals(4, GameScreen2.levelData[0][1]);
+        assertEquals(4, GameScreen2.subWeapons[0][1]);
     }
 
     @Test
@@ -31,9 +31,9 @@ public class PressBetweenFramesTest extends GameDriver {
         frames(30);
         GameScreen2 talk = enterDoor(6);
         frames(5);
-        assertEquals(0, talk.menuIndex);
+        assertEquals(0, talk.phase);
         tapKey(35);
-        assertEquals(8, talk.menuIndex);
+        assertEquals(8, talk.phase);
         assertTrue(talk.elapsed >= talk.messages[308].length() * 3);   // shown whole
     }
 
@@ -42,13 +42,13 @@ public class PressBetweenFramesTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2 round = scene();
-        round.cursor = 4;                       // as the true form's fall leaves the round
+        round.cutsceneState = 4;                       // as the true form's fall leaves the round
         round.elapsed = 0;
         frames(130);
-        assertEquals(13, scene().mode2);
+        assertEquals(13, scene().sceneType);
         frames(70);
         tapKey(35);
         frames(61);
-        assertEquals(12, scene().mode2);
+        assertEquals(12, scene().sceneType);
     }
 }

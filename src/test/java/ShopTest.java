@@ -12,23 +12,23 @@ public class ShopTest extends GameDriver {
         GameScreen2.coins = 70;
         buy(12, LEFT);                          // item shop 0: five bouncing shots for 10
         assertEquals(60, GameScreen2.coins);
-        assertEquals(0, GameScreen2.levelData[0][0]);
-        assertEquals(8, GameScreen2.levelData[0][1]);
+        assertEquals(0, GameScreen2.subWeapons[0][0]);
+        assertEquals(8, GameScreen2.subWeapons[0][1]);
         buy(14, LEFT);                          // armour, tier 0, for 20
-        assertEquals(0, GameScreen2.choiceB);
+        assertEquals(0, GameScreen2.armorTier);
         buy(16, LEFT);                          // shield, tier 0, for 20
-        assertEquals(0, GameScreen2.boostIndex);
+        assertEquals(0, GameScreen2.shieldTier);
         assertEquals(20, GameScreen2.coins);
 
         GameScreen2 boots = enterDoor(18);      // boots, tier 1 costs 40: refused
-        assertEquals(6, boots.mode2);
+        assertEquals(6, boots.sceneType);
         keys(FIRE, RIGHT, FIRE);
-        assertEquals(4, boots.menuIndex);
+        assertEquals(4, boots.phase);
         assertEquals(20, GameScreen2.coins);
         keys(FIRE);
-        assertEquals(1, boots.menuIndex);       // back to the choice
+        assertEquals(1, boots.phase);       // back to the choice
         keys(LEFT, LEFT, FIRE, FIRE);           // tier 0 for 20
-        assertEquals(0, GameScreen2.choiceD);
+        assertEquals(0, GameScreen2.bootsTier);
         assertEquals(0, GameScreen2.coins);
         frames(40);
         assertSame(round, scene());

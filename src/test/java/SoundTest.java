@@ -26,14 +26,14 @@ public class SoundTest extends GameDriver {
         keys(RIGHT, FIRE, RIGHT, FIRE);    // settings, sound
         assertEquals(112, GameScreen2.currentScreen);
         keys(FIRE);                        // on
-        assertEquals(1, GameScreen2.level);
+        assertEquals(1, GameScreen2.musicOn);
         assertEquals(Player.STARTED, GameScreen2.titleMusic.getState());
         keys(FIRE, FIRE, RIGHT, RIGHT);    // settings, sound (the cursors stay), onto back
         assertEquals(112, GameScreen2.currentScreen);
         keys(FIRE);                        // back, the cursor on "on"
         assertEquals(1, GameScreen2.currentScreen);
         keys(FIRE, RIGHT, FIRE);           // sound, off
-        assertEquals(0, GameScreen2.level);
+        assertEquals(0, GameScreen2.musicOn);
         assertEquals(Player.PREFETCHED, GameScreen2.titleMusic.getState());
 
         keys(LEFT, FIRE);                  // new game
@@ -42,10 +42,10 @@ public class SoundTest extends GameDriver {
         keys(SOFT_RIGHT, DOWN, FIRE);      // menu, sound
         assertEquals(105, GameScreen2.currentScreen);
         keys(LEFT, FIRE);                  // on
-        assertEquals(1, GameScreen2.level);
+        assertEquals(1, GameScreen2.musicOn);
         assertEquals(Player.STARTED, GameScreen2.gameMusic.getState());
         keys(SOFT_RIGHT, FIRE, RIGHT, FIRE);   // menu, sound (the cursor stays), off
-        assertEquals(0, GameScreen2.level);
+        assertEquals(0, GameScreen2.musicOn);
         assertEquals(Player.PREFETCHED, GameScreen2.gameMusic.getState());
     }
 }

@@ -6,10 +6,10 @@ public class SpecialItemsTest extends GameDriver {
 
     /** Stands on the round's monsters until one of them hurts the player. */
     static void touchMonster() {
-        int energy = GameScreen2.cameraX;
-        scene().playerPos[12] = 0;
-        for (int i = 0; i < 300 && GameScreen2.cameraX == energy; i++) {
-            for (int[] m : scene().backgroundLayers) {
+        int energy = GameScreen2.energy;
+        scene().player[12] = 0;
+        for (int i = 0; i < 300 && GameScreen2.energy == energy; i++) {
+            for (int[] m : scene().monsters) {
                 if (m != null && m[9] < 2) {
                     place(m[0], m[1]);
                     break;
@@ -17,7 +17,7 @@ public class SpecialItemsTest extends GameDriver {
             }
             frame();
         }
-        assertTrue(GameScreen2.cameraX < energy);
+        assertTrue(GameScreen2.energy < energy);
         frames(60);
     }
 
@@ -28,28 +28,28 @@ public class SpecialItemsTest extends GameDriver {
         GameScreen2.coins = 200;
         continueAt(3);
         buy(31, LEFT);                          // shop 2: the spirit mask
-        assertEquals(2, GameScreen2.ammo[0]);
-        int energy = GameScreen2.cameraX;
+        assertEquals(2, GameScreen2.specialItems[0]);
+        int energy = GameScreen2.energy;
         touchMonster();
-        assertEquals(energy - 128 / 2 / 2, GameScreen2.cameraX);   // halved by the mask, and on easy
-        assertEquals(1, GameScreen2.ammo[0]);
+        assertEquals(energy - 128 / 2 / 2, GameScreen2.energy);   // halved by the mask, and on easy
+        assertEquals(1, GameScreen2.specialItems[0]);
         touchMonster();
-        assertEquals(-1, GameScreen2.ammo[0]);
+        assertEquals(-1, GameScreen2.specialItems[0]);
         assertEquals(scene().messages[80], GameScreen2.messageText);
 
         continueAt(3);
         buy(31, RIGHT);                         // the revive potion
-        assertEquals(1, GameScreen2.ammo[4]);
-        GameScreen2.cameraX = 0;                // the energy runs out
+        assertEquals(1, GameScreen2.specialItems[4]);
+        GameScreen2.energy = 0;                // the energy runs out
         frame();
-        assertEquals(7, scene().cursor);
-        assertEquals(-1, GameScreen2.ammo[4]);
+        assertEquals(7, scene().cutsceneState);
+        assertEquals(-1, GameScreen2.specialItems[4]);
         assertEquals(scene().messages[70], GameScreen2.messageText);
-        for (int i = 0; i < 400 && scene().cursor == 7; i++) {
+        for (int i = 0; i < 400 && scene().cutsceneState == 7; i++) {
             frame();
         }
-        assertEquals(0, scene().cursor);
-        assertTrue(GameScreen2.cameraX > 0);
+        assertEquals(0, scene().cutsceneState);
+        assertTrue(GameScreen2.energy > 0);
     }
 
     @Test
@@ -57,15 +57,15 @@ public class SpecialItemsTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2.coins = 200;
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         continueAt(6);
         buy(23, LEFT);                          // shop 3: the power bracelet
-        assertEquals(5, GameScreen2.ammo[1]);
+        assertEquals(5, GameScreen2.specialItems[1]);
         int[] monster = null;
         place(25 * 16 - 24, 176);
         for (int i = 0; i < 100 && monster == null; i++) {
             frame();
-            for (int[] m : scene().backgroundLayers) {
+            for (int[] m : scene().monsters) {
                 if (m != null && m[8] == 161) {
                     monster = m;                // it stands where it is placed
                 }
@@ -82,7 +82,7 @@ public class SpecialItemsTest extends GameDriver {
             frames(40);
             assertEquals(100 - hit * 4, monster[13]);   // the stone axe's 2, doubled
         }
-        assertEquals(-1, GameScreen2.ammo[1]);
+        assertEquals(-1, GameScreen2.specialItems[1]);
         assertEquals(scene().messages[81], GameScreen2.messageText);
     }
 
@@ -93,11 +93,11 @@ public class SpecialItemsTest extends GameDriver {
         GameScreen2.coins = 200;
         continueAt(8);
         buy(31, LEFT);                          // shop 4: the wyvern boots
-        assertEquals(16, GameScreen2.ammo[2]);
-        int[] player = scene().playerPos;
+        assertEquals(16, GameScreen2.specialItems[2]);
+        int[] player = scene().player;
         key(UP);
         frames(60);
-        assertEquals(15, GameScreen2.ammo[2]);
+        assertEquals(15, GameScreen2.specialItems[2]);
         canvas.keyPressed(UP);
         frames(30);
         assertTrue(player[5] > 0 && player[5] <= 64);    // falling, slowed while jump is held
@@ -107,7 +107,7 @@ public class SpecialItemsTest extends GameDriver {
             key(UP);
             frames(60);
         }
-        assertEquals(-1, GameScreen2.ammo[2]);
+        assertEquals(-1, GameScreen2.specialItems[2]);
     }
 
     @Test
@@ -115,13 +115,13 @@ public class SpecialItemsTest extends GameDriver {
         newGame();
         frames(30);
         GameScreen2.coins = 200;
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         continueAt(2);
         buy(31, LEFT);                          // shop 1: five ground runners
-        assertEquals(2, GameScreen2.levelData[0][0]);
-        assertEquals(5, GameScreen2.levelData[0][1]);
+        assertEquals(2, GameScreen2.subWeapons[0][0]);
+        assertEquals(5, GameScreen2.subWeapons[0][1]);
         key(DOWN);
-        assertEquals(122, scene().debrisSprites[0][8]);
+        assertEquals(122, scene().subWeaponShots[0][8]);
 
         int score = GameScreen2.score;
         place(26 * 16 + 8, 176);                // the score item 83
@@ -130,16 +130,16 @@ public class SpecialItemsTest extends GameDriver {
 
         continueAt(2);
         buy(31, RIGHT);                         // three screen clearers
-        assertEquals(3, GameScreen2.levelData[0][0]);
+        assertEquals(3, GameScreen2.subWeapons[0][0]);
         place(20 * 16, 176);
         frames(90);
         int live = 0;
-        for (int[] m : scene().backgroundLayers) {
+        for (int[] m : scene().monsters) {
             live += m != null ? 1 : 0;
         }
         assertTrue(live >= 3);
         key(DOWN);
-        for (int[] m : scene().backgroundLayers) {
+        for (int[] m : scene().monsters) {
             assertTrue(m == null || m[9] == 2);     // every monster on screen falls
         }
 
@@ -147,12 +147,12 @@ public class SpecialItemsTest extends GameDriver {
         score = GameScreen2.score;
         place(18 * 16 + 8, 176);                // the bonus 68: energy into score, then a refill
         frames(40);
-        assertEquals(8, scene().cursor);
-        for (int i = 0; i < 400 && scene().cursor == 8; i++) {
+        assertEquals(8, scene().cutsceneState);
+        for (int i = 0; i < 400 && scene().cutsceneState == 8; i++) {
             frame();
         }
-        assertEquals(0, scene().cursor);
+        assertEquals(0, scene().cutsceneState);
         assertEquals(score + 160, GameScreen2.score);
-        assertEquals(GameScreen2.maxEnergy, GameScreen2.cameraX);
+        assertEquals(GameScreen2.maxEnergy, GameScreen2.energy);
     }
 }

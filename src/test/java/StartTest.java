@@ -8,16 +8,16 @@ public class StartTest extends GameDriver {
     public void loadingCreatesTheStoresThenSplashThenScrollingTitle() throws Exception {
         boot();
         frame();
-        assertEquals(11, scene().mode2);
+        assertEquals(11, scene().sceneType);
         assertEquals(1, records("mao3").length);
         assertEquals(17, records("ooo3").length);
         frame();
-        assertEquals(999, scene().mode2);
+        assertEquals(999, scene().sceneType);
         frames(60);
-        assertEquals(999, scene().mode2);
+        assertEquals(999, scene().sceneType);
         frames(20);
-        assertEquals(12, scene().mode2);
-        assertTrue(GameScreen2.gameOver);
+        assertEquals(12, scene().sceneType);
+        assertTrue(GameScreen2.onTitleMenu);
         int x = scene().scrollX;
         frames(10);
         assertEquals(x + 5, scene().scrollX);

@@ -17,7 +17,7 @@ public class TitleTapZonesTest extends GameDriver {
         tap(MENU_RIGHT);
         tap(MENU_RIGHT);
         tap(MENU_LEFT);
-        assertEquals(1, GameScreen2.menuIndex2);
+        assertEquals(1, GameScreen2.titleCursor);
         tap(SELECT);                                    // settings
         assertEquals(1, GameScreen2.currentScreen);
 
@@ -42,12 +42,12 @@ public class TitleTapZonesTest extends GameDriver {
         tap(115, 185);                                  // sound
         assertEquals(112, GameScreen2.currentScreen);
         tap(30, 185);                                   // on
-        assertEquals(1, GameScreen2.level);
+        assertEquals(1, GameScreen2.musicOn);
         assertEquals(-1, GameScreen2.currentScreen);
         tap(SELECT);
         tap(115, 185);
         tap(115, 185);                                  // off
-        assertEquals(0, GameScreen2.level);
+        assertEquals(0, GameScreen2.musicOn);
         tap(SELECT);
         tap(115, 185);
         tap(200, 185);                                  // back

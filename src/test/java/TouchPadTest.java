@@ -8,7 +8,7 @@ public class TouchPadTest extends GameDriver {
     public void thePadsZonesMoveJumpThrowAndFireLikeTheKeys() {
         newGame();
         frames(30);
-        int[] player = scene().playerPos;
+        int[] player = scene().player;
         touch(30, 265, 30);                     // left
         assertEquals(-1, player[15]);
         assertTrue(player[0] < 40);
@@ -28,17 +28,17 @@ public class TouchPadTest extends GameDriver {
         assertEquals(1, player[15]);
         frames(60);
 
-        GameScreen2.choiceA = 0;
+        GameScreen2.axeTier = 0;
         touch(120, 280, 1);                     // key 5: fire
         frames(6);
-        assertNotNull(scene().bullets);
+        assertNotNull(scene().thrownAxe);
         frames(40);
-        GameScreen2.levelData[0][0] = 0;
-        GameScreen2.levelData[0][1] = 5;
+        GameScreen2.subWeapons[0][0] = 0;
+        GameScreen2.subWeapons[0][1] = 5;
         touch(200, 280, 1);                     // key 9: the sub-weapon
-        assertEquals(4, GameScreen2.levelData[0][1]);
+        assertEquals(4, GameScreen2.subWeapons[0][1]);
         frames(10);
         touch(47, 280, 1);                      // down, too
-        assertEquals(3, GameScreen2.levelData[0][1]);
+        assertEquals(3, GameScreen2.subWeapons[0][1]);
     }
 }
