@@ -49,7 +49,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
         while (running) {
             long now;
-            // While suspended after game over, no frame is drawn and lastTime is not advanced. The
+            // While suspended on the title menu, no frame is drawn and lastTime is not advanced. The
             // first frame after resuming therefore gets the 6-tick cap rather than the whole gap.
             // Any exception from stopping the music is ignored so the loop keeps going.
             if (Action.suspended && GameScreen2.onTitleMenu) {
@@ -287,7 +287,7 @@ public class GameScreen extends GameCanvas implements Runnable {
      * bounds are exclusive, so a tap exactly on an edge matches nothing. Checks run top to bottom.
      * A block that returns ends the search; one that does not can be overwritten by a later match.
      * For example, 12 is replaced by 39 at the bottom right, and 999 by 3333 when quizAnswerActive.
-     * The game-over checks fall through to the later blocks when nothing matched. The code stays
+     * The title-menu checks fall through to the later blocks when nothing matched. The code stays
      * set until pointerReleased or clearKeys.
      */
     public final void pointerPressed(int x, int y) {

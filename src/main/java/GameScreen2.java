@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameScreen2 extends GameScreen {
 
-    // -1: no screen change pending
+    // -1: no overlay screen open
     public static int currentScreen;
     private static GameScreen2 nextScene;
     private static GameScreen2 activeScene;
@@ -66,10 +66,8 @@ public final class GameScreen2 extends GameScreen {
 
     public int[][] monsters;
 
-    // 背景
     public int[][] enemyShots;
 
-    // 前景
     public int[][] platforms;
 
     public int[][] pickups;
@@ -118,19 +116,13 @@ public final class GameScreen2 extends GameScreen {
     public static boolean paused;
 
     /**
-     * Fixed at 18 entries, so only indices 0 to 17 are valid and any other index throws.
+     * Replaced by loadGame(): its 17 saved values, or null when there is no save.
      */
     public int[] savedState = new int[18];
 
-    /**
-     * Face 0 and style 0 are the MIDP system face in plain style, and size 16 is the large size.
-     */
-    public Font fontLarge = Font.getFont(0, 0, 16);
+    public Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
-    /**
-     * In MIDP, size 8 is the small size constant, not an 8-point height.
-     */
-    public Font fontSmall = Font.getFont(0, 0, 8);
+    public Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     public static int blinkTicks;
 
@@ -2675,9 +2667,9 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Runs one frame of the option dialog. sceneType picks the kind: 0 shop text, 1 offer, 2 reward, 3
-     * to 6 upgrade choice. phase is the stage: 0 intro, 1 picking, 2 bought, 3 middle slot
-     * taken, 4 not enough coins, -1 closing. The shop instead steps through text lines and uses 11
+     * Runs one frame of a dialog scene. sceneType picks the kind: 0 talk, 1 bar, 2 healer, 3 to 6
+     * shops. phase is the stage: 0 intro, 1 picking, 2 bought, 3 middle slot
+     * taken, 4 not enough coins, -1 closing. The talk instead steps through text lines and uses 11
      * for a two-way pick.
      */
     private void drawDialogScene(Graphics g) {
@@ -2708,7 +2700,7 @@ public final class GameScreen2 extends GameScreen {
                 switch (sceneType) {
                     case 3:
                         for (int i = 0; i < 2; ++i) {
-                            // i << 1 fills slots 0 and 2 from the two entries in the monster's
+                            // i << 1 fills slots 0 and 2 from the two entries in the shop's
                             // row.
                             slotIcons[i << 1] = shopStock[sceneIndex][i];
                             if (slotIcons[i << 1] == 8 && specialItems[4] != -1) {
