@@ -7,6 +7,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -1091,7 +1092,7 @@ public final class GameScreen2 extends GameScreen {
             }
 
             if(this.splashImage != null) {
-                graphics.drawImage(this.splashImage, 0, 0, 20);
+                graphics.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             splashShowing = true;
@@ -1174,23 +1175,22 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Draws the overlay for currentScreen. Screens 4 and 104 draw nothing. Anchor 17 is
-     * HCENTER|TOP and 20 is TOP|LEFT.
+     * Draws the overlay for currentScreen. Screens 4 and 104 draw nothing.
      */
     private void drawMenuOverlay(Graphics graphics) {
         if(CheckTable.values[1] != marker1) {
             return;
         }
 
-        graphics.setFont(Font.getFont(0, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         if(currentScreen != 4 && currentScreen != 104) {
             if(currentScreen == 1) {
                 drawGradientPanel(graphics, 0, 130, 240, 80);
-                graphics.drawString("\u8bbe\u7f6e", 120, 140, 17);
+                graphics.drawString("\u8bbe\u7f6e", 120, 140, Graphics.HCENTER | Graphics.TOP);
 
                 int i;
                 for(i = 0; i < settingsLabels.length; ++i) {
-                    graphics.drawString(settingsLabels[i], i * 85 + 35, 180, 17);
+                    graphics.drawString(settingsLabels[i], i * 85 + 35, 180, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 graphics.drawRect(settingsCursor * 85 + 8, 180, 51, 20);
@@ -1198,29 +1198,29 @@ public final class GameScreen2 extends GameScreen {
                 drawGradientPanel(graphics, 30, 50, 180, 130);
 
                 for(int i = 0; i < difficultyLabels.length; ++i) {
-                    graphics.drawString(difficultyLabels[i], 125, i * 26 + 62, 17);
+                    graphics.drawString(difficultyLabels[i], 125, i * 26 + 62, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 graphics.drawRect(70, difficultyCursor * 26 + 62, 103, 22);
             } else if(currentScreen == 112) {
                 drawGradientPanel(graphics, 0, 130, 240, 80);
-                graphics.drawString("\u58f0\u97f3", 120, 140, 17);
+                graphics.drawString("\u58f0\u97f3", 120, 140, Graphics.HCENTER | Graphics.TOP);
 
                 int i;
                 for(i = 0; i < soundLabels.length; ++i) {
-                    graphics.drawString(soundLabels[i], i * 85 + 35, 180, 17);
+                    graphics.drawString(soundLabels[i], i * 85 + 35, 180, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 graphics.drawRect(soundCursor * 85 + 10, 180, 50, 20);
             } else if(currentScreen == 110) {
                 drawGradientPanel(graphics, 0, 50, 240, 180);
                 graphics.setFont(this.fontLarge);
-                graphics.drawString("\u5173\u4e8e", 125, 52, 17);
-                graphics.drawString("\u8fd4\u56de", 218, 205, 17);
+                graphics.drawString("\u5173\u4e8e", 125, 52, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u8fd4\u56de", 218, 205, Graphics.HCENTER | Graphics.TOP);
                 graphics.setFont(this.fontSmall);
 
                 for(int i = 0; i < textPages[1].length; ++i) {
-                    graphics.drawString(textPages[1][i], 7, i * 16 + 77, 20);
+                    graphics.drawString(textPages[1][i], 7, i * 16 + 77, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(currentScreen == 113) {
                 drawGradientPanel(graphics, 0, 50, 240, 227);
@@ -1241,8 +1241,8 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 graphics.setFont(this.fontLarge);
-                graphics.drawString("\u5e2e\u52a9", 120, 50, 17);
-                graphics.drawString("\u8fd4\u56de", 218, 254, 17);
+                graphics.drawString("\u5e2e\u52a9", 120, 50, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u8fd4\u56de", 218, 254, Graphics.HCENTER | Graphics.TOP);
                 if(helpScroll + 10 > textPages[0].length) {
                     helpScroll = textPages[0].length - 10;
                 }
@@ -1252,11 +1252,11 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if(upArrow != null && helpScroll != 0) {
-                    graphics.drawImage(upArrow, 110, 75, 20);
+                    graphics.drawImage(upArrow, 110, 75, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if(downArrow != null && helpScroll < textPages[0].length - 10) {
-                    graphics.drawImage(downArrow, 110, 257, 20);
+                    graphics.drawImage(downArrow, 110, 257, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setFont(this.fontSmall);
@@ -1267,7 +1267,7 @@ public final class GameScreen2 extends GameScreen {
                         return;
                     }
 
-                    graphics.drawString(textPages[0][helpScroll + i], 7, i * 16 + 89, 20);
+                    graphics.drawString(textPages[0][helpScroll + i], 7, i * 16 + 89, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(currentScreen == 2) {
                 drawGradientPanel(graphics, 30, 50, 180, 150);
@@ -1275,17 +1275,17 @@ public final class GameScreen2 extends GameScreen {
                 // Always draws exactly five entries, so pauseMenuLabels needs at least five;
                 // pauseCursor 0..4 picks the highlight.
                 for(int i = 0; i < 5; ++i) {
-                    graphics.drawString(pauseMenuLabels[i], 125, i * 26 + 62, 17);
+                    graphics.drawString(pauseMenuLabels[i], 125, i * 26 + 62, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 graphics.drawRect(70, pauseCursor * 26 + 62, 103, 22);
             } else if(currentScreen == 105) {
                 drawGradientPanel(graphics, 0, 80, 240, 80);
-                graphics.drawString("\u58f0\u97f3", 117, 90, 17);
+                graphics.drawString("\u58f0\u97f3", 117, 90, Graphics.HCENTER | Graphics.TOP);
 
                 int i;
                 for(i = 0; i < soundLabels.length; ++i) {
-                    graphics.drawString(soundLabels[i], i * 85 + 35, 130, 17);
+                    graphics.drawString(soundLabels[i], i * 85 + 35, 130, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 graphics.drawRect(soundCursor * 85 + 17, 130, 33, 20);
@@ -1308,8 +1308,8 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 graphics.setFont(this.fontLarge);
-                graphics.drawString("\u5e2e\u52a9", 120, 50, 17);
-                graphics.drawString("\u8fd4\u56de", 218, 254, 17);
+                graphics.drawString("\u5e2e\u52a9", 120, 50, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u8fd4\u56de", 218, 254, Graphics.HCENTER | Graphics.TOP);
                 if(pauseHelpScroll + 10 > textPages[0].length) {
                     pauseHelpScroll = textPages[0].length - 10;
                 }
@@ -1319,11 +1319,11 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if(upArrow != null && pauseHelpScroll != 0) {
-                    graphics.drawImage(upArrow, 110, 75, 20);
+                    graphics.drawImage(upArrow, 110, 75, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if(downArrow != null && pauseHelpScroll < textPages[0].length - 10) {
-                    graphics.drawImage(downArrow, 110, 257, 20);
+                    graphics.drawImage(downArrow, 110, 257, Graphics.TOP | Graphics.LEFT);
                 }
 
                 graphics.setFont(this.fontSmall);
@@ -1333,24 +1333,24 @@ public final class GameScreen2 extends GameScreen {
                         return;
                     }
 
-                    graphics.drawString(textPages[0][pauseHelpScroll + i], 7, i * 16 + 89, 20);
+                    graphics.drawString(textPages[0][pauseHelpScroll + i], 7, i * 16 + 89, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(currentScreen == 107) {
                 drawGradientPanel(graphics, 0, 50, 240, 180);
                 graphics.setFont(this.fontLarge);
-                graphics.drawString("\u5173\u4e8e", 125, 52, 17);
-                graphics.drawString("\u8fd4\u56de", 218, 205, 17);
+                graphics.drawString("\u5173\u4e8e", 125, 52, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u8fd4\u56de", 218, 205, Graphics.HCENTER | Graphics.TOP);
                 graphics.setFont(this.fontSmall);
 
                 for(int i = 0; i < textPages[1].length; ++i) {
-                    graphics.drawString(textPages[1][i], 7, i * 16 + 77, 20);
+                    graphics.drawString(textPages[1][i], 7, i * 16 + 77, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(currentScreen == 100) {
                 int i = 0;
                 drawGradientPanel(graphics, 0, 80, 240, 80);
-                graphics.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", 115, 97, 17);
-                graphics.drawString("\u662f", 35, 130, 17);
-                graphics.drawString("\u5426", 185, 130, 17);
+                graphics.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", 115, 97, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u662f", 35, 130, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawString("\u5426", 185, 130, Graphics.HCENTER | Graphics.TOP);
                 // Index 0 puts the 30-wide box at 20..50 and index 1 at 170..200, centred under
                 // the labels at 35 and 185.
                 graphics.drawRect(confirmIndex * 150 + 20, 130, 30, 20);
@@ -2184,14 +2184,14 @@ public final class GameScreen2 extends GameScreen {
 			}
 		}
 		if (controlImage != null) {
-			g.setFont(Font.getFont(0, 0, 0));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			int w = 320;
 			int h = 100;
 			g.setColor(65, 105, 225);
 			g.fillRect(0, 240, w, h);
-			g.drawImage(controlImage, 0, 240, 20);
+			g.drawImage(controlImage, 0, 240, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 255, 255); // 白色
-			g.drawString("菜单", w - 112, 300, 17);
+			g.drawString("菜单", w - 112, 300, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// 绘制武器图标和等级
@@ -2261,7 +2261,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		if (wallImage != null) {
 			g.setClip(0, 0, 240, 85);
-			g.drawImage(wallImage, 0, 0, 20);
+			g.drawImage(wallImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawFrame(g, 0, 0, 30, 0);
@@ -2353,7 +2353,7 @@ public final class GameScreen2 extends GameScreen {
 		}
 		if (wallImage != null) {
 			g.setClip(0, 0, 240, 85);
-			g.drawImage(wallImage, 0, 0, 20);
+			g.drawImage(wallImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		drawFrame(g, 0, 0, 30, 0);
@@ -4783,9 +4783,11 @@ public final class GameScreen2 extends GameScreen {
                         // optionCursor picks the line within the set. For example, quizIndex 2
                         // with optionCursor 1 gives message 240.
                         String text = messages[236 + ((quizIndex >> 1 & 1) * 3) + optionCursor];
-                        graphics.drawString(text, (240 - defaultFont.stringWidth(text)) / 2, 93, 16 | 1);
-                        graphics.drawString("<--", 10, 91, 16 | 1);
-                        graphics.drawString("-->", 225 - defaultFont.stringWidth("-->"), 91, 16 | 1);
+                        graphics.drawString(text, (240 - defaultFont.stringWidth(text)) / 2, 93,
+                                Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("<--", 10, 91, Graphics.HCENTER | Graphics.TOP);
+                        graphics.drawString("-->", 225 - defaultFont.stringWidth("-->"), 91,
+                                Graphics.HCENTER | Graphics.TOP);
                         break;
                 }
                 break;
@@ -7061,9 +7063,8 @@ public final class GameScreen2 extends GameScreen {
 		}
 		if (image != null) {
 			g.setClip(x, y, clipW, clipH);
-			// Anchor 20 is top-left. The full-screen clip is restored afterwards so later draws
-			// are not cut.
-			g.drawImage(image, x - srcX, y - srcY, 20);
+			// The full-screen clip is restored afterwards so later draws are not cut.
+			g.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, GameScreen.width, GameScreen.height);
 		}
 	}
@@ -7075,7 +7076,7 @@ public final class GameScreen2 extends GameScreen {
 		if (image != null) {
 			// Same as drawClipped, but 80 px lower.
 			g.setClip(x, y + 80, clipW, clipH);
-			g.drawImage(image, x - srcX, y - srcY + 80, 20);
+			g.drawImage(image, x - srcX, y - srcY + 80, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, GameScreen.width, GameScreen.height);
 		}
 	}
@@ -7199,7 +7200,7 @@ public final class GameScreen2 extends GameScreen {
 				final String line = s.substring(lineStart, end);
 
 				lineStart = end + 1;
-				g.drawString(line, 120, y, 17);
+				g.drawString(line, 120, y, Graphics.HCENTER | Graphics.TOP);
 				y += 24;
 			}
 		}
@@ -7294,13 +7295,12 @@ public final class GameScreen2 extends GameScreen {
 		{
 			if (flip)
 			{
-				// The clip limits drawing to the frame's rectangle; transform 2 mirrors the region
-				// horizontally and anchor 20 is top-left.
+				// The clip limits drawing to the frame's rectangle.
 				g.setClip(x + layout[base + 5] - layout[base + 3], y
 						- layout[base + 6], layout[base + 3], layout[base + 4]);
 				g.drawRegion(sprites[layout[base]], layout[base + 1], layout[base + 2],
 						layout[base + 3], layout[base + 4], 2, x + layout[base + 5]
-								- layout[base + 3], y - layout[base + 6], 20);
+								- layout[base + 3], y - layout[base + 6], Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
@@ -7320,8 +7320,8 @@ public final class GameScreen2 extends GameScreen {
 		{
 			g.setClip(x + layout[base + 5] - layout[base + 3], y - layout[base + 6],
 					layout[base + 3], layout[base + 4]);
-			g.drawRegion(sprites[layout[base]], layout[base + 1], layout[base + 2], layout[base + 3], layout[base + 4], 2, x + layout[base + 5]
-					- layout[base + 3], y - layout[base + 6], 20);
+			g.drawRegion(sprites[layout[base]], layout[base + 1], layout[base + 2], layout[base + 3], layout[base + 4], Sprite.TRANS_MIRROR, x + layout[base + 5]
+					- layout[base + 3], y - layout[base + 6], Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		drawClipped(g, sprites[layout[base]], x - layout[base + 5], y - layout[base + 6], layout[base + 1],
@@ -7362,11 +7362,11 @@ public final class GameScreen2 extends GameScreen {
 		x += 8;
 		y += 5;
 		g.setColor(255, 255, 255);
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (wideTextBox)
-			g.drawString(text, x + 110 * 1, y, 17);
+			g.drawString(text, x + 110 * 1, y, Graphics.HCENTER | Graphics.TOP);
 		else
-			g.drawString(text, x + 70, y, 17);
+			g.drawString(text, x + 70, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private static void drawTextPanel(final Graphics g, int x, int y, final String text, int shownChars,
@@ -7389,8 +7389,8 @@ public final class GameScreen2 extends GameScreen {
 		x += 8;
 		y += 5;
 		g.setColor(255, 255, 255);
-		g.setFont(Font.getFont(0, 0, 8));
-		g.drawString(text, x + 110, y, 17);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+		g.drawString(text, x + 110, y, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private static void drawGradientPanel(final Graphics g, final int x, final int y, final int w,
