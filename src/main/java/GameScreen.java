@@ -62,7 +62,6 @@ public class GameScreen extends GameCanvas implements Runnable {
                 }
                 continue;
             }
-            System.currentTimeMillis();
             // time in 60ths of a second
             now = System.currentTimeMillis() * 3L / 50L;
             int delta = (int) (now - lastTime);

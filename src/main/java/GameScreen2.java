@@ -1088,7 +1088,6 @@ public final class GameScreen2 extends GameScreen {
                     this.splashImage = Image.createImage("/pic/first.png");
                 }
             } catch (Exception ignored) {
-                ;
             }
 
             if(this.splashImage != null) {
@@ -1228,7 +1227,6 @@ public final class GameScreen2 extends GameScreen {
                     try {
                         upArrow = Image.createImage("/pic/uparrow.png");
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
 
@@ -1236,7 +1234,6 @@ public final class GameScreen2 extends GameScreen {
                     try {
                         downArrow = Image.createImage("/pic/downarrow.png");
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
 
@@ -1295,7 +1292,6 @@ public final class GameScreen2 extends GameScreen {
                     try {
                         upArrow = Image.createImage("/pic/uparrow.png");
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
 
@@ -1303,7 +1299,6 @@ public final class GameScreen2 extends GameScreen {
                     try {
                         downArrow = Image.createImage("/pic/downarrow.png");
                     } catch (Exception ignored) {
-                        ;
                     }
                 }
 
@@ -1346,7 +1341,6 @@ public final class GameScreen2 extends GameScreen {
                     graphics.drawString(textPages[1][i], 7, i * 16 + 77, Graphics.TOP | Graphics.LEFT);
                 }
             } else if(currentScreen == 100) {
-                int i = 0;
                 drawGradientPanel(graphics, 0, 80, 240, 80);
                 graphics.drawString("\u8fd4\u56de\u4e3b\u83dc\u5355", 115, 97, Graphics.HCENTER | Graphics.TOP);
                 graphics.drawString("\u662f", 35, 130, Graphics.HCENTER | Graphics.TOP);
@@ -2044,34 +2038,34 @@ public final class GameScreen2 extends GameScreen {
 				case 3:
 					switch (entity[5]) {
 					case 1:
-						entity[10] = (short) 3;
+						entity[10] = 3;
 						break;
 					case 2:
 					case 3:
 					case 4:
 					case 5:
 					case 6:
-						entity[10] = (short) 2;
+						entity[10] = 2;
 						break;
 					default:
-						entity[10] = (short) 1;
+						entity[10] = 1;
 						break;
 					}
 					break;
 				case 5:
-					entity[10] = (short) Math.max(1, entity[6]);
+					entity[10] = Math.max(1, entity[6]);
 					break;
 				case 7:
 					if (entity[6] != 0) {
-						entity[10] = (short) (entity[6]);
+						entity[10] = entity[6];
 					} else if (sceneType != 20) {
-						entity[10] = (short) 1;
+						entity[10] = 1;
 					} else {
-						entity[10] = (short) 100;
+						entity[10] = 100;
 					}
 					break;
 				default:
-					entity[10] = (short) 1;
+					entity[10] = 1;
 					break;
 				}
 				// A type 4, subtype 1 entity moves the right map edge to 96 pixels past its x; the
@@ -2186,9 +2180,8 @@ public final class GameScreen2 extends GameScreen {
 		if (controlImage != null) {
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 			int w = 320;
-			int h = 100;
 			g.setColor(65, 105, 225);
-			g.fillRect(0, 240, w, h);
+			g.fillRect(0, 240, w, 100);
 			g.drawImage(controlImage, 0, 240, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 255, 255); // 白色
 			g.drawString("菜单", w - 112, 300, Graphics.HCENTER | Graphics.TOP);
@@ -2209,7 +2202,7 @@ public final class GameScreen2 extends GameScreen {
 				// Six slots in a 3 by 2 grid of 16-pixel cells: slot 4 sits at (104, 220). Slot 5
 				// shows the frame held in specialItems[5]; the others show their own index.
 				int x = 88 + (i % 3) * 16;
-				int y = 204 + 0 + (i / 3) * 16;
+				int y = 204 + (i / 3) * 16;
 				drawCommonFrame(g, x, y, 26, (i == 5) ? specialItems[i] : i);
 			}
 		}
@@ -2221,7 +2214,6 @@ public final class GameScreen2 extends GameScreen {
 		drawCommonFrame(g, 0, 200, 22, 1);
 		drawCommonFrame(g, 8, 200 + 6, 23, timerFrame);
 
-		g.translate(0, 0);
 		dirtyFlags &= ~2;
 	}
 
@@ -2251,7 +2243,7 @@ public final class GameScreen2 extends GameScreen {
 		// frames.
 		g.translate(0 - scrollX, 0);
 		drawMapOverlay(g, scrollX, scrollY, oldScrollX, oldScrollY, 240, 240);
-		g.translate(0 + scrollX, 0);
+		g.translate(scrollX, 0);
 
 		if (wallImage == null) {// 标题主界面
 			try {
@@ -2343,7 +2335,7 @@ public final class GameScreen2 extends GameScreen {
 
 		g.translate(0 - scrollX, 0);
 		drawMapOverlay(g, scrollX, scrollY, oldScrollX, oldScrollY, 240, 240);
-		g.translate(0 + scrollX, 0);
+		g.translate(scrollX, 0);
 
 		if (wallImage == null) {// 标题主界面
 			try {
@@ -2455,10 +2447,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		}
-		Graphics bufferG;
-		{
-			bufferG = scratchImage.getGraphics();
-		}
+		Graphics bufferG = scratchImage.getGraphics();
 		int x1 = scrollX >> 4;
 		int x2 = (scrollX + viewWidth + 15) >> 4;
 		int y1 = scrollY >> 4;
@@ -2538,10 +2527,7 @@ public final class GameScreen2 extends GameScreen {
 				}
 			}
 		}
-		Graphics bufferG;
-		{
-			bufferG = scratchImage.getGraphics();
-		}
+		Graphics bufferG = scratchImage.getGraphics();
 		int x1 = scrollX >> 4;
 		int x2 = (scrollX + viewWidth + 15) >> 4;
 		int y1 = scrollY >> 4;
@@ -2656,7 +2642,7 @@ public final class GameScreen2 extends GameScreen {
             drawObject(g, this.subWeaponShots[i]);
         }
 
-        g.translate(0 + scrollX, 0 + scrollY);
+        g.translate(scrollX, scrollY);
 
         drawPowerBar(g, 0, 0);
         drawCutsceneOverlay(g);
@@ -3409,7 +3395,6 @@ public final class GameScreen2 extends GameScreen {
         }
 
         /**** Draw the box and the option icons ****/
-        g.translate(0, 0);
 
         // The box and icons redraw only when bit 0 of dirtyFlags is set.
         if ((dirtyFlags & 1) != 0) {
@@ -3420,15 +3405,9 @@ public final class GameScreen2 extends GameScreen {
                 if (phase != -1) {
                     for (int k = 0; k < 3; ++k) {
                         if (slotIcons[k] != -1) {
-                            if (optionCursor == k) {
-                                {
-                                    // Slot x is 48 + k * 72, giving 48, 120 and 192; the price
-                                    // sits 24 px to the right.
-                                    drawFrame(g, 48 + k * 72, 28, 40, slotIcons[k]);
-                                }
-                            } else {
-                                drawFrame(g, 48 + k * 72, 28, 40, slotIcons[k]);
-                            }
+                            // Slot x is 48 + k * 72, giving 48, 120 and 192; the price
+                            // sits 24 px to the right.
+                            drawFrame(g, 48 + k * 72, 28, 40, slotIcons[k]);
                         }
 
                         if (cost[k] != 0) {
@@ -4709,29 +4688,8 @@ public final class GameScreen2 extends GameScreen {
                     int x0 = player[0] - scrollX;
                     int y0 = player[1] - scrollY - 16;
 
-                    int[] x = new int[10];
-                    int[] z = new int[10];
-
-                    for (int j = 0; j < 4; j++)
-                    {
-                        for (int i = 0; i < 9; i++)
-                        {
-                            int r = (j * 8 + i) * 8;
-
-                            int x1 = cosine(r);
-                            int y1 = sine(r);
-
-                            x[i] = x0 + (x1 * halfSize >> 8);
-                            z[i] = y0 + (y1 * halfSize >> 8);
-
-                        }
-
-                        x[9] = x0 + (j == 0 || j == 3 ? halfSize : -halfSize);
-                        z[9] = y0 + (j == 0 || j == 1 ? halfSize : -halfSize);
-                    }
-
-                    // The clear square is [x0-halfSize, x0+halfSize] by [y0-halfSize, y0+halfSize]. The four
-                    // rects below paint everything outside it black on the 240x200 view.
+                    // The clear square is [x0-halfSize, x0+halfSize] by [y0-halfSize, y0+halfSize].
+                    // The four rects below paint everything outside it black on the 240x200 view.
                     int left = x0 - halfSize;
                     int right = x0 + halfSize;
 
@@ -4767,7 +4725,7 @@ public final class GameScreen2 extends GameScreen {
 
                     slide = 256 - sine(slide);
 
-                    int frame = elapsed < 360 ? 53 + 1 : 53 + 2;
+                    int frame = elapsed < 360 ? 54 : 55;
 
                     drawFrame(graphics, 120 + slide, 27, frame, 0);
                     drawFrame(graphics, 120 + slide, 27, frame, 1);
@@ -4919,14 +4877,13 @@ public final class GameScreen2 extends GameScreen {
                 return;
             }
             case 5: {
-                int[] sprite;
                 if (this.player[0] < entity[0] || this.player[0] > entity[0] + entity[2] || this.player[1] < entity[1] || this.player[1] > entity[1] + entity[3]) {
                     // Subtype 4 (id 64) spawns wherever the player is.
                     if (60 + entity[5] != 64) break;
                 }
                 // The spawn is counted only if insertSprite succeeds; otherwise it is retried on a
                 // later call.
-                if (this.insertSprite(pickups, sprite = this.createSprite(entity[0] + entity[2] / 2, entity[1] + entity[3], 60 + entity[5], index))) {
+                if (this.insertSprite(pickups, this.createSprite(entity[0] + entity[2] / 2, entity[1] + entity[3], 60 + entity[5], index))) {
                     ++entity[8];
                     ++entity[9];
                     return;
@@ -5106,7 +5063,7 @@ public final class GameScreen2 extends GameScreen {
         if (tileBelow == 4) {
             // Tile 4 below launches upward at -1600 and marks the tile centre. For example, x 37
             // gives 40.
-            sprite[5] = 400 * -4;
+            sprite[5] = -1600;
 
             //得到足底砖x值
             this.insertSprite(this.effects, this.createSprite(this.player[0] - this.player[0] % 16 + 8, this.player[1], 130, 0));
@@ -7001,10 +6958,7 @@ public final class GameScreen2 extends GameScreen {
 			// Any load failure gives null instead of an exception.
 			image = Image.createImage(new StringBuffer("/pic/").append(index).append(".png").toString());
 		} catch (Exception e) {}
-		if (image != null) {
-			return image;
-		}
-		return null;
+		return image;
 	}
 
 	private static void releaseImages() {
@@ -7364,7 +7318,7 @@ public final class GameScreen2 extends GameScreen {
 		g.setColor(255, 255, 255);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		if (wideTextBox)
-			g.drawString(text, x + 110 * 1, y, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(text, x + 110, y, Graphics.HCENTER | Graphics.TOP);
 		else
 			g.drawString(text, x + 70, y, Graphics.HCENTER | Graphics.TOP);
 	}
