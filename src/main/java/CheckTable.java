@@ -1,7 +1,6 @@
 /**
  * The values that the integrity guards of GameScreen and GameScreen2 compare their own fields
  * with: entries 0..7 are GameScreen2's marker0..marker7, entries 8..13 GameScreen's stateGuard8..13.
- * One array, reachable under each name that its callers use.
  */
 public final class CheckTable {
 
@@ -9,8 +8,4 @@ public final class CheckTable {
             37221, 3178, 8759, 10079, 11820, 49655, 55536, 656,
             55207, 14384, 8759, 9209, 34248, 11677
     };
-    public static final int[] seals = values;
-    public static final int[] keys = values;
-    public static final int[] checks = values;
-    public static final int[] guardValues = values;
 }

@@ -259,16 +259,8 @@ public final class GameScreen2 extends GameScreen {
     public static String[][] textPages;
 
     // Expected entries of CheckTable.values; each method returns early on a mismatch.
-    /**
-     * Each method returns at once unless its checkSeal value equals the matching CheckTable.seals
-     * entry.
-     */
-    /** Integrity digests over the routines. */
-    // Integrity keys; every method returns early unless its key matches CheckTable.keys.
     public static int marker0 = 37221;
     public static int marker1 = 3178;
-    // Guard values compared against CheckTable.guardValues before each helper runs
-    // integrity seals compared against CheckTable.seals
     public static int marker2 = 8759;
     public static int marker3 = 10079;
     /**
@@ -839,7 +831,7 @@ public final class GameScreen2 extends GameScreen {
      * 0 instead of reading the table.
      */
     private static int sine(int angle) {
-    	if (marker4 != CheckTable.guardValues[4])
+    	if (marker4 != CheckTable.values[4])
     		return 0;
 
         return sineTable[angle & 255];
@@ -850,7 +842,7 @@ public final class GameScreen2 extends GameScreen {
      * 256 range. For example, 200 gives 264 & 255 = 8 and -64 gives 0. A guard mismatch returns 0.
      */
     private static int cosine(int angle) {
-    	if (marker6 != CheckTable.guardValues[6])
+    	if (marker6 != CheckTable.values[6])
     		return 0;
 
         return sineTable[angle + 64 & 255];
@@ -861,7 +853,7 @@ public final class GameScreen2 extends GameScreen {
      * even with 0, sets the value-2 bit of dirtyFlags, and no other bit is cleared.
      */
     private static void addCoins(int amount) {
-    	if (marker2 != CheckTable.guardValues[2])
+    	if (marker2 != CheckTable.values[2])
     		return;
 
         coins += amount;
@@ -874,7 +866,7 @@ public final class GameScreen2 extends GameScreen {
      * first call. A guard mismatch also returns 0.
      */
     private static int randomBelow(int bound) {
-    	if (marker2 != CheckTable.guardValues[2])
+    	if (marker2 != CheckTable.values[2])
     		return 0;
 
         if (bound == 0) {
@@ -1838,7 +1830,7 @@ public final class GameScreen2 extends GameScreen {
 	 * field; a missing resource leaves the field unchanged.
 	 */
 	private static void initTitleMusic() {
-		if (marker5 != CheckTable.seals[5])
+		if (marker5 != CheckTable.values[5])
 			return;
 		Player mp = null;
 		String file = "/music/title.mid";
@@ -1857,7 +1849,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void initGameMusic() {
-		if (marker3 != CheckTable.seals[3])
+		if (marker3 != CheckTable.values[3])
 			return;
 		Player mp = null;
 		String file = "/music/game.mid";
@@ -1879,7 +1871,7 @@ public final class GameScreen2 extends GameScreen {
 	 * absorb calls made when no player exists.
 	 */
 	private static void updateTitleMusic() {
-		if (marker0 != CheckTable.seals[0])
+		if (marker0 != CheckTable.values[0])
 			return;
 		if (Action.paused) {
 			try {
@@ -1908,7 +1900,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void updateGameMusic() {
-		if (marker4 != CheckTable.seals[4])
+		if (marker4 != CheckTable.values[4])
 			return;
 		if (Action.paused) {
 			try {
@@ -1940,7 +1932,7 @@ public final class GameScreen2 extends GameScreen {
 	 * no player.
 	 */
 	private static void releaseTitleMusic() {
-		if (marker6 != CheckTable.seals[6])
+		if (marker6 != CheckTable.values[6])
 			return;
 		try {
 			if (titleMusic != null) {
@@ -1955,7 +1947,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void releaseGameMusic() {
-		if (marker1 != CheckTable.seals[1])
+		if (marker1 != CheckTable.values[1])
 			return;
 		try {
 			if (gameMusic != null) {
@@ -1974,7 +1966,7 @@ public final class GameScreen2 extends GameScreen {
 	 * keeping the fields set so far.
 	 */
 	private void loadStage(int mapId, int stageIndex) {
-		if (marker2 != CheckTable.seals[2])
+		if (marker2 != CheckTable.values[2])
 			return;
 		DataInputStream dis = openMapStream(mapId);
 
@@ -2084,7 +2076,7 @@ public final class GameScreen2 extends GameScreen {
 
 	// Opens a map resource and unpacks its LZ-compressed contents
 	private DataInputStream openMapStream(int mapId) {
-		if (marker6 != CheckTable.seals[6])
+		if (marker6 != CheckTable.values[6])
 			return null;
 		DataInputStream dis = null;
 		int[] mapEntry = findMapEntry(mapId);
@@ -2142,7 +2134,7 @@ public final class GameScreen2 extends GameScreen {
 	 * overwrites it.
 	 */
 	private int[] findMapEntry(int mapId) {
-		if (marker7 != CheckTable.seals[7])
+		if (marker7 != CheckTable.values[7])
 			return null;
 		int row = 0;
 		int rowLength = mapTableRowLength;
@@ -2161,7 +2153,7 @@ public final class GameScreen2 extends GameScreen {
 	 * Clears the 2 bit of dirtyFlags when done.
 	 */
 	private void drawHud(Graphics g) {
-		if (marker1 != CheckTable.seals[1])
+		if (marker1 != CheckTable.values[1])
 			return;
 
 		drawCommonFrame(g, 0, 200, 22, 0);
@@ -2222,7 +2214,7 @@ public final class GameScreen2 extends GameScreen {
 	 * 1, 113 and 110, then save and quit. Input acts only while currentScreen is -1.
 	 */
 	private void drawMainMenu(Graphics g) {
-		if (marker4 != CheckTable.seals[4])
+		if (marker4 != CheckTable.values[4])
 			return;
 		onTitleMenu = true;
 		// The old scroll is kept so the overlay redraws only the columns that came into view.
@@ -2320,7 +2312,7 @@ public final class GameScreen2 extends GameScreen {
 	 * screens 1, 113, 110 and quit.
 	 */
 	private void drawTitleMenuNoContinue(Graphics g) {
-		if (marker6 != CheckTable.seals[6])
+		if (marker6 != CheckTable.values[6])
 			return;
 		onTitleMenu = true;
 		int oldScrollX = scrollX;
@@ -2408,7 +2400,7 @@ public final class GameScreen2 extends GameScreen {
 	 */
 	private void drawMapLayers(Graphics g, int scrollX, int scrollY, int oldScrollX, int oldScrollY, int viewWidth,
 			int viewHeight) {
-		if (marker6 != CheckTable.seals[6])
+		if (marker6 != CheckTable.values[6])
 			return;
 		// Mark the tiles of the back buffer that need redrawing
 		boolean[][] dirty = new boolean[16][16];
@@ -2491,7 +2483,7 @@ public final class GameScreen2 extends GameScreen {
 	private void drawMapOverlay(Graphics g, int scrollX, int scrollY, int oldScrollX, int oldScrollY, int viewWidth,
 			int viewHeight) {
 
-		if (marker6 != CheckTable.seals[6])
+		if (marker6 != CheckTable.values[6])
 			return;
 		// Mark the tiles of the back buffer that need redrawing
 		boolean[][] dirty = new boolean[16][16];
@@ -3543,7 +3535,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void updateScene() {
-        if (marker3 != CheckTable.seals[3]) {
+        if (marker3 != CheckTable.values[3]) {
             return;
         }
 
@@ -3664,7 +3656,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void updateCutscene() {
-        if (marker4 != CheckTable.seals[4]) {
+        if (marker4 != CheckTable.values[4]) {
             return;
         }
 
@@ -4145,7 +4137,7 @@ public final class GameScreen2 extends GameScreen {
      * slot returns true and stays empty.
      */
     private boolean updateSubWeaponShot(int[] sprite) {
-        if (marker7 != CheckTable.seals[7]) {
+        if (marker7 != CheckTable.values[7]) {
             return false;
         }
 
@@ -4315,7 +4307,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private boolean updateThrownAxe(int[] sprite) {
-        if (marker5 != CheckTable.seals[5]) {
+        if (marker5 != CheckTable.values[5]) {
             return false;
         }
 
@@ -4368,7 +4360,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private boolean updateEffect(int[] sprite) {
-        if (marker4 != CheckTable.seals[4]) {
+        if (marker4 != CheckTable.values[4]) {
             return false;
         }
 
@@ -4426,7 +4418,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private boolean updateEnemyShot(int[] sprite, int[] playerHitBox, int[] shieldBox) {
-        if (marker2 != CheckTable.seals[2]) {
+        if (marker2 != CheckTable.values[2]) {
             return false;
         }
 
@@ -4616,7 +4608,7 @@ public final class GameScreen2 extends GameScreen {
      * taken.
      */
     private static boolean insertSprite(int[][] pool, int[] sprite) {
-        if (marker6 == CheckTable.seals[6]) {
+        if (marker6 == CheckTable.values[6]) {
 
             for (int i = 0; i < pool.length; i++) {
                 if (pool[i] == null) {
@@ -4632,7 +4624,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private static int[] createDefaultSprite() {
-        if (marker7 == CheckTable.seals[7]) {
+        if (marker7 == CheckTable.values[7]) {
 
             int[] sprite = new int[16];
             sprite[15] = 1;
@@ -4648,7 +4640,7 @@ public final class GameScreen2 extends GameScreen {
      * Facing (index 15) starts at 1 and both scale fields at 256.
      */
     private static int[] createSprite(int x, int y, int id, int ownerIndex) {
-        if (marker4 == CheckTable.seals[4]) {
+        if (marker4 == CheckTable.values[4]) {
             int[] sprite = new int[16];
 
             sprite[0] = x;
@@ -4668,9 +4660,9 @@ public final class GameScreen2 extends GameScreen {
     // quiz answer picker.
     private void drawCutsceneOverlay(Graphics graphics) 
     {
-        // Draws nothing unless marker1 matches CheckTable.seals[1]; setState is gated the same
+        // Draws nothing unless marker1 matches CheckTable.values[1]; setState is gated the same
         // way.
-        if (marker1 != CheckTable.seals[1]) return;
+        if (marker1 != CheckTable.values[1]) return;
         switch (cutsceneState)
         {
             case 2:
@@ -4755,13 +4747,13 @@ public final class GameScreen2 extends GameScreen {
      * Does nothing unless marker4 matches. Every write sets dirtyFlags bit 2.
      */
     private static void setSpecialItem(int index, int value) {
-        if (marker4 != CheckTable.seals[4]) return;
+        if (marker4 != CheckTable.values[4]) return;
         specialItems[index] = value;
         dirtyFlags |= 2;
     }
 
     private void setTile(int x, int y, int sheet, int cell) {
-        if (marker0 != CheckTable.seals[0]) return;
+        if (marker0 != CheckTable.values[0]) return;
         // Tile layers are row-major, mapColumns tiles per row. Layer 2 holds the cell and layer 3
         // the sheet, both truncated to a byte.
         int index = x + y * mapColumns;
@@ -4777,7 +4769,7 @@ public final class GameScreen2 extends GameScreen {
      * needed; [8] live spawns; [9] times fired; [10] limit; [11] respawn countdown.
      */
     private void updateTrigger(int index) {
-        if (marker7 != CheckTable.seals[7]) return;
+        if (marker7 != CheckTable.values[7]) return;
         int[] entity;
         // Once fired [10] times with nothing live, the entity retires with [9] = -1. Retiring one
         // that has a nonzero [7] advances triggerPhase, which can unlock entities gated on it. A
@@ -4943,7 +4935,7 @@ public final class GameScreen2 extends GameScreen {
      * state.
      */
     private void setState(int state) {
-        if (marker1 != CheckTable.seals[1]) return;
+        if (marker1 != CheckTable.values[1]) return;
         this.cutsceneState = state;
         this.elapsed = 0;
         this.phase = 0;
@@ -4952,7 +4944,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private void updatePlayer(int[] sprite) {
-        if (marker4 != CheckTable.seals[4]) return;
+        if (marker4 != CheckTable.values[4]) return;
         int targetSpeed = 0;
         // sprite[12] counts down to 0. While invincibleTimer runs, the increment below cancels the
         // decrement, so the timer holds.
@@ -5345,9 +5337,9 @@ public final class GameScreen2 extends GameScreen {
 
     // Advances one monster by a frame; returns false once a dying monster has finished.
     private boolean updateMonster(int[] monster, int[] targetBox) {
-        // A mismatch with CheckTable.seals[3] makes every monster report itself finished without
+        // A mismatch with CheckTable.values[3] makes every monster report itself finished without
         // any update.
-        if (marker3 != CheckTable.seals[3]) {
+        if (marker3 != CheckTable.values[3]) {
             return false;
         }
         // A null slot is left alone and reported as still alive.
@@ -6325,7 +6317,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
 	private boolean updatePickup(int[] actor, int[] playerBox) {
-		if (marker4 != CheckTable.keys[4]) {
+		if (marker4 != CheckTable.values[4]) {
 			return false;
 		}
 		if (actor == null) {
@@ -6549,7 +6541,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private int[] getHitBox(int[] actor) {
-		if (marker0 != CheckTable.keys[0]) {
+		if (marker0 != CheckTable.values[0]) {
 			return null;
 		}
 		int[] bounds = getSpriteBounds(actor);
@@ -6601,7 +6593,7 @@ public final class GameScreen2 extends GameScreen {
 	 * negative infinity.
 	 */
 	private static int[] shrinkBox(int[] rect) {
-		if (marker6 != CheckTable.keys[6]) {
+		if (marker6 != CheckTable.values[6]) {
 			return null;
 		}
 		return new int[] {
@@ -6613,7 +6605,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private boolean applyDamage(int[] actor, boolean byWeapon) {
-		if (marker6 != CheckTable.keys[6]) {
+		if (marker6 != CheckTable.values[6]) {
 			return false;
 		}
 		// A hit only counts if actor[12] is 0, the actor still has health left and it is not in
@@ -6728,14 +6720,14 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static boolean rectsOverlap(int[] a, int[] b) {
-		if (marker0 != CheckTable.keys[0]) {
+		if (marker0 != CheckTable.values[0]) {
 			return false;
 		}
 		return a[0] <= b[2] && a[2] >= b[0] && a[1] <= b[3] && a[3] >= b[1];
 	}
 
 	private void placePlayerAtEntry(int groupIndex, boolean exactMatch) {
-		if (marker3 != CheckTable.keys[3]) {
+		if (marker3 != CheckTable.values[3]) {
 			return;
 		}
 		int best = -1;
@@ -6768,7 +6760,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private boolean bounceOff(int[] actor, boolean onGround, boolean hitWall, boolean turnAway) {
-		if (marker6 != CheckTable.keys[6]) {
+		if (marker6 != CheckTable.values[6]) {
 			return false;
 		}
 		if (!onGround || actor[4] == 0) {
@@ -6789,14 +6781,14 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private void facePlayer(int[] actor) {
-		if (marker4 != CheckTable.keys[4]) {
+		if (marker4 != CheckTable.values[4]) {
 			return;
 		}
 		actor[15] = player[0] < actor[0] ? -1 : 1;
 	}
 
 	private void wanderDirection(int[] actor) {
-		if (marker4 != CheckTable.keys[4]) {
+		if (marker4 != CheckTable.values[4]) {
 			return;
 		}
 		actor[15] = randomBelow(2) * 2 - 1;
@@ -6813,7 +6805,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private void animateActor(int[] actor) {
-		if (marker1 != CheckTable.keys[1]) {
+		if (marker1 != CheckTable.values[1]) {
 			return;
 		}
 		if (actor == null) {
@@ -6855,7 +6847,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private void clampCamera(int[] actor) {
-		if (marker1 != CheckTable.keys[1]) {
+		if (marker1 != CheckTable.values[1]) {
 			return;
 		}
 		// This keeps the actor at least 112 px from either side of the 240-wide view, and between
@@ -6888,7 +6880,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private void startGame(boolean restore) {
-		if (marker7 != CheckTable.keys[7]) {
+		if (marker7 != CheckTable.values[7]) {
 			return;
 		}
 		inGame = true;
@@ -6939,7 +6931,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void ensureImage(int index) {
-		if (marker3 != CheckTable.keys[3]) {
+		if (marker3 != CheckTable.values[3]) {
 			return;
 		}
 		// Images load lazily. A failed load leaves null, so it is retried on the next call, and
@@ -6950,7 +6942,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static Image loadImageFile(int index) {
-		if (marker2 != CheckTable.keys[2]) {
+		if (marker2 != CheckTable.values[2]) {
 			return null;
 		}
 		Image image = null;
@@ -6962,7 +6954,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void releaseImages() {
-		if (marker0 != CheckTable.keys[0]) {
+		if (marker0 != CheckTable.values[0]) {
 			return;
 		}
 		int i;
@@ -6973,7 +6965,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void drawFrame(Graphics g, int x, int y, int group, int index) {
-		if (marker6 != CheckTable.keys[6]) {
+		if (marker6 != CheckTable.values[6]) {
 			return;
 		}
 		// Each frame takes 7 ints: image, source x, source y, width, height, and the anchor x and
@@ -6987,7 +6979,7 @@ public final class GameScreen2 extends GameScreen {
 
 	// Draws a frame of the given group, always taken from image 1.
 	private static void drawCommonFrame(Graphics g, int x, int y, int group, int index) {
-		if (marker0 != CheckTable.keys[0]) {
+		if (marker0 != CheckTable.values[0]) {
 			return;
 		}
 		index *= 7;
@@ -6998,7 +6990,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void drawPowerBar(Graphics g, int x, int y) {
-		if (marker3 != CheckTable.keys[3]) {
+		if (marker3 != CheckTable.values[3]) {
 			return;
 		}
 		x += 184;
@@ -7012,7 +7004,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void drawClipped(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipW, int clipH) {
-		if (marker6 != CheckTable.keys[6]) {
+		if (marker6 != CheckTable.values[6]) {
 			return;
 		}
 		if (image != null) {
@@ -7024,7 +7016,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void drawClippedBelow(Graphics g, Image image, int x, int y, int srcX, int srcY, int clipW, int clipH) {
-		if (marker4 != CheckTable.keys[4]) {
+		if (marker4 != CheckTable.values[4]) {
 			return;
 		}
 		if (image != null) {
@@ -7036,7 +7028,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
 	private static void drawNumber(Graphics g, int x, int y, int group, int value, int digits) {
-		if (marker7 != CheckTable.keys[7]) {
+		if (marker7 != CheckTable.values[7]) {
 			return;
 		}
 		ensureImage(layoutTable[group][0]);
@@ -7055,7 +7047,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private void drawIntro(final Graphics g)
 	{	
-		if (marker4 != CheckTable.checks[4]) { return; } // guard
+		if (marker4 != CheckTable.values[4]) { return; } // guard
 		// 显示开场动画，结束后切换场景.
 		int pageCount = 0;
 		// Intro pages start at messages[370] and run until the first empty string.
@@ -7163,7 +7155,7 @@ public final class GameScreen2 extends GameScreen {
 	private void drawEntity(final Graphics g, final int[] sprite, final boolean isPlayer,
 			final boolean enemy, final boolean onGround)
 	{	
-		if (marker3 != CheckTable.checks[3]) { return; } // guard
+		if (marker3 != CheckTable.values[3]) { return; } // guard
 		if (sprite == null)
 			return;
 
@@ -7192,7 +7184,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private void drawObject(final Graphics g, final int[] object)
 	{
-		if (marker4 != CheckTable.checks[4]) { return; } // guard
+		if (marker4 != CheckTable.values[4]) { return; } // guard
 		if (object == null)
 			return;
 
@@ -7213,7 +7205,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private static int[] getSpriteBounds(final int[] sprite)
 	{
-		if (marker5 != CheckTable.checks[5]) { return null; }
+		if (marker5 != CheckTable.values[5]) { return null; }
 		return computeSpriteRect(sprite[0], sprite[1], sprite[6], sprite[7],
 				sprite[8], sprite[9], sprite[15] < 0);
 	}
@@ -7221,7 +7213,7 @@ public final class GameScreen2 extends GameScreen {
 	private static int[] computeSpriteRect(final int x, final int y, final int scaleX,
 			final int scaleY, final int group, final int frame, final boolean flip)
 	{
-		if (marker4 != CheckTable.checks[4]) { return null; }
+		if (marker4 != CheckTable.values[4]) { return null; }
 		final int[] layout = layoutTable[group];
 		final int base = 7 * frame;
 		// Filled as {left, top, right, bottom} in screen space, before scroll is applied.
@@ -7240,7 +7232,7 @@ public final class GameScreen2 extends GameScreen {
 			final int scaleX, final int scaleY, final int group, final int frame,
 			final boolean flip)
 	{
-		if (marker2 != CheckTable.checks[2]) { return; }
+		if (marker2 != CheckTable.values[2]) { return; }
 		// 根据帧表数据绘制精灵片段.
 		final int base = 7 * frame;
 		final int[] layout = layoutTable[group];
@@ -7285,7 +7277,7 @@ public final class GameScreen2 extends GameScreen {
 	private void drawTextBox(final Graphics g, int x, int y, int numLines, String text, int shownChars,
 			boolean showArrow, boolean showPanel)
 	{
-		if (marker7 != CheckTable.checks[7]) { return; }
+		if (marker7 != CheckTable.values[7]) { return; }
 		// 绘制对话框.
 		if (showPanel)
 		{
@@ -7326,7 +7318,7 @@ public final class GameScreen2 extends GameScreen {
 	private static void drawTextPanel(final Graphics g, int x, int y, final String text, int shownChars,
 			boolean showArrow, boolean showPanel)
 	{
-		if (marker2 != CheckTable.checks[2]) { return; }
+		if (marker2 != CheckTable.values[2]) { return; }
 		if (showPanel)
 		{
 			drawGradientPanel(g, x, y, 240, 4 + 23);
@@ -7350,7 +7342,7 @@ public final class GameScreen2 extends GameScreen {
 	private static void drawGradientPanel(final Graphics g, final int x, final int y, final int w,
 			final int h)
 	{
-		if (marker4 != CheckTable.checks[4]) { return; }
+		if (marker4 != CheckTable.values[4]) { return; }
 		// blue vertical gradient in 16 bands, then a white frame with a dark bottom edge
 		for (int i = 0; i < 15 + 1; i++)
 		{
@@ -7373,7 +7365,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private static void setText(final String message, final int lineCount, final int shownChars)
 	{
-		if (marker2 != CheckTable.checks[2]) { return; }
+		if (marker2 != CheckTable.values[2]) { return; }
 		messageText = message;
 		messageTimer = 120;
 		lineTotal = lineCount;
@@ -7396,13 +7388,13 @@ public final class GameScreen2 extends GameScreen {
 
 	private void showText(final String message)
 	{
-		if (marker4 != CheckTable.checks[4]) { return; }
+		if (marker4 != CheckTable.values[4]) { return; }
 		setText(message, 0, -1);
 	}
 
 	private static void saveBestScore(final boolean createNew)
 	{
-		if (marker4 != CheckTable.checks[4]) { return; }
+		if (marker4 != CheckTable.values[4]) { return; }
 		RecordStore store = null;
 		try
 		{
@@ -7451,7 +7443,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private int loadBestScore()
 	{
-		if (marker6 != CheckTable.checks[6]) { return 0; }
+		if (marker6 != CheckTable.values[6]) { return 0; }
 		try
 		{
 			final RecordStore store = RecordStore.openRecordStore("mao3", true);
@@ -7484,7 +7476,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private static int saveGame(final boolean createNew)
 	{
-		if (marker4 != CheckTable.checks[4]) { return 0; }
+		if (marker4 != CheckTable.values[4]) { return 0; }
 		// Seventeen ints, each saved as its own 4-byte record with IDs 1-17 in this order;
 		// loadGame reads the same layout.
 		final int[] saveData = new int[17];
@@ -7548,7 +7540,7 @@ public final class GameScreen2 extends GameScreen {
 
 	private int[] loadGame()
 	{
-		if (marker1 != CheckTable.checks[1]) { return null; }
+		if (marker1 != CheckTable.values[1]) { return null; }
 		try
 		{
 			final RecordStore store = RecordStore.openRecordStore("ooo3", true);
