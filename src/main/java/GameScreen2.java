@@ -3579,7 +3579,7 @@ public final class GameScreen2 extends GameScreen {
         clampCamera(player);
 
         for (int i = 0; i < platforms.length; i++) {
-            animateActor(platforms[i]);
+            movePlatform(platforms[i]);
         }
 
         for (int i = 0; i < subWeaponShots.length; i++) {
@@ -6804,43 +6804,43 @@ public final class GameScreen2 extends GameScreen {
 		}
 	}
 
-	private void animateActor(int[] actor) {
+	private void movePlatform(int[] platform) {
 		if (marker1 != CheckTable.values[1]) {
 			return;
 		}
-		if (actor == null) {
+		if (platform == null) {
 			return;
 		}
-		applyVelocity(actor);
-		actor[10]++;
-		switch (actor[8]) {
+		applyVelocity(platform);
+		platform[10]++;
+		switch (platform[8]) {
 			case 90:
 			case 91:
-				// The velocity is the step between two successive lookup samples, so the position
-				// traces the lookup curve.
-				actor[5] = (sine((actor[10] + 1) * 7 / 4) - sine(actor[10] * 7 / 4)) * 32;
+				// The velocity is the step between two successive sine samples, so the position
+				// traces the sine curve.
+				platform[5] = (sine((platform[10] + 1) * 7 / 4) - sine(platform[10] * 7 / 4)) * 32;
 				break;
 			case 92:
 			case 93:
-				actor[4] = (sine((actor[10] + 1) * 7 / 4) - sine(actor[10] * 7 / 4)) * 32;
+				platform[4] = (sine((platform[10] + 1) * 7 / 4) - sine(platform[10] * 7 / 4)) * 32;
 				break;
 			case 94:
 			case 95:
-				// The actor rises with capped acceleration until it reaches the anchor's y, then
+				// The platform rises with capped acceleration until it reaches the anchor's y, then
 				// snaps to it and stops.
-				if (actor[1] > entities[actor[14]][1]) {
-					actor[5] = Math.max(actor[5] - 20, -256);
+				if (platform[1] > entities[platform[14]][1]) {
+					platform[5] = Math.max(platform[5] - 20, -256);
 				} else {
-					actor[5] = 0;
-					actor[1] = entities[actor[14]][1];
+					platform[5] = 0;
+					platform[1] = entities[platform[14]][1];
 				}
 				break;
 			case 96:
-				if (actor[1] > entities[actor[14]][1]) {
-					actor[5] = Math.max(actor[5] - 40, -1024);
+				if (platform[1] > entities[platform[14]][1]) {
+					platform[5] = Math.max(platform[5] - 40, -1024);
 				} else {
-					actor[5] = 0;
-					actor[1] = entities[actor[14]][1];
+					platform[5] = 0;
+					platform[1] = entities[platform[14]][1];
 				}
 				break;
 		}
