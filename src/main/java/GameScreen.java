@@ -285,7 +285,8 @@ public class GameScreen extends GameCanvas implements Runnable {
      * Maps a tap to a code in pointerAction using hard-coded rectangles in a 240x320 layout. All
      * bounds are exclusive, so a tap exactly on an edge matches nothing. Checks run top to bottom.
      * A block that returns ends the search; one that does not can be overwritten by a later match.
-     * For example, 12 is replaced by 39 at the bottom right, and 999 by 3333 when quizAnswerActive.
+     * For example, 12 is replaced by 999 while quizTalkActive, and 999 by 3333 when
+     * quizAnswerActive.
      * The title-menu checks fall through to the later blocks when nothing matched. The code stays
      * set until pointerReleased or clearKeys.
      */
@@ -657,14 +658,14 @@ public class GameScreen extends GameCanvas implements Runnable {
         return (keyState & 0x20) > 0;
     }
 
-    public static boolean isRightSoftHeld() {
+    public static boolean isLeftSoftHeld() {
         if (stateGuard10 != CheckTable.values[10]) {
             return false;
         }
         return (keyState & 0x400000) > 0;
     }
 
-    public static boolean isLeftSoftHeld() {
+    public static boolean isRightSoftHeld() {
         if (stateGuard13 != CheckTable.values[13]) {
             return false;
         }

@@ -797,7 +797,7 @@ public final class GameScreen2 extends GameScreen {
                     // opening entry with sceneIndex 0 and no parent. The second is any entry once
                     // roundNumber is 11. In every other case the text is skipped.
                     if (this.sceneIndex == 0 && parent == null) {
-                        // The level number is appended in decimal, followed by messages[0].
+                        // roundNumber is appended in decimal, followed by messages[0].
                         showText(new StringBuffer().append("\u56de\u5408").append(roundNumber).append(this.messages[0]).toString());
                         return;
                     } else if (roundNumber == 11) {
@@ -872,16 +872,16 @@ public final class GameScreen2 extends GameScreen {
         if (bound == 0) {
             return 0;
         }
-        // nextInt() % n keeps the sign of the dividend, so the result is folded back to
-        // non-negative. For example, n = 5 and nextInt() = -7 gives -2, then 2. Its magnitude is
-        // always below |n|, so Math.abs cannot overflow here.
+        // nextInt() % bound keeps the sign of the dividend, so the result is folded back to
+        // non-negative. For example, bound = 5 and nextInt() = -7 gives -2, then 2. Its magnitude
+        // is always below |bound|, so Math.abs cannot overflow here.
         return Math.abs(random.nextInt() % bound);
     }
 
     /**
-     * Keeps subWeapons newest-first. The top row is topped up only when its id matches and its
-     * shots is nonzero; otherwise every row moves down one and the last row is dropped. With rows
-     * {3,10},{1,5}: id 3, shots 4 gives {3,14},{1,5}, while id 2 gives {2,4},{3,10}. Each row
+     * Keeps subWeapons newest-first. The top row is topped up only when its weapon type matches and
+     * its shots are nonzero; otherwise every row moves down one and the last row is dropped. With rows
+     * {3,10},{1,5}: type 3, 4 shots gives {3,14},{1,5}, while type 2 gives {2,4},{3,10}. Each row
      * must be at least as long as the row above it.
      */
     private static void addSubWeapon(int weaponType, int shots) {
@@ -1064,7 +1064,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Dispatches on sceneType: 999 splash, 11 loading, 12 title, 13 intro, 0..6 quiz menu, 7..9 and 20
+     * Dispatches on sceneType: 999 splash, 11 loading, 12 title, 13 intro, 0..6 dialog scenes, 7..9 and 20
      * game layers.
      */
     private void drawCurrentStage(Graphics graphics) {
@@ -1124,7 +1124,7 @@ public final class GameScreen2 extends GameScreen {
             } else {
                 updateGameMusic();
                 // Any pause source opens the overlay on screen 2.
-                if((inputFlags & 4194304) != 0 || GameScreen.isLeftSoftHeld() || GameScreen.pointerAction == 39 && !paused || Action.pauseRequested && !paused) {
+                if((inputFlags & 4194304) != 0 || GameScreen.isRightSoftHeld() || GameScreen.pointerAction == 39 && !paused || Action.pauseRequested && !paused) {
                     paused = true;
                     setScreen(2);
                 }
@@ -1398,7 +1398,7 @@ public final class GameScreen2 extends GameScreen {
             GameScreen.clearKeys();
         }
 
-        // difficultyCursor is the cursor here: rows 0..2 pick a difficulty and row 3 goes back to screen 1.
+        // Rows 0..2 of difficultyCursor pick a difficulty and row 3 goes back to screen 1.
         if(currentScreen == 111) {
             if(GameScreen.isUpHeld() && difficultyCursor > 0) {
                 --difficultyCursor;
@@ -1710,7 +1710,7 @@ public final class GameScreen2 extends GameScreen {
         }
 
         // Closes any overlay and unpauses, whichever screen is showing.
-        if((inputFlags & 4194304) != 0 || GameScreen.isRightSoftHeld() || GameScreen.pointerAction == 60 || GameScreen.pointerAction == 1234) {
+        if((inputFlags & 4194304) != 0 || GameScreen.isLeftSoftHeld() || GameScreen.pointerAction == 60 || GameScreen.pointerAction == 1234) {
             paused = false;
             setScreen(-1);
             System.gc();
@@ -1745,7 +1745,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Called on the scene being activated: quiz modes reset messageTimer, game modes load tile
+     * Called on the scene being activated: dialog scenes reset messageTimer, game scenes load tile
      * images plus images 5 and 6, and the title starts its music and tiles. sceneType values not
      * listed only get the dirty bits.
      */
@@ -1809,7 +1809,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Only odd rows of tileData are read, and each entry requests image 60 plus its value: 3 loads
+     * Only the odd layers of tileData are read, and each entry requests image 60 plus its value: 3 loads
      * image 63.
      */
     private void loadTileSheets() {
@@ -2188,7 +2188,7 @@ public final class GameScreen2 extends GameScreen {
 				drawCommonFrame(g, 0x25, 0xCD, 24, axeTier);
 		}
 
-		// 绘制辅助武器 slot
+		// special item slots
 		for (int i = 0; i < 6; ++i) {
 			if (specialItems[i] != -1) {
 				// Six slots in a 3 by 2 grid of 16-pixel cells: slot 4 sits at (104, 220). Slot 5
@@ -2547,7 +2547,7 @@ public final class GameScreen2 extends GameScreen {
 	}
 
     private void drawGameLayers(Graphics g) {
-        // A mismatched seal skips the whole frame, including the pending ticks.
+        // A guard mismatch skips the whole frame, including the pending ticks.
         if (marker4 != CheckTable.values[4]) return;
         // This is the scroll before the pending ticks; drawMapLayers receives it together with the
         // scroll after them.
@@ -2755,13 +2755,13 @@ public final class GameScreen2 extends GameScreen {
                 slotIcons[0] = 1;
                 slotIcons[2] = 0;
 
-                // Clamped so that levels past the end of healerPrices reuse the last price.
+                // Clamped so that heals past the end of healerPrices reuse the last price.
                 cost[0] = healerPrices[Math.min(healsBought,
                         healerPrices.length - 1)];
 
                 switch (phase) {
                     case 0:
-                        // When energy already equals maxEnergy the reward is refused, whatever
+                        // When energy already equals maxEnergy the heal is refused, whatever
                         // the coins.
                         if (energy == maxEnergy) {
                             dialogText = messages[123];
@@ -2795,7 +2795,7 @@ public final class GameScreen2 extends GameScreen {
 
                     case 2:
                         portraitFrame = 2;
-                        // Items 2 to 5 are offered only when specialItems[5] holds their matching value.
+                        // NPCs 2 to 5 talk only when specialItems[5] holds their matching value.
                         // Otherwise one line is shown and the first press closes the dialog.
                         itemOffered = (specialItems[5] == 5);
                         break;
@@ -2827,7 +2827,7 @@ public final class GameScreen2 extends GameScreen {
                         dialogText = messages[290];
                     } else {
                         if (phase < 10) {
-                            // Each shop item owns a block of 10 lines starting at 300 + sceneIndex
+                            // Each NPC owns a block of 10 lines starting at 300 + sceneIndex
                             // * 10.
                             dialogText = messages[300 + sceneIndex * 10 + phase];
                         }
@@ -2899,7 +2899,7 @@ public final class GameScreen2 extends GameScreen {
             if (sceneType == 0) {
                 if (dialogText != null && itemOffered) {
                     // The 0x200000 key skips to the last line before the first empty one in the
-                    // item's block and shows it fully. The key is consumed so the stage logic
+                    // NPC's block and shows it fully. The key is consumed so the stage logic
                     // below does not also advance.
                     if ((inputFlags & 0x200000) != 0) {
                         int k = 0;
@@ -2954,7 +2954,7 @@ public final class GameScreen2 extends GameScreen {
                                 || GameScreen.pointerAction == 0x15) {
                             elapsed = 0;
                             // Advances one line. The block ends at 10 lines or at an empty string,
-                            // and then the item's effect is applied.
+                            // and then the NPC's effect is applied.
                             ++phase;
 
                             if (!itemOffered) {
@@ -2964,7 +2964,7 @@ public final class GameScreen2 extends GameScreen {
                                 if (phase == 10 || messages[300 + sceneIndex * 10 + phase].equals("")) {
                                     dirtyFlags |= 1 | (1 << 18);
                                     if (sceneIndex == 5) {
-                                        // Item 5 ends in a two-way pick that sets flag 5 to 9 or
+                                        // NPC 5 ends in a two-way pick that sets specialItems[5] to 9 or
                                         // 10.
                                         phase = 11;
                                     } else {
@@ -2973,7 +2973,7 @@ public final class GameScreen2 extends GameScreen {
                                         switch (sceneIndex) {
                                             case 0:
                                                 setSpecialItem(4, 1);
-                                                // Item 0 also grants the first axeTier tier if none
+                                                // NPC 0 also grants the first axe tier if none
                                                 // is held.
                                                 if (axeTier == -1) {
                                                     axeTier = 0;
@@ -3137,7 +3137,7 @@ public final class GameScreen2 extends GameScreen {
                             if (((inputFlags & 0x10092) != 0 ||
                                     GameScreen.isLeftHeld()) && optionCursor > 0) {
                                 elapsed = 0;
-                                // Reward mode has no middle slot, so the cursor jumps between 0
+                                // The healer has no middle slot, so the cursor jumps between 0
                                 // and 2.
                                 optionCursor -= 2;
                             }
@@ -3151,7 +3151,7 @@ public final class GameScreen2 extends GameScreen {
                             if ((inputFlags & 0x300020) != 0 || GameScreen.isFireHeld()
                                     || GameScreen.pointerAction == 0x33 || GameScreen.pointerAction == 0x34) {
                                 // Confirming an unaffordable slot does nothing here, because
-                                // reward mode has no stage 4.
+                                // the healer has no stage 4.
                                 if (coins >= cost[optionCursor]) {
                                     if (GameScreen.pointerAction == 0x33) {
                                         optionCursor = 0;
@@ -3187,7 +3187,7 @@ public final class GameScreen2 extends GameScreen {
                                 }
                             }
 
-                            // Finishes at 120: the next level price applies and the parent counter
+                            // Finishes at 120: the next heal price applies and the parent counter
                             // rises.
                             if (elapsed == 120) {
                                 energyDrainTimer = 4799;
@@ -3455,7 +3455,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     private int getTileAt(int x, int y) {
-        // With a mismatched seal every tile reads as empty.
+        // With a guard mismatch every tile reads as empty.
         if (marker7 != CheckTable.values[7]) return 0;
         // Anything left, right or below the map reads as tile 1, so the edges block. This test
         // runs before the y < 0 one, and above the map reads as empty, so a body can rise past the
@@ -3571,7 +3571,7 @@ public final class GameScreen2 extends GameScreen {
 
         updatePlayer(player);
 
-        // A false result clears the homing sprite.
+        // A false result clears thrownAxe.
         if (!updateThrownAxe(thrownAxe)) {
             thrownAxe = null;
         }
@@ -3592,7 +3592,7 @@ public final class GameScreen2 extends GameScreen {
         // 50) it spans 92..108 by 26..50.
         int[] box = new int[]{player[0] - 8, player[1] - 24, player[0] + 8, player[1]};
 
-        // Index 8 is set to 0x0B only while the player's bounds are measured, then reset to 0 so
+        // Index 8 is set to 0x0B (the shield) only while shieldBox is measured, then reset to 0 so
         // the rest of the tick sees 0.
         player[8] = 0x0B;
         int[] shieldBox = shrinkBox(getSpriteBounds(player));
@@ -3677,7 +3677,7 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if (elapsed == 240) {
-                    // The sprite goes in the last decor slot, replacing whatever it held; the
+                    // The sprite goes in the last effects slot, replacing whatever it held; the
                     // halved offsets put it at scrollX + 135, scrollY + 120.
                     effects[effects.length - 1] = createSprite(scrollX + 120 + (30 >> 1), scrollY + 100 + (40 >> 1), 0x39, 0);
                 }
@@ -3742,7 +3742,7 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if (elapsed == 30) {
-                    // This sprite also takes the last decor slot, at scrollX + 110.
+                    // This sprite also takes the last effects slot, at scrollX + 110.
                     effects[effects.length - 1] = createSprite(scrollX + 120 - (20 >> 1), scrollY + 100, 0x38, 0);
                 }
 
@@ -4111,7 +4111,7 @@ public final class GameScreen2 extends GameScreen {
             case 0x0F: {
                 if (elapsed >= 60 && elapsed < 180) {
                     int[] bounds = getSpriteBounds(monsters[0]);
-                    // A new effect spawns at a random point inside the layer's bounds on each tick
+                    // A new effect spawns at a random point inside the monster's bounds on each tick
                     // from 60 to 179; insertSprite drops it when effects is full.
                     int[] sprite = createSprite(bounds[0] + randomBelow(bounds[2] - bounds[0]), bounds[1] + randomBelow(bounds[3] - bounds[1]), 0x87, 0);
                     insertSprite(effects, sprite);
@@ -4162,7 +4162,7 @@ public final class GameScreen2 extends GameScreen {
 
         int[] box = getSpriteBounds(sprite);
 
-        // Only the first overlapping layer that applyDamage accepts counts as the hit.
+        // Only the first overlapping monster that applyDamage accepts counts as the hit.
         for (int i = 0; i < monsters.length; i++) {
 
             int[] monster;
@@ -4282,7 +4282,7 @@ public final class GameScreen2 extends GameScreen {
                 }
 
                 if (hitMonster != null) {
-                    // After a hit, the sprite turns to face the same way as the layer that was
+                    // After a hit, the sprite turns to face the same way as the monster that was
                     // hit.
                     if (hitMonster[15] != sprite[15]) {
                         sprite[4] = -sprite[4];
@@ -4460,7 +4460,7 @@ public final class GameScreen2 extends GameScreen {
                         && rectsOverlap(shieldBox, box)
                         && sprite[8] != 0x75) {
 
-                    // the player's attack hits the sprite and pushes the player back
+                    // the shield blocks the shot and pushes the player back
                     player[4] += player[15] * (6 - shieldTier) * -48;
 
                     switch (sprite[8]) {
@@ -4711,16 +4711,16 @@ public final class GameScreen2 extends GameScreen {
                     int slide = Math.min((elapsed - (clearEnergyMark == 0 ? 360 : 180)) * 2, 64);
                     drawFrame(graphics, 120 - (256 - sine(slide)), 175, 50, phase);
 
-                    // The upper banner slides in twice: from 180 with frame 54, then again from
-                    // 360 with frame 55.
+                    // The upper banner slides in twice: from 180 with group 54, then again from
+                    // 360 with group 55.
                     slide = Math.min((elapsed - (elapsed >= 360 ? 360 : 180)) * 2, 64);
 
                     slide = 256 - sine(slide);
 
-                    int frame = elapsed < 360 ? 54 : 55;
+                    int bannerGroup = elapsed < 360 ? 54 : 55;
 
-                    drawFrame(graphics, 120 + slide, 27, frame, 0);
-                    drawFrame(graphics, 120 + slide, 27, frame, 1);
+                    drawFrame(graphics, 120 + slide, 27, bannerGroup, 0);
+                    drawFrame(graphics, 120 + slide, 27, bannerGroup, 1);
 
                 }
                 break;
@@ -4825,7 +4825,7 @@ public final class GameScreen2 extends GameScreen {
                         break;
                     }
                 }
-                // Starts the 60-frame sprite[12] timer, which updatePlayer counts down.
+                // Starts the 60-frame player[12] timer, which updatePlayer counts down.
                 this.player[12] = 60;
                 ++entity[9];
                 return;
@@ -5336,7 +5336,7 @@ public final class GameScreen2 extends GameScreen {
     }
 
     // Advances one monster by a frame; returns false once a dying monster has finished.
-    private boolean updateMonster(int[] monster, int[] targetBox) {
+    private boolean updateMonster(int[] monster, int[] playerBox) {
         // A mismatch with CheckTable.values[3] makes every monster report itself finished without
         // any update.
         if (marker3 != CheckTable.values[3]) {
@@ -5422,7 +5422,7 @@ public final class GameScreen2 extends GameScreen {
             }
             // The action is only attempted when not frozen and the boxes overlap. Short-circuiting
             // keeps hurtPlayer from being called otherwise.
-            boolean hitTarget = monster[12] == 0 && this.rectsOverlap(targetBox, this.getHitBox(monster)) && this.hurtPlayer(monsterStats[monster[8] - 140][1], monster[0], false, false);
+            boolean hitTarget = monster[12] == 0 && this.rectsOverlap(playerBox, this.getHitBox(monster)) && this.hurtPlayer(monsterStats[monster[8] - 140][1], monster[0], false, false);
             // The walking animation flips between 0 and 1 every 8 frames; higher states are left
             // to the type code.
             if ((monster[10] & 7) == 0 && monster[9] < 2) {
@@ -5841,7 +5841,7 @@ public final class GameScreen2 extends GameScreen {
                             monster[11] = oldX;
                         }
                     } else if (monster[10] == 16) {
-                        // Outside teleport the shot starts 64 above and aims 8 above player,
+                        // Outside teleport the shot starts 64 above and aims 8 above the player,
                         // with |x|+|y| just under 2048.
                         int[] shot = this.createSprite(monster[0], monster[1] - 64, 115, 0);
                         int dx = this.player[0] - shot[0];
@@ -6101,7 +6101,7 @@ public final class GameScreen2 extends GameScreen {
                     }
                     if (monster[11] == 3) {
                         if (monster[10] == 30) {
-                            // Five shots fan over lookup angles 0, 16, 32, 48 and 64, mirrored by
+                            // Five shots fan over sine angles 0, 16, 32, 48 and 64, mirrored by
                             // facing.
                             for (int i = 0; i < 5; i++) {
                                 int[] shot = this.createSprite(monster[0], monster[1] - 24, 110, 0);
@@ -6169,7 +6169,7 @@ public final class GameScreen2 extends GameScreen {
             }
             return true;
         }
-        // Finishing entities alternate states 2 and 3 every 9 frames (5-2=3, 5-3=2).
+        // Finishing monsters alternate states 2 and 3 every 9 frames (5-2=3, 5-3=2).
         if (monster[10] % 9 == 0) {
             monster[9] = 5 - monster[9];
         }
@@ -6187,7 +6187,8 @@ public final class GameScreen2 extends GameScreen {
             }
             if (monster[10] == 120) {
                 switch (this.sceneType) {
-                    // Mode 7 places pickups[0], then falls through to the mode 9 handling as well.
+                    // Scene type 7 places pickups[0], then falls through to the scene type 9 handling as
+                    // well.
                     case 7:
                         this.pickups[0] = this.createSprite(monster[0], monster[1], specialItems[3] == -1 ? 64 : 74 + randomBelow(4), monster[14]);
                         // falls through
@@ -6260,7 +6261,7 @@ public final class GameScreen2 extends GameScreen {
                 monster[7] = monster[6];
             }
             if (monster[10] == 60) {
-                // Drops and the puff happen only in sceneType 20; in other modes the monster just
+                // Drops and the puff happen only in sceneType 20; in other scene types the monster just
                 // finishes.
                 if (this.sceneType == 20) {
                     int drop = -1;
@@ -6316,17 +6317,17 @@ public final class GameScreen2 extends GameScreen {
         return true;
     }
 
-	private boolean updatePickup(int[] actor, int[] playerBox) {
+	private boolean updatePickup(int[] pickup, int[] playerBox) {
 		if (marker4 != CheckTable.values[4]) {
 			return false;
 		}
-		if (actor == null) {
+		if (pickup == null) {
 			return true;
 		}
-		// An actor can only be collected once it has lived 30 ticks. On collection the method
+		// A pickup can only be collected once it has lived 30 ticks. On collection the method
 		// returns false so the caller drops it.
-		if (actor[10] >= 30 && rectsOverlap(playerBox, shrinkBox(getSpriteBounds(actor)))) {
-			switch (actor[8]) {
+		if (pickup[10] >= 30 && rectsOverlap(playerBox, shrinkBox(getSpriteBounds(pickup)))) {
+			switch (pickup[8]) {
 				case 60:
 				case 61:
 				case 65:
@@ -6334,14 +6335,14 @@ public final class GameScreen2 extends GameScreen {
 						addCoins(roundNumber + 4);
 					} else {
 						int reward = 0;
-						if (actor[14] != -1 && entities[actor[14]][4] == 7) {
-							short[] sprite = monsterStats[entities[actor[14]][5]];
-							reward = actor[8] == 61
-								? (5 + sprite[3] / 100 + randomBelow(sprite[0]))
-								: sprite[0] + randomBelow(4);
+						if (pickup[14] != -1 && entities[pickup[14]][4] == 7) {
+							short[] stats = monsterStats[entities[pickup[14]][5]];
+							reward = pickup[8] == 61
+								? (5 + stats[3] / 100 + randomBelow(stats[0]))
+								: stats[0] + randomBelow(4);
 						} else {
 							reward = roundNumber + randomBelow(5);
-							if (actor[8] == 61) {
+							if (pickup[8] == 61) {
 								reward += 9;
 							}
 						}
@@ -6408,7 +6409,7 @@ public final class GameScreen2 extends GameScreen {
 					showText(messages[62]);
 					// axeTier gets a value from 0 to 4, and applyDamage later uses it as a row of
 					// axeDamage.
-					axeTier = actor[8] - 78;
+					axeTier = pickup[8] - 78;
 					break;
 				case 83:
 				case 84:
@@ -6416,8 +6417,8 @@ public final class GameScreen2 extends GameScreen {
 				case 86:
 				case 87:
 				case 88:
-					addScore(itemValues[actor[8] - 83]);
-					showText(new StringBuffer("获得").append(itemValues[actor[8] - 83]).append(messages[61]).toString());
+					addScore(itemValues[pickup[8] - 83]);
+					showText(new StringBuffer("获得").append(itemValues[pickup[8] - 83]).append(messages[61]).toString());
 					break;
 				default:
 					break;
@@ -6426,68 +6427,68 @@ public final class GameScreen2 extends GameScreen {
 			return false;
 		}
 		int lifetime = 360;
-		applyVelocity(actor);
-		actor[10]++;
-		if (actor[10] < 32) {
-			// During the first 32 ticks this eases actor[7] out from 256 using two lookup samples;
-			// actor[6] is then set so that 384 - actor[6] stays half of actor[7].
-			actor[7] = 256 + (256 - sine(actor[10] * 64 / 32)) * sine(actor[10] * 512 / 32 - 64) / 256;
-			actor[6] = 384 - actor[7] / 2;
+		applyVelocity(pickup);
+		pickup[10]++;
+		if (pickup[10] < 32) {
+			// During the first 32 ticks this eases pickup[7] out from 256 using two sine samples;
+			// pickup[6] is then set so that 384 - pickup[6] stays half of pickup[7].
+			pickup[7] = 256 + (256 - sine(pickup[10] * 64 / 32)) * sine(pickup[10] * 512 / 32 - 64) / 256;
+			pickup[6] = 384 - pickup[7] / 2;
 		}
-		switch (actor[8]) {
+		switch (pickup[8]) {
 			case 60:
 				lifetime = 600;
-				if (actor[10] == 1) {
-					actor[5] = -1280;
+				if (pickup[10] == 1) {
+					pickup[5] = -1280;
 				}
-				if (actor[10] == 420) {
-					actor[4] /= 2;
+				if (pickup[10] == 420) {
+					pickup[4] /= 2;
 				}
-				if (actor[10] == 480) {
-					actor[4] = 0;
+				if (pickup[10] == 480) {
+					pickup[4] = 0;
 				}
-				if (actor[10] < 480) {
-					actor[9] = actor[10] / 4 % 4;
-				} else if (actor[10] < 570) {
-					actor[9] = 5 + actor[10] / 4 % 2;
+				if (pickup[10] < 480) {
+					pickup[9] = pickup[10] / 4 % 4;
+				} else if (pickup[10] < 570) {
+					pickup[9] = 5 + pickup[10] / 4 % 2;
 				} else {
-					actor[9] = 7;
+					pickup[9] = 7;
 				}
-				accelerate(actor);
-				if (snapToLedge(actor, false)) {
+				accelerate(pickup);
+				if (snapToLedge(pickup, false)) {
 					// Landing faster than 256 bounces back at 5/8 of the speed, so 512 becomes
 					// -320; anything slower stops dead.
-					actor[5] = actor[5] > 256 ? -actor[5] * 5 / 8 : 0;
-					if (actor[4] == 0 && actor[10] < 480) {
-						actor[4] = player[0] > actor[0] ? -128 : 128;
+					pickup[5] = pickup[5] > 256 ? -pickup[5] * 5 / 8 : 0;
+					if (pickup[4] == 0 && pickup[10] < 480) {
+						pickup[4] = player[0] > pickup[0] ? -128 : 128;
 					}
 				}
-				if (snapToWall(actor)) {
-					actor[4] = -actor[4];
+				if (snapToWall(pickup)) {
+					pickup[4] = -pickup[4];
 				}
 				break;
 			case 61:
-				if (actor[10] == 1) {
-					actor[5] = -1024;
+				if (pickup[10] == 1) {
+					pickup[5] = -1024;
 				}
-				accelerate(actor);
-				if (snapToLedge(actor, true)) {
-					actor[9] = 1;
-					actor[4] = 0;
+				accelerate(pickup);
+				if (snapToLedge(pickup, true)) {
+					pickup[9] = 1;
+					pickup[4] = 0;
 				}
-				if (snapToWall(actor)) {
-					actor[4] = -actor[4];
+				if (snapToWall(pickup)) {
+					pickup[4] = -pickup[4];
 				}
 				break;
 			case 62:
 				// The horizontal speed sweeps in a triangle between 256 and -256 with a 256-tick
 				// period: tick 0 gives 256, tick 64 gives 0, tick 128 gives -256.
-				actor[4] = (Math.abs((actor[10] & 255) - 128) - 64) * 4;
-				actor[5] = -64;
+				pickup[4] = (Math.abs((pickup[10] & 255) - 128) - 64) * 4;
+				pickup[5] = -64;
 				break;
 			case 63:
-				if (actor[10] == 1) {
-					actor[1] -= 48;
+				if (pickup[10] == 1) {
+					pickup[1] -= 48;
 				}
 				break;
 			case 64:
@@ -6500,44 +6501,44 @@ public final class GameScreen2 extends GameScreen {
 				// default to share its movement.
 				lifetime = 0;
 			default:
-				accelerate(actor);
-				snapToLedge(actor, true);
-				if (actor[10] == 1) {
-					actor[5] = -640;
+				accelerate(pickup);
+				snapToLedge(pickup, true);
+				if (pickup[10] == 1) {
+					pickup[5] = -640;
 				}
 				break;
 			case 65:
-				if (actor[10] == 1) {
-					actor[5] = -960;
+				if (pickup[10] == 1) {
+					pickup[5] = -960;
 				}
-				if (actor[10] == 180) {
-					actor[4] /= 2;
+				if (pickup[10] == 180) {
+					pickup[4] /= 2;
 				}
-				if (actor[10] == 240) {
-					actor[4] = 0;
+				if (pickup[10] == 240) {
+					pickup[4] = 0;
 				}
-				if (actor[10] < 240) {
-					actor[9] = actor[10] / 4 % 4;
-				} else if (actor[10] < 330) {
-					actor[9] = 5 + actor[10] / 4 % 2;
+				if (pickup[10] < 240) {
+					pickup[9] = pickup[10] / 4 % 4;
+				} else if (pickup[10] < 330) {
+					pickup[9] = 5 + pickup[10] / 4 % 2;
 				} else {
-					actor[9] = 7;
+					pickup[9] = 7;
 				}
-				accelerate(actor);
-				if (snapToLedge(actor, false)) {
-					actor[5] = actor[5] > 256 ? -actor[5] * 5 / 8 : 0;
+				accelerate(pickup);
+				if (snapToLedge(pickup, false)) {
+					pickup[5] = pickup[5] > 256 ? -pickup[5] * 5 / 8 : 0;
 				}
-				if (snapToWall(actor)) {
-					actor[4] = -actor[4];
+				if (snapToWall(pickup)) {
+					pickup[4] = -pickup[4];
 				}
 				break;
 		}
-		// During the last 60 ticks of its lifetime the actor gets actor[12] set to 60.
-		if (lifetime != 0 && actor[10] >= lifetime - 60) {
-			actor[12] = 60;
+		// During the last 60 ticks of its lifetime the pickup gets pickup[12] set to 60.
+		if (lifetime != 0 && pickup[10] >= lifetime - 60) {
+			pickup[12] = 60;
 		}
-		// True keeps the actor alive. A limited actor expires once actor[10] reaches lifetime.
-		return lifetime == 0 || actor[10] < lifetime;
+		// True keeps the pickup alive. A limited pickup expires once pickup[10] reaches lifetime.
+		return lifetime == 0 || pickup[10] < lifetime;
 	}
 
 	private int[] getHitBox(int[] actor) {
@@ -6604,7 +6605,7 @@ public final class GameScreen2 extends GameScreen {
 		};
 	}
 
-	private boolean applyDamage(int[] actor, boolean byWeapon) {
+	private boolean applyDamage(int[] actor, boolean bySubWeapon) {
 		if (marker6 != CheckTable.values[6]) {
 			return false;
 		}
@@ -6619,17 +6620,17 @@ public final class GameScreen2 extends GameScreen {
 					break;
 				case 152:
 				case 153:
-					if (!byWeapon && (actor[9] == 0 || actor[9] == 1)) {
+					if (!bySubWeapon && (actor[9] == 0 || actor[9] == 1)) {
 						return false;
 					}
 					break;
 			}
-			// With no weapon chosen (-1) the base damage is 0. Each of the two doublings below
+			// With no axe (axeTier -1) the base damage is 0. Each of the two doublings below
 			// applies on its own.
 			int damage = axeTier != -1 ? axeDamage[axeTier][0] : 0;
-			// specialItems[1] is -1 while unused. Each axe hit uses one, and when it reaches 0 flag
-			// 1 is reset.
-			if (specialItems[1] != -1 && !byWeapon) {
+			// specialItems[1] is -1 while unused. Each axe hit uses one, and when it reaches 0 it is
+			// set back to -1.
+			if (specialItems[1] != -1 && !bySubWeapon) {
 				damage *= 2;
 				specialItems[1]--;
 				if (specialItems[1] == 0) {
@@ -6659,12 +6660,12 @@ public final class GameScreen2 extends GameScreen {
 				if (actor[8] >= 172 && sceneType != 20) {
 					addEnergy(256);
 					for (int i = 0; i < monsters.length; i++) {
-						int[] layer = monsters[i];
-						if (layer != null) {
-							layer[4] = 0;
-							layer[5] = 0;
-							layer[9] = 2;
-							layer[10] = 0;
+						int[] monster = monsters[i];
+						if (monster != null) {
+							monster[4] = 0;
+							monster[5] = 0;
+							monster[9] = 2;
+							monster[10] = 0;
 						}
 					}
 					for (int i = 0; i < entities.length; i++) {
@@ -6918,8 +6919,8 @@ public final class GameScreen2 extends GameScreen {
 				roundNumber = savedState[1];
 				healsBought = 0;
 				for (int i = 0; i < specialItems.length; i++) {
-					// The save layout is coins at 0, roundNumber at 1, choices at 2 to 5, and
-					// specialItems from 6 on. That limits specialItems to 12 slots within the 18 entries.
+					// The save layout is coins at 0, roundNumber at 1, the four tiers at 2 to 5, and
+					// specialItems at 6 to 11; saveGame writes the settings at 12 to 16.
 					specialItems[i] = savedState[i + 6];
 				}
 				subWeapons[0][1] = 0;

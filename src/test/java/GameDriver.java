@@ -18,7 +18,7 @@ public class GameDriver {
     static Action action;
     static GameScreen2 canvas;
     static Graphics graphics;
-    static final Field PENDING_RIGHT = field(GameScreen.class, "pendingInputFlags");
+    static final Field PENDING_INPUT_FLAGS = field(GameScreen.class, "pendingInputFlags");
 
     static Field field(Class<?> owner, String name) {
         try {
@@ -46,8 +46,8 @@ public class GameDriver {
         GameScreen2.dirtyFlags = 0;
         synchronized (canvas) {             // the presses since the last pass, handed over once
             try {
-                GameScreen2.inputFlags = PENDING_RIGHT.getInt(canvas);
-                PENDING_RIGHT.setInt(canvas, 0);
+                GameScreen2.inputFlags = PENDING_INPUT_FLAGS.getInt(canvas);
+                PENDING_INPUT_FLAGS.setInt(canvas, 0);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             }
