@@ -1030,7 +1030,7 @@ public final class GameScreen2 extends GameScreen {
             return;
         }
 
-        // pendingTicks is set to 1 with the queued scene; drawCurrentStage adds at most 2 of it to
+        // pendingTicks is set to 1 with the queued scene; drawCurrentScene adds at most 2 of it to
         // blinkTicks per frame.
         nextScene = scene;
         pendingTicks = 1;
@@ -1058,7 +1058,7 @@ public final class GameScreen2 extends GameScreen {
         }
 
         if(activeScene != null) {
-            activeScene.drawCurrentStage(graphics);
+            activeScene.drawCurrentScene(graphics);
         }
 
     }
@@ -1067,7 +1067,7 @@ public final class GameScreen2 extends GameScreen {
      * Dispatches on sceneType: 999 splash, 11 loading, 12 title, 13 intro, 0..6 dialog scenes, 7..9 and 20
      * game layers.
      */
-    private void drawCurrentStage(Graphics graphics) {
+    private void drawCurrentScene(Graphics graphics) {
         if(CheckTable.values[1] != marker1) {
             return;
         }
@@ -1099,10 +1099,10 @@ public final class GameScreen2 extends GameScreen {
                 this.handleMenuInput();
             }
 
-            // Returns before the overlay and before dirtyFlags is cleared; loadProgress has
+            // Returns before the overlay and before dirtyFlags is cleared; loadSettings has
             // already queued the next scene.
             if(this.sceneType == 11) {
-                this.loadProgress();
+                this.loadSettings();
                 return;
             }
 
@@ -1786,7 +1786,7 @@ public final class GameScreen2 extends GameScreen {
         System.gc();
     }
 
-    private void loadProgress() {
+    private void loadSettings() {
         if(CheckTable.values[1] != marker1) {
             return;
         }
